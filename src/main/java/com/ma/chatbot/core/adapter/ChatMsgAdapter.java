@@ -1,0 +1,168 @@
+package com.ma.chatbot.core.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ma.chatbot.core.R;
+import com.ma.chatbot.core.beans.ChatMsgBean;
+import com.ma.chatbot.core.callback.IChatMsgCallback;
+import com.ma.chatbot.core.util.AppConstant;
+import com.ma.chatbot.core.util.AppUtil;
+import com.ma.chatbot.core.util.CLog;
+import com.ma.chatbot.core.viewHolder.ChatMsgBaseVH;
+import com.ma.chatbot.core.viewHolder.ChatMsgBasicCardVH;
+import com.ma.chatbot.core.viewHolder.ChatMsgImageListVH;
+import com.ma.chatbot.core.viewHolder.ChatMsgLinkOutSuggestionVH;
+import com.ma.chatbot.core.viewHolder.ChatMsgSuggestionListVH;
+import com.ma.chatbot.core.viewHolder.ChatMsgTextVH;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Adapter for the chat transcript. Each message type maps to a view-type int, and getItemViewType
+ * and onCreateViewHolder must use the same mapping.
+ */
+public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgBaseVH> implements AppConstant.IChatMsgType,AppConstant.IViewType {
+    private static final String TAG = "ChatMsgAdapter";
+
+    protected Activity mActivityContext;
+    protected List<ChatMsgBean> mChatMsgBeanList;
+    protected IChatMsgCallback mChatMsgCallback;
+
+    public ChatMsgAdapter(Activity activityContext, IChatMsgCallback chatMsgCallback) {
+        mActivityContext = activityContext;
+        mChatMsgCallback = chatMsgCallback;
+        mChatMsgBeanList = new ArrayList<>();
+    }
+
+    public void setChatMsgCallback(IChatMsgCallback chatMsgCallback) {
+        mChatMsgCallback = chatMsgCallback;
+    }
+
+    @Override
+    public ChatMsgBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
+        // These ints must match what getItemViewType returns. Cases 0 and 5 both build a
+        // ChatMsgTextVH, one with the own-message layout and one with the bot layout.
+        switch (viewType) {
+            // own text message
+            case 0:
+                return new ChatMsgTextVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_text_mine), mChatMsgCallback);
+
+            // text message from the bot
+            case 5:
+                return new ChatMsgTextVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_text_other), mChatMsgCallback);
+
+            case 4:
+                return new ChatMsgBasicCardVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_basic_card), mChatMsgCallback);
+
+            case 3:
+                return new ChatMsgSuggestionListVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_suggestion_list), mChatMsgCallback);
+
+            case 1:
+                return new ChatMsgImageListVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_image_list), mChatMsgCallback);
+
+            case 6:
+                return new ChatMsgLinkOutSuggestionVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_link_out_suggestion), mChatMsgCallback);
+        }
+        return null;
+    }
+
+    protected View inflateView(ViewGroup parent, int layoutResId) {
+        // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
+        // still applies the layout params from the XML.
+        return LayoutInflater.from(mActivityContext).inflate(layoutResId, parent, false);
+    }
+
+    @Override
+    public void onBindViewHolder(final ChatMsgBaseVH holder, int position) {
+        final ChatMsgBean chatMsgBean = mChatMsgBeanList.get(position);
+        holder.bindData(chatMsgBean);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mChatMsgBeanList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ChatMsgBean chatMsgBean = mChatMsgBeanList.get(position);
+        // The switch is on a String, so a null type throws NullPointerException. Only TEXT also
+        // depends on isMine.
+        switch (chatMsgBean.getType()) {
+            case "TEXT":
+                if (chatMsgBean.isMine()) {
+                    return 0;
+                } else {
+                    return 5;
+                }
+
+            case "BASIC_CARD":
+                return 4;
+
+            case "SUGGESTION_LIST":
+                return 3;
+
+            case "IMAGE_LIST":
+                return 1;
+
+            case "VIDEO_LIST":
+                return 2;
+
+            case "LINK_OUT_SUGGESTION":
+                return 6;
+        }
+        // Types not listed above fall back to the default view type, which is 0. They are
+        // therefore created as own text messages.
+        return super.getItemViewType(position);
+    }
+
+    /**
+     * Replaces the whole list, and null or empty input leaves it empty. The elements are copied
+     * into the adapter's own list, so later changes to the argument are not seen.
+     */
+    public void setChatMsgList(Collection<ChatMsgBean> chatMsgBeans) {
+        mChatMsgBeanList.clear();
+        if (AppUtil.isNotNullNotEmpty(chatMsgBeans)) {
+            mChatMsgBeanList.addAll(chatMsgBeans);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void addChatMsg(ChatMsgBean chatMsgBean) {
+        mChatMsgBeanList.add(chatMsgBean);
+        notifyItemChanged(mChatMsgBeanList.size() - 1);
+    }
+
+    /**
+     * Matches by id and asks for a rebind of the first match only. The stored entry is not
+     * replaced, so changes must already be on that instance. A null id on the argument throws.
+     */
+    public void updateChatMsg(ChatMsgBean chatMsgBean) {
+        for (int i = 0; i < mChatMsgBeanList.size(); i++) {
+            if (chatMsgBean.getId().equals(mChatMsgBeanList.get(i).getId())) {
+                CLog.d(TAG, "updateChatMsg() UPDATED " + chatMsgBean.getId());
+                notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+
+    public void clear() {
+        mChatMsgBeanList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns the live backing list. Changing it without a notify call leaves the RecyclerView out
+     * of step.
+     */
+    public List<ChatMsgBean> getChatMsgBeanList() {
+        return mChatMsgBeanList;
+    }
+}

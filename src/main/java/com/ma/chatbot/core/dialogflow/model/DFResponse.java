@@ -1,0 +1,7 @@
+package com.ma.chatbot.core.dialogflow.model;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class DFResponse {
+}
