@@ -135,7 +135,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             mChatMsgAdapter.clear();
             // Reset to 1 so the observer treats the cleared chat as a first launch when choosing
             // its initialization query.
-            mBotSharedPreference.setBotScreenLaunchCount(1);
+            mBotSharedPreference.setBotScreenLaunchCount(1L);
 
             BotRequest botRequest = null;
             IMABotObserver maBotObserver = mMaBotInitializer.getMaBotObserver();
@@ -746,7 +746,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
                             mBotSharedPreference.setBotScreenLaunchCount(mBotSharedPreference.getBotScreenLaunchCount() + 1);
 
                         } else {
-                            mBotSharedPreference.setBotScreenLaunchCount(1);
+                            mBotSharedPreference.setBotScreenLaunchCount(1L);
                             botRequest = AppUtil.getFirstHelloChatQuery(MainDashboardActivity.this);
                         }
 

@@ -792,7 +792,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                         // count at 1 and falls back to the default hello query.
                         mSharedPreference.setBotScreenLaunchCount(mSharedPreference.getBotScreenLaunchCount() + 1);
                     } else {
-                        mSharedPreference.setBotScreenLaunchCount(1);
+                        mSharedPreference.setBotScreenLaunchCount(1L);
                         mFirstBotRequest = AppUtil.getFirstHelloChatQuery(mActivity);
                     }
 
@@ -1043,7 +1043,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                 mChatListView.clearChatMsgs();
             }
 
-            mSharedPreference.setBotScreenLaunchCount(1);
+            mSharedPreference.setBotScreenLaunchCount(1L);
 
             BotRequest botRequest;
             if (mChatBotObserver != null) {

@@ -76,7 +76,7 @@ public class MaAiHelper implements AppConstant.IKeys {
         List<AIContext> aiContextList = null;
         if (req != null) {
             AIContext aiContext = new AIContext("app_context");
-            Map<String, JsonElement> map = req.getContextParams();
+            Map<String, String> map = req.getContextParams();
             aiContext.setParameters(map);
             aiContextList = Arrays.asList(aiContext);
         }

@@ -326,7 +326,7 @@ public class MaChatBot {
                     if (responseBeanChatHistory.isSuccess()) {
                         mSharedPreference.setBotScreenLaunchCount(mSharedPreference.getBotScreenLaunchCount() + 1);
                     } else {
-                        mSharedPreference.setBotScreenLaunchCount(1);
+                        mSharedPreference.setBotScreenLaunchCount(1L);
                         mFirstBotRequest = AppUtil.getFirstHelloChatQuery(mActivity);
                     }
 
@@ -1050,7 +1050,7 @@ public class MaChatBot {
             if (mChatBotScreenView != null)
                 mChatBotScreenView.clearChatMsgs();
 
-            mSharedPreference.setBotScreenLaunchCount(1); //it will start show to user as first time
+            mSharedPreference.setBotScreenLaunchCount(1L); //it will start show to user as first time
 
             BotRequest botRequest;
             if (mChatBotObserver != null)
