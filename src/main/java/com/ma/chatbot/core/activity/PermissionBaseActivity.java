@@ -85,8 +85,8 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
 
     /**
      * If the whole group is already held, GRANTED is reported at once and no dialog is shown. If
-     * the platform asks for a rationale on any member, the Snackbar warning is shown, or DENIED is
-     * reported when showWarningMsg is false. Otherwise the system dialog is shown, and its answer
+     * the platform asks for a rationale on any member, DENIED is reported, after the Snackbar
+     * warning when showWarningMsg is true. Otherwise the system dialog is shown, and its answer
      * arrives in onRequestPermissionsResult.
      */
     private synchronized void requestPermission(String[] permissions, int requestCode, String message, boolean showWarningMsg) {
@@ -94,9 +94,8 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
             if (shouldShowRequestPermissionRationale(permissions)) {
                 if (showWarningMsg) {
                     warningRegardingPermission(requestCode, permissions, message);
-                } else {
-                    onPermissionResult(requestCode, RESULT_CODE_PERMISSION_DENIED);
                 }
+                onPermissionResult(requestCode, RESULT_CODE_PERMISSION_DENIED);
             } else {
                 ActivityCompat.requestPermissions(PermissionBaseActivity.this, permissions, requestCode);
             }
@@ -206,12 +205,13 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
     }
 
     private void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, String message) {
-        // A denial from the dialog does not call onPermissionResult. Only the Snackbar is shown,
-        // so the subclass is notified only if the user later grants the permission.
+        // A denial from the dialog shows the Snackbar, whose "Grant" action asks again, and is
+        // reported as DENIED.
         if (verifyPermissions(grantResults)) {
             onPermissionResult(requestCode, RESULT_CODE_PERMISSION_GRANTED);
         } else {
             warningRegardingPermission(requestCode, permissions, message);
+            onPermissionResult(requestCode, RESULT_CODE_PERMISSION_DENIED);
         }
     }
 
