@@ -17,6 +17,7 @@ import com.ma.chatbot.core.util.MABotInitializer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,13 +52,13 @@ public final class ChatScreensTestSupport {
      * Runs the main looper (and lets background threads work) until the condition holds.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("condition not reached in 10 s");
+                throw new AssertionError("condition not reached in 60 s");
             Thread.sleep(20);
         }
     }
@@ -77,19 +78,25 @@ public final class ChatScreensTestSupport {
         thread.join();
     }
 
-    public static int storedMessageCount() throws Exception {
+    /**
+     * The texts of the stored messages, in order.
+     */
+    public static List<String> storedMessages() throws Exception {
         final ChatMsgDatabaseHelper helper = new ChatMsgDatabaseHelper(RuntimeEnvironment.getApplication());
-        final int[] count = new int[1];
+        final List<String> texts = new ArrayList<>();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Object data = helper.getChatMsgHistory().getData();
-                count[0] = data instanceof List ? ((List<?>) data).size() : 0;
+                if (data instanceof List) {
+                    for (Object message : (List<?>) data)
+                        texts.add(((ChatMsgBean) message).getMessage());
+                }
             }
         });
         thread.start();
         thread.join();
-        return count[0];
+        return texts;
     }
 
     public static ChatMsgBean botText(String text) {

@@ -3,7 +3,7 @@ package com.ma.chatbot.core.activity;
 import static com.ma.chatbot.core.ChatScreensTestSupport.botText;
 import static com.ma.chatbot.core.ChatScreensTestSupport.freshChatBotState;
 import static com.ma.chatbot.core.ChatScreensTestSupport.storeHistory;
-import static com.ma.chatbot.core.ChatScreensTestSupport.storedMessageCount;
+import static com.ma.chatbot.core.ChatScreensTestSupport.storedMessages;
 import static com.ma.chatbot.core.ChatScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +67,7 @@ public class MainDashboardActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.clear_chat);
         assertEquals(0, list.getAdapter().getItemCount());
-        waitUntil(() -> storedMessageCount() == 0);
+        waitUntil(() -> storedMessages().isEmpty());
     }
 
     @Test
