@@ -57,9 +57,7 @@ public class RssBotAsync extends BotAsync {
                     public ResponseBean doInBackground(Void... params) {
 
                         long botScreenLaunchCount = mBotSharedPreference.getBotScreenLaunchCount();
-                        // The empty string forces string concatenation, not addition: a launch
-                        // count of 7 gives "71" and 12 gives "121", never 8 or 13.
-                        String currentChatSessionId = botScreenLaunchCount + "" + 1;
+                        String currentChatSessionId = "" + botScreenLaunchCount;
                         RssChatSessionBean currentChatSessionBean = new RssChatSessionBean(
                                 currentChatSessionId,
                                 new Date(),

@@ -56,9 +56,7 @@ public class RssBotV2Async extends BotV2Async {
                     public ResponseBean doInBackground(Void... params) {
 
                         long botScreenLaunchCount = mBotSharedPreference.getBotScreenLaunchCount();
-                        // The empty string makes this concatenation, not addition: launch count 7
-                        // gives "71" and 12 gives "121", never 8 or 13.
-                        String currentChatSessionId = botScreenLaunchCount + "" + 1;
+                        String currentChatSessionId = "" + botScreenLaunchCount;
                         RssChatSessionBean currentChatSessionBean = new RssChatSessionBean(
                                 currentChatSessionId,
                                 new Date(),
