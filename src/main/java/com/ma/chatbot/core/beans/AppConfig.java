@@ -12,6 +12,15 @@ public class AppConfig {
     private boolean showMsgBlurtControl;
     private boolean showMsgSourceTitle;
     private BrandingConfig brandingConfig;
+    /**
+     * Where the service clients connect: Dialogflow v1 (the ai.api SDK's service url), the
+     * Dialogflow v2 endpoint, Google Translate v2, the transliteration endpoint and Google Speech.
+     */
+    private String dialogflowServiceUrl;
+    private String dialogflowV2Endpoint;
+    private String googleTranslateUrl;
+    private String googleTransliterateUrl;
+    private String googleSpeechApiUrl;
 
     public String getDialogflowAccessToken() {
         return dialogflowAccessToken;
@@ -51,5 +60,25 @@ public class AppConfig {
 
     public void setDialogflowV2ServiceAccountKeyFile(String dialogflowV2ServiceAccountKeyFile) {
         this.dialogflowV2ServiceAccountKeyFile = dialogflowV2ServiceAccountKeyFile;
+    }
+
+    public String getDialogflowServiceUrl() {
+        return dialogflowServiceUrl;
+    }
+
+    public String getDialogflowV2Endpoint() {
+        return dialogflowV2Endpoint;
+    }
+
+    public String getGoogleTranslateUrl() {
+        return googleTranslateUrl;
+    }
+
+    public String getGoogleTransliterateUrl() {
+        return googleTransliterateUrl;
+    }
+
+    public String getGoogleSpeechApiUrl() {
+        return googleSpeechApiUrl;
     }
 }

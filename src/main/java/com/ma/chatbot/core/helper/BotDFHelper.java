@@ -12,6 +12,7 @@ import com.ma.chatbot.core.beans.DialogflowRequestBean;
 import com.ma.chatbot.core.beans.GTranslateBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.parser.IResponseParser;
+import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.AppUtil;
 
 /**
@@ -49,6 +50,7 @@ public class BotDFHelper extends BaseBotDFHelper<DialogflowRequestBean, AIRespon
             mAIConfiguration = new AIConfiguration(mAccessToken,
                     ai.api.AIConfiguration.SupportedLanguages.English,
                     AIConfiguration.RecognitionEngine.System);
+            mAIConfiguration.setServiceUrl(BotSharedPreference.getInstance(mContext).getAppConfig().getDialogflowServiceUrl());
         }
 
         return mAIConfiguration;

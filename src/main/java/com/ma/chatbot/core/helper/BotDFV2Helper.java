@@ -16,6 +16,7 @@ import com.ma.chatbot.core.beans.DialogflowV2RequestBean;
 import com.ma.chatbot.core.beans.GTranslateBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.parser.IResponseParser;
+import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.GSONUtil;
@@ -66,7 +67,8 @@ public class BotDFV2Helper extends BaseBotDFHelper<DialogflowV2RequestBean, Dete
         mSession = SessionName.of(projectId, mUUID);
 
         SessionsSettings sessionsSettings = SessionsSettings
-                .newBuilder()
+                .newHttpJsonBuilder()
+                .setEndpoint(BotSharedPreference.getInstance(mContext).getAppConfig().getDialogflowV2Endpoint())
                 .setCredentialsProvider(
                         FixedCredentialsProvider.create(credentials))
                 .build();
@@ -91,6 +93,9 @@ public class BotDFV2Helper extends BaseBotDFHelper<DialogflowV2RequestBean, Dete
                 GTranslateBean translateBean = (GTranslateBean) translateResponseBean.getData();
                 // The translated text replaces any query input the bean already held.
                 requestBean.setQueryInput(AppUtil.prepareDialogflowV2QueryInput(translateBean.getTranslatedText()));
+            } else if (AppUtil.isNotNullNotEmpty(requestBean.getQuery())) {
+                // The query may have been transliterated since the query input was built.
+                requestBean.setQueryInput(AppUtil.prepareDialogflowV2QueryInput(requestBean.getQuery()));
             }
 
             // The client is rebuilt when it is missing or has been shut down, so a closed client

@@ -145,6 +145,7 @@ public class MaAiHelper implements AppConstant.IKeys {
             mAIConfiguration = new AIConfiguration(mAccessToken,
                 ai.api.AIConfiguration.SupportedLanguages.English,
                 AIConfiguration.RecognitionEngine.System);
+            mAIConfiguration.setServiceUrl(mAppConfig.getDialogflowServiceUrl());
         }
         return mAIConfiguration;
     }

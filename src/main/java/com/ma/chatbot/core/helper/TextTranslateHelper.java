@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ma.chatbot.core.R;
+import com.ma.chatbot.core.beans.AppConfig;
 import com.ma.chatbot.core.beans.GTranslateBean;
 import com.ma.chatbot.core.beans.ResponseBean;
+import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.HttpsCommunicationUtil;
@@ -27,8 +29,8 @@ import org.json.JSONObject;
 public class TextTranslateHelper {
     private static final String TAG = TextTranslateHelper.class.getSimpleName();
     private HttpsCommunicationUtil mCommunicationUtil;
-    private static final String GOOGLE_TRANSLATE_URL = "https://translation.googleapis.com/language/translate/v2";
-    private static final String GOOGLE_TRANSLITERATE_URL = "https://inputtools.google.com/request";
+    private String mGoogleTranslateUrl;
+    private String mGoogleTransliterateUrl;
     /**
      * Used for the HTTP calls and some messages. Each method's context parameter supplies the
      * language and the other messages.
@@ -38,6 +40,9 @@ public class TextTranslateHelper {
     public TextTranslateHelper(Context aContext) {
         mContext = aContext;
         mCommunicationUtil = new HttpsCommunicationUtil();
+        AppConfig appConfig = BotSharedPreference.getInstance(aContext).getAppConfig();
+        mGoogleTranslateUrl = appConfig.getGoogleTranslateUrl();
+        mGoogleTransliterateUrl = appConfig.getGoogleTransliterateUrl();
     }
 
     public ResponseBean transliterate(Context context, String strText) {
@@ -50,7 +55,7 @@ public class TextTranslateHelper {
             // The app language code is followed by a fixed suffix.
             _map.put("itc", LocaleHelper.getLanguage(context) + "-t-i0-und");
             _map.put("num", "2");
-            ResponseBean responseBeanTransliterate = mCommunicationUtil.getApiCall(mContext, GOOGLE_TRANSLITERATE_URL, _map);
+            ResponseBean responseBeanTransliterate = mCommunicationUtil.getApiCall(mContext, mGoogleTransliterateUrl, _map);
             CLog.d(TAG, "transliterate() responseBeanTransliterate: " + responseBeanTransliterate);
             if (responseBeanTransliterate.isSuccess()) {
                 // Expected shape: ["SUCCESS",[["abc",["x","y"]]]]. The path below reaches
@@ -102,7 +107,7 @@ public class TextTranslateHelper {
             body.put("format", "text");//format
             body.put("q", aSourceText);//q
 
-            ResponseBean _responseBeanTranslation = mCommunicationUtil.postApiCall(mContext, GOOGLE_TRANSLATE_URL, null, headers, body.toString());
+            ResponseBean _responseBeanTranslation = mCommunicationUtil.postApiCall(mContext, mGoogleTranslateUrl, null, headers, body.toString());
 
             // An empty body leaves success false with the default message.
             if (_responseBeanTranslation.isSuccess()) {
@@ -165,7 +170,7 @@ public class TextTranslateHelper {
             }
             _requestBody.put("q", _queryStringArray);//q
 
-            ResponseBean _responseBeanTranslation = mCommunicationUtil.postApiCall(mContext, GOOGLE_TRANSLATE_URL, null, headers, _requestBody.toString());
+            ResponseBean _responseBeanTranslation = mCommunicationUtil.postApiCall(mContext, mGoogleTranslateUrl, null, headers, _requestBody.toString());
 
             if (_responseBeanTranslation.isSuccess()) {
                 String _receivedResStr = (String) _responseBeanTranslation.getData();

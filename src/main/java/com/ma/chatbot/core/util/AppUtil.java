@@ -574,6 +574,7 @@ public class AppUtil {
      */
     public static DialogflowV2RequestBean prepareDialogflowV2RequestBean(BotRequest botRequest) {
         DialogflowV2RequestBean dialogflowRequestBean = new DialogflowV2RequestBean();
+        dialogflowRequestBean.setRequiredToDisplayOnUI(botRequest.isRequiredToDisplayQueryOnUI());
         QueryInput.Builder queryInputBuilder = QueryInput.newBuilder();
 
         if (isNotNullNotEmpty(botRequest.getQuery())) {

@@ -89,7 +89,7 @@ public class HttpsCommunicationUtil {
             CLog.d(TAG, "**** postApiCall After urlString: " + urlString);
             URL url = new URL(urlString);
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setDoInput(true);

@@ -7,6 +7,7 @@ import com.ma.chatbot.core.backend.BaseApi;
 import com.ma.chatbot.core.backend.googleSpeechApi.beans.RecognizeOperationResponse;
 import com.ma.chatbot.core.backend.googleSpeechApi.beans.StreamingRecognizeRequest;
 import com.ma.chatbot.core.backend.googleSpeechApi.beans.StreamingRecognizeResponse;
+import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.CLog;
 
 import java.io.IOException;
@@ -26,8 +27,8 @@ public class GoogleSpeechApi extends BaseApi {
     private IGoogleSpeechApi mGoogleSpeechApi;
 
     public GoogleSpeechApi(Context context) {
-        // A fixed, non-empty base URL means mRetrofit is always built here.
-        super(context, "https://speech.googleapis.com");
+        // The base URL is the app config's speech service address.
+        super(context, BotSharedPreference.getInstance(context).getAppConfig().getGoogleSpeechApiUrl());
         mGoogleSpeechApi = mRetrofit.create(IGoogleSpeechApi.class);
     }
 
