@@ -1,8 +1,9 @@
 package com.ma.chatbot.core;
 
 import static com.ma.chatbot.core.ChatScreensTestSupport.freshChatBotState;
-import static com.ma.chatbot.core.ChatScreensTestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,9 +15,11 @@ import localservices.LocalServicesServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /**
  * Shared steps of the conversation tests: the local stand-in of the outside services, a fresh
@@ -35,11 +38,25 @@ public final class ConversationTestSupport {
     }
 
     /**
+     * Lets the main looper's clock run with real time (the screens post delayed work) until the
+     * condition holds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not reached in 60 s");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
      * The row of the list at that position, scrolled into view.
      */
     public static View row(final RecyclerView list, final int position) throws Exception {
         list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

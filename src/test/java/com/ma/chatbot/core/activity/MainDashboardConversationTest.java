@@ -1,9 +1,9 @@
 package com.ma.chatbot.core.activity;
 
-import static com.ma.chatbot.core.ChatScreensTestSupport.waitUntil;
 import static com.ma.chatbot.core.ConversationTestSupport.row;
 import static com.ma.chatbot.core.ConversationTestSupport.shown;
 import static com.ma.chatbot.core.ConversationTestSupport.startConversation;
+import static com.ma.chatbot.core.ConversationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,22 +65,22 @@ public class MainDashboardConversationTest {
 
         message.setText("What is my balance?");
         activity.findViewById(R.id.fab_send).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("Your balance is ₹ 12,500.", ((TextView) row(list, 1).findViewById(R.id.tv_message)).getText().toString());
         assertEquals(Arrays.asList("me:TEXT:What is my balance?", "TEXT:Your balance is ₹ 12,500.", "BASIC_CARD:Portfolio##@##Equity ₹ 8,000 and debt ₹ 4,500",
                 "SUGGESTION_LIST:1st Invest ##@##", "LINK_OUT_SUGGESTION:null"), shown(list));
 
         RecyclerView options = row(list, 3).findViewById(R.id.rv_list);
         options.getChildAt(0).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
         assertEquals(Arrays.asList("me:TEXT:Invest", "IMAGE_LIST:1st Equity Fund ##@##2nd Debt Fund ##@##", "TEXT:Here are funds you can invest in."),
                 shown(list).subList(5, 8));
-        waitUntil(() -> payloads.size() == 1);
+        waitFor(() -> payloads.size() == 1);
         assertEquals("{\"target\":\"host\",\"action\":\"openScreen\",\"data\":{\"screen\":\"invest\"}}", payloads.get(0));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         message.setText("Invest");
         activity.findViewById(R.id.fab_send).performClick();
-        waitUntil(() -> activity.getString(R.string.internet_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.internet_not_available).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
