@@ -166,7 +166,7 @@ public class RssChatBotV2Controller extends BaseChatBotController<IRssChatMsgCal
         if(AppUtil.isNotNullNotEmpty(allProcessStatusCallbackList)) {
             allProcessStatusCallbacks.addAll(allProcessStatusCallbackList);
         }
-        if (mRssDFResponseProcessor != null) allProcessStatusCallbacks.add(mRssDFResponseProcessor);
+        allProcessStatusCallbacks.add(mRssDFResponseProcessor);
 
 		stopListening();
 		if (AppUtil.isNotNullNotEmpty(dialogflowV2RequestBean.getQuery())
