@@ -71,7 +71,7 @@ public final class LocalServicesServer {
 
     /**
      * Starts the server once per process and returns it; a port still held by another process
-     * (another run of the stand-in) is waited for up to a minute.
+     * (another run of the stand-in on this machine) is waited for up to five minutes.
      */
     public static synchronized LocalServicesServer start() throws IOException, InterruptedException {
         if (running == null) {
@@ -80,7 +80,7 @@ public final class LocalServicesServer {
                 try {
                     running = new LocalServicesServer(agent);
                 } catch (BindException e) {
-                    if (attempt == 60)
+                    if (attempt == 300)
                         throw e;
                     Thread.sleep(1000);
                 }

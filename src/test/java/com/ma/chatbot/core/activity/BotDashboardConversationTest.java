@@ -79,7 +79,8 @@ public class BotDashboardConversationTest {
         waitFor(() -> shown(list).size() == 5);
         assertEquals(Arrays.asList("me:TEXT:Invest", "TEXT:Here are funds you can invest in.", "IMAGE_LIST:1st Equity Fund ##@##2nd Debt Fund ##@##"),
                 shown(list).subList(2, 5));
-        // the host's payload follows once the last message has been read out
+        // the host's payload follows once the last message, scrolled to, has been read out
+        row(list, 4);
         waitFor(() -> ShadowLog.getLogsForTag("GenericBotDashboardActivity").stream()
                 .anyMatch(log -> log.msg.contains("customPayload: {\"target\":\"host\",\"action\":\"openScreen\",\"data\":{\"screen\":\"invest\"}}")));
 

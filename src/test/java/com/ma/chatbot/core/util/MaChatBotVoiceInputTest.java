@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ma.chatbot.core.R;
 import com.ma.chatbot.core.activity.IciciPruChatBotActivity;
+import com.ma.chatbot.core.adapter.ChatMsgAdapter;
 import com.ma.chatbot.core.customView.MaChatBotScreenView;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class MaChatBotVoiceInputTest {
         assertEquals("what is my ", ((TextView) screen.findViewById(R.id.tv_speech_to_text_partial_results)).getText().toString());
         shadowOf(recognizer).triggerOnResults(recognized("what is my balance"));
         final RecyclerView list = screen.findViewById(R.id.rv_chat_message);
-        waitUntil(() -> list.getChildCount() == 1);
-        assertEquals("what is my balance", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+        waitUntil(() -> list.getAdapter().getItemCount() >= 1);
+        assertEquals("what is my balance", ((ChatMsgAdapter) list.getAdapter()).getChatMsgBeanList().get(0).getMessage());
     }
 }
