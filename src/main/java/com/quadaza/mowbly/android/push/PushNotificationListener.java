@@ -1,0 +1,6 @@
+package com.quadaza.mowbly.android.push;
+
+public interface PushNotificationListener {
+
+    void onReceive(InboxMessage inboxMessage);
+}

@@ -1,0 +1,8 @@
+package com.quadaza.mowbly.policy;
+
+public class PolicyBuildException extends Exception {
+
+    public PolicyBuildException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,6 @@
+package com.quadaza.mowbly.policy.constraint;
+
+public interface ConstraintDefinitionsProvider {
+
+    ConstraintDefinitions getDefinitions();
+}
