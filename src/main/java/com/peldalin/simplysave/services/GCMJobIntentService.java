@@ -79,7 +79,7 @@ public class GCMJobIntentService extends JobIntentService {
 
         Intent notificationIntent = new Intent(Intents.getIntentString(getApplicationContext(),
 
-                0));
+                com.quadaza.mowbly.enterprise.R.string.intent_PUSH_NOTIFICATION));
 
         notificationIntent.putExtra("data", extras);
 

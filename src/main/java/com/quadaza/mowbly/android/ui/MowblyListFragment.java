@@ -188,7 +188,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 				rows.add(new MowblyListAdapter.Section(symbol));
 				// index is the row position of this header, which is the position the side index
 				// scrolls to.
-				sections.put(symbol, index);
+				sections.put(symbol.toUpperCase(Locale.UK), index);
 			}
 			
 			rows.add(new MowblyListAdapter.Item(json));
