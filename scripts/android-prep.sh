@@ -84,9 +84,10 @@ PKGS=$(echo "$PKGS" | tr ':' '\n' | sed '/^$/d' | sort -u | paste -sd: -)
 
 rm -rf "$GEN"; mkdir -p "$GEN"
 echo "[android-prep] aapt: $(( ${#S_ARGS[@]} / 2 )) res dirs; R packages: $PKGS"
+A_ARGS=(); [ -d "$BASEDIR/src/main/assets" ] && A_ARGS=(-A "$BASEDIR/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
-  "${S_ARGS[@]}" \
+  "${S_ARGS[@]}" "${A_ARGS[@]}" \
   -I "$FRAMEWORK" \
   -J "$GEN" \
   --extra-packages "$PKGS" \

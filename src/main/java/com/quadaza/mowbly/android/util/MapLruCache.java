@@ -23,6 +23,24 @@ public class MapLruCache extends LruCache<String, PageView> {
         return super.sizeOf(key, value);
     }
 
+    /**
+     * Adds a page view; LruCache.put is final, so pageCache is filled here beside it.
+     */
+    public PageView putPageView(String key, PageView value) {
+        pageCache.put(key, value);
+        return put(key, value);
+    }
+
+    /**
+     * Keeps pageCache in step when an entry is evicted or removed.
+     */
+    @Override
+    protected void entryRemoved(boolean evicted, String key, PageView oldValue, PageView newValue) {
+        if (newValue == null) {
+            pageCache.remove(key);
+        }
+    }
+
     public HashMap<String, PageView> getMap(){
         if(pageCache == null) {
             return new HashMap<String, PageView>();

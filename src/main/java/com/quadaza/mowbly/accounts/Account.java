@@ -1,0 +1,9 @@
+package com.quadaza.mowbly.accounts;
+
+/**
+ * A user of the framework.
+ */
+public interface Account {
+
+    String getUsername();
+}

@@ -1,0 +1,86 @@
+package com.quadaza.mowbly.android;
+
+import android.os.Build;
+
+import com.quadaza.mowbly.android.accounts.UserAccountManager;
+import com.quadaza.mowbly.android.page.EnterprisePage;
+import com.quadaza.mowbly.android.page.Page;
+import com.quadaza.mowbly.android.service.EnterprisePreferenceService;
+import com.quadaza.mowbly.android.service.PreferenceService;
+import com.quadaza.mowbly.android.service.SystemService;
+import com.quadaza.mowbly.android.ui.EnterprisePageFragment;
+import com.quadaza.mowbly.android.ui.PageFragment;
+import com.quadaza.mowbly.pack.PackManager;
+
+import java.io.File;
+
+/**
+ * The application of the enterprise framework: pages belong to packs, users are accounts, and a
+ * system bundle is installed. The app registers its pack manager (and may register its own
+ * preference service) by overriding the create methods.
+ */
+public abstract class EnterpriseMowbly extends Mowbly {
+
+    /** The Boolean extra of an intent that opens the app from a notification. */
+    public static String fromNotification = "fromNotification";
+
+    private PackManager packManager;
+    private UserAccountManager userAccountManager;
+    private SystemService systemManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        packManager = newPackManager();
+        systemManager = new SystemService(this);
+        userAccountManager = new UserAccountManager(this, (EnterprisePreferenceService) getPreferenceService());
+    }
+
+    protected abstract PackManager newPackManager();
+
+    @Override
+    protected PreferenceService newPreferenceService() {
+        return new EnterprisePreferenceService(this);
+    }
+
+    @Override
+    protected Page newPage() {
+        return new EnterprisePage();
+    }
+
+    @Override
+    protected PageFragment newPageFragment() {
+        return new EnterprisePageFragment();
+    }
+
+    private static EnterpriseMowbly get() {
+        return (EnterpriseMowbly) instance;
+    }
+
+    public static PackManager getPackManager() {
+        return get().packManager;
+    }
+
+    public static UserAccountManager getUserAccountManager() {
+        return get().userAccountManager;
+    }
+
+    public static SystemService getSystemManager() {
+        return get().systemManager;
+    }
+
+    /**
+     * Whether the device looks rooted: a build signed with test keys or an su binary on the path.
+     */
+    public static boolean isRootedDevice() {
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+            return true;
+        }
+        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/"}) {
+            if (new File(dir + "su").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
