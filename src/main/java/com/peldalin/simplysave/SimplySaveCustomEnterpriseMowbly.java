@@ -1,7 +1,10 @@
 package com.peldalin.simplysave;
 
+import com.peldalin.simplysave.rmfcustom.AdobeCustome;
+import com.peldalin.simplysave.rmfcustom.VideoKycCustom;
 import com.peldalin.simplysave.rmfcustom.model.KycBucket;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
+import com.quadaza.mowbly.android.feature.FeatureBinder;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.android.service.CustomEnterprisePreferenceService;
 import com.quadaza.mowbly.android.service.PreferenceService;
@@ -23,6 +26,8 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
     public void onCreate() {
         super.onCreate();
         Branch.getAutoInstance(this);
+        FeatureBinder.registerFeature(AdobeCustome.NAME, AdobeCustome.class);
+        FeatureBinder.registerFeature(VideoKycCustom.NAME, VideoKycCustom.class);
     }
 
     @Override

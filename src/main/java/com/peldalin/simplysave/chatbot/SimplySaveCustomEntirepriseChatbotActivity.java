@@ -35,6 +35,7 @@ public class SimplySaveCustomEntirepriseChatbotActivity extends SimplySaveCustom
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		setContentView(R.layout.activity_chat_bot_screen_view_test);
 
 		chatbot = (RelativeLayout)findViewById(R.id.bottom_sheet);

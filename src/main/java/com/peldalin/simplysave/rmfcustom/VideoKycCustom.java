@@ -146,11 +146,9 @@ public class VideoKycCustom extends BaseFeature {
         // null result.
         KycBucket kycBucket=SimplySaveCustomEnterpriseMowbly.getInstance().getKycBucket();
         String resultData=null;
-        // With no bucket, resultData stays null. The try block is the else branch only, and the
+        // With no bucket, resultData stays null. The try block runs only with a bucket, and the
         // response below is sent in both cases.
-        if(kycBucket == null)
-        RMFCustomSingleton.getInstance().setAdobePush(null);
-        else
+        if(kycBucket != null)
         try{
             JSONObject object=new JSONObject();
             object.put("reason",SimplySaveCustomEnterpriseMowbly.getInstance().getKycBucket().getReason());
