@@ -2,6 +2,8 @@ package com.peldalin.simplysave;
 
 import com.peldalin.simplysave.rmfcustom.model.KycBucket;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
+import com.quadaza.mowbly.android.feature.FeatureBinder;
+import com.quadaza.mowbly.android.feature.NetworkFeature;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.android.service.CustomEnterprisePreferenceService;
 import com.quadaza.mowbly.android.service.PreferenceService;
@@ -22,6 +24,9 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
     @Override
     public void onCreate() {
         super.onCreate();
+        FeatureBinder.registerFeature(NetworkFeature.NAME, NetworkFeature.class);
+        // The app's features register the same way once they compile, e.g.
+        // FeatureBinder.registerFeature(AdobeCustome.NAME, AdobeCustome.class);
         Branch.getAutoInstance(this);
     }
 

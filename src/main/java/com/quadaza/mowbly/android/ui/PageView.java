@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quadaza.mowbly.android.feature.FeatureBinder;
 import com.quadaza.mowbly.android.page.Page;
 
 import java.io.File;
@@ -31,6 +32,9 @@ public class PageView extends WebView {
             settings.setUserAgentString(((PageActivity) context).userAgent);
         }
         setWebViewClient(new WebViewClient());
+        if (context instanceof PageActivity) {
+            addJavascriptInterface(new FeatureBinder((PageActivity) context, page.getName()), FeatureBinder.JS_INTERFACE_NAME);
+        }
     }
 
     public Page getPage() {
