@@ -3,14 +3,18 @@ package com.quadaza.mowbly.android;
 import android.os.Build;
 
 import com.quadaza.mowbly.android.accounts.UserAccountManager;
+import com.quadaza.mowbly.android.analytics.AnalyticsTracker;
 import com.quadaza.mowbly.android.page.EnterprisePage;
 import com.quadaza.mowbly.android.page.Page;
+import com.quadaza.mowbly.android.push.PushNotificationManager;
 import com.quadaza.mowbly.android.service.EnterprisePreferenceService;
 import com.quadaza.mowbly.android.service.PreferenceService;
 import com.quadaza.mowbly.android.service.SystemService;
 import com.quadaza.mowbly.android.ui.EnterprisePageFragment;
+import com.quadaza.mowbly.android.ui.MowblyListFragment;
 import com.quadaza.mowbly.android.ui.PageFragment;
 import com.quadaza.mowbly.pack.PackManager;
+import com.quadaza.mowbly.policy.PolicyStore;
 
 import java.io.File;
 
@@ -27,6 +31,9 @@ public abstract class EnterpriseMowbly extends Mowbly {
     private PackManager packManager;
     private UserAccountManager userAccountManager;
     private SystemService systemManager;
+    private PushNotificationManager pushNotificationManager;
+    private PolicyStore policyStore;
+    private AnalyticsTracker analyticsTracker;
 
     @Override
     public void onCreate() {
@@ -34,6 +41,9 @@ public abstract class EnterpriseMowbly extends Mowbly {
         packManager = newPackManager();
         systemManager = new SystemService(this);
         userAccountManager = new UserAccountManager(this, (EnterprisePreferenceService) getPreferenceService());
+        pushNotificationManager = new PushNotificationManager();
+        policyStore = new PolicyStore();
+        analyticsTracker = new AnalyticsTracker();
     }
 
     protected abstract PackManager newPackManager();
@@ -67,6 +77,25 @@ public abstract class EnterpriseMowbly extends Mowbly {
 
     public static SystemService getSystemManager() {
         return get().systemManager;
+    }
+
+    public static PushNotificationManager getPushNotificationManager() {
+        return get().pushNotificationManager;
+    }
+
+    public static PolicyStore getPolicyStore() {
+        return get().policyStore;
+    }
+
+    public static AnalyticsTracker getAnalyticsTracker() {
+        return get().analyticsTracker;
+    }
+
+    /**
+     * The fragment of a page configured as a "mowbly_list".
+     */
+    public static MowblyListFragment createMowblyListFragment() {
+        return new MowblyListFragment();
     }
 
     /**

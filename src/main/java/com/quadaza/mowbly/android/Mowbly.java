@@ -3,6 +3,7 @@ package com.quadaza.mowbly.android;
 import android.app.Application;
 
 import com.quadaza.mowbly.android.page.Page;
+import com.quadaza.mowbly.android.service.NetworkService;
 import com.quadaza.mowbly.android.service.PreferenceService;
 import com.quadaza.mowbly.android.ui.PageActivity;
 import com.quadaza.mowbly.android.ui.PageFragment;
@@ -25,6 +26,7 @@ public class Mowbly extends Application {
     private PreferenceService preferenceService;
     private GsonUtils gsonUtils;
     private AndroidUtils androidUtils;
+    private NetworkService networkService;
 
     @Override
     public void onCreate() {
@@ -33,6 +35,7 @@ public class Mowbly extends Application {
         preferenceService = newPreferenceService();
         gsonUtils = new GsonUtils();
         androidUtils = new AndroidUtils();
+        networkService = new NetworkService(this);
     }
 
     protected PreferenceService newPreferenceService() {
@@ -69,6 +72,10 @@ public class Mowbly extends Application {
 
     public static GsonUtils getGsonUtils() {
         return instance.gsonUtils;
+    }
+
+    public static NetworkService getNetworkService() {
+        return instance.networkService;
     }
 
     public static AndroidUtils getAndroidUtils() {

@@ -1,6 +1,7 @@
 package com.quadaza.mowbly.android.ui;
 
 import com.quadaza.mowbly.android.EnterpriseMowbly;
+import com.quadaza.mowbly.android.push.InboxMessage;
 import com.quadaza.mowbly.android.service.EnterprisePreferenceService;
 import com.quadaza.mowbly.pack.Pack;
 
@@ -17,6 +18,18 @@ public class EnterprisePageFragment extends PageFragment {
         PageView pageView = getPageView();
         if (pageView != null && preferences.takeOpenedFromNotification()) {
             pageView.loadJavascript("__mowbly__._onOpenFromNotification();");
+        }
+    }
+
+    /**
+     * Hands a push message to the page's inbox.
+     *
+     * @param isHome whether this is the home page (which gets the messages of every pack)
+     */
+    public void onPushNotificationReceived(InboxMessage inboxMessage, boolean isHome) {
+        PageView pageView = getPageView();
+        if (pageView != null) {
+            pageView.loadJavascript("__mowbly__._onPushNotificationReceived(" + inboxMessage.toJson() + "," + isHome + ");");
         }
     }
 
