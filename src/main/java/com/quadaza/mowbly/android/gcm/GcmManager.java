@@ -20,19 +20,14 @@ public class GcmManager {
     private static final String REGISTRATION_ID = "registration_id";
     private static final Logger logger = Logger.getLogger();
 
-    private static GcmManager instance;
-
     private final Context context;
 
     private GcmManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized GcmManager get(PageActivity activity) {
-        if (instance == null) {
-            instance = new GcmManager(activity);
-        }
-        return instance;
+    public static GcmManager get(PageActivity activity) {
+        return new GcmManager(activity);
     }
 
     /**

@@ -22,16 +22,11 @@ public class LocationService implements LocationListener {
 
     private static LocationService instance;
 
-    private final LocationManager locationManager;
     private Location lastLocation;
-
-    private LocationService(Context context) {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-    }
 
     public static synchronized LocationService getInstance() {
         if (instance == null) {
-            instance = new LocationService(Mowbly.getPageActivity().getApplicationContext());
+            instance = new LocationService();
         }
         return instance;
     }
@@ -40,6 +35,8 @@ public class LocationService implements LocationListener {
      * Asks the enabled providers for location updates; needs the location permission.
      */
     public void startLocationTracking() {
+        LocationManager locationManager = (LocationManager) Mowbly.getPageActivity().getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
         String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
         try {
             for (String provider : providers) {
