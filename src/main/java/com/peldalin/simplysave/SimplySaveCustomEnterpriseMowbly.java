@@ -5,6 +5,7 @@ import com.peldalin.simplysave.rmfcustom.VideoKycCustom;
 import com.peldalin.simplysave.rmfcustom.model.KycBucket;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.feature.FeatureBinder;
+import com.quadaza.mowbly.android.feature.NetworkFeature;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.android.service.CustomEnterprisePreferenceService;
 import com.quadaza.mowbly.android.service.PreferenceService;
@@ -25,9 +26,10 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
     @Override
     public void onCreate() {
         super.onCreate();
-        Branch.getAutoInstance(this);
+        FeatureBinder.registerFeature(NetworkFeature.NAME, NetworkFeature.class);
         FeatureBinder.registerFeature(AdobeCustome.NAME, AdobeCustome.class);
         FeatureBinder.registerFeature(VideoKycCustom.NAME, VideoKycCustom.class);
+        Branch.getAutoInstance(this);
     }
 
     @Override
