@@ -1,5 +1,6 @@
 package com.peldalin.simplysave;
 
+import com.peldalin.simplysave.chatbot.ChatbotCustome;
 import com.peldalin.simplysave.rmfcustom.AdobeCustome;
 import com.peldalin.simplysave.rmfcustom.VideoKycCustom;
 import com.peldalin.simplysave.rmfcustom.model.KycBucket;
@@ -28,6 +29,7 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
         super.onCreate();
         FeatureBinder.registerFeature(NetworkFeature.NAME, NetworkFeature.class);
         FeatureBinder.registerFeature(AdobeCustome.NAME, AdobeCustome.class);
+        FeatureBinder.registerFeature(ChatbotCustome.NAME, ChatbotCustome.class);
         FeatureBinder.registerFeature(VideoKycCustom.NAME, VideoKycCustom.class);
         Branch.getAutoInstance(this);
     }
