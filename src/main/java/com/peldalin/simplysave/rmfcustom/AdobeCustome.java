@@ -204,7 +204,8 @@ public class AdobeCustome extends BaseFeature {
      * The value is stored in the same PrefUtil entry that getLoggedUserIdAdobe reads.
      */
     @Method(args = {
-    }, async = true, callback = true)
+            @Argument(name = "username", type = String.class)
+    }, async = true)
     public void setLoggedUserIdAdobe(String username) {
         PrefUtil.storeLoggedinUserName(((FeatureBinder) binder).getActivity(), username);
     }

@@ -1,0 +1,87 @@
+package com.peldalin.simplysave;
+
+import android.content.Context;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.quadaza.mowbly.android.EnterpriseMowbly;
+import com.quadaza.mowbly.android.TestPages;
+import com.quadaza.mowbly.android.feature.FeatureBinder;
+import com.quadaza.mowbly.android.ui.PageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the app's launcher on its first page, as the app starts it; reads what the SDKs logged. */
+public final class AppPages {
+
+    /** The SDKs' init providers of the manifest, which Android runs at process start (Robolectric does not). */
+    public static void startSdks() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.peldalin.simplysave.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.peldalin.simplysave.FacebookInitProvider");
+    }
+
+    public static ActivityController<SimplySaveCustomEnterprisePageActivity> open() throws Exception {
+        startSdks();
+        EnterpriseMowbly.getSystemManager().update();
+        final ActivityController<SimplySaveCustomEnterprisePageActivity> controller =
+                Robolectric.buildActivity(SimplySaveCustomEnterprisePageActivity.class).setup();
+        TestPages.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.get().getActiveFragment() != null && controller.get().getActiveFragment().getPageView() != null;
+            }
+        });
+        return controller;
+    }
+
+    public static PageView page(SimplySaveCustomEnterprisePageActivity activity) {
+        return activity.getActiveFragment().getPageView();
+    }
+
+    /** The bridge object the page calls features through. */
+    public static FeatureBinder bridge(PageView page) {
+        return (FeatureBinder) shadowOf(page).getJavascriptInterface(FeatureBinder.JS_INTERFACE_NAME);
+    }
+
+    /** Gives Firebase a push token, as its instance id store keeps one once issued. */
+    public static void firebaseToken(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|100000000000|*", "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":"
+                        + System.currentTimeMillis() + "}").commit();
+    }
+
+    /** The Adobe hits queued so far (the SDK's debug log), e.g. to look for a context value. */
+    public static String adobeHits() {
+        StringBuilder hits = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADBMobile")) {
+            if (item.msg.contains("Analytics - Request Queued")) {
+                hits.append(item.msg).append('\n');
+            }
+        }
+        return hits.toString();
+    }
+
+    /** Waits until an Adobe hit holds all the texts. */
+    public static void waitForAdobeHit(final String... texts) throws Exception {
+        TestPages.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String hit : adobeHits().split("\n")) {
+                    boolean all = true;
+                    for (String text : texts) {
+                        all &= hit.contains(text);
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
