@@ -1,6 +1,7 @@
 package com.peldalin.simplysave;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -28,10 +29,15 @@ public final class AppPages {
     }
 
     public static ActivityController<SimplySaveCustomEnterprisePageActivity> open() throws Exception {
+        return open(null);
+    }
+
+    /** Opens the launcher with the intent that starts it (null: from the home screen). */
+    public static ActivityController<SimplySaveCustomEnterprisePageActivity> open(Intent intent) throws Exception {
         startSdks();
         EnterpriseMowbly.getSystemManager().update();
         final ActivityController<SimplySaveCustomEnterprisePageActivity> controller =
-                Robolectric.buildActivity(SimplySaveCustomEnterprisePageActivity.class).setup();
+                Robolectric.buildActivity(SimplySaveCustomEnterprisePageActivity.class, intent).setup();
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return controller.get().getActiveFragment() != null && controller.get().getActiveFragment().getPageView() != null;

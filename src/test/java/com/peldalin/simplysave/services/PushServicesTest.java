@@ -1,0 +1,101 @@
+package com.peldalin.simplysave.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.neolane.android.v1.Neolane;
+import com.peldalin.simplysave.AppPages;
+import com.peldalin.simplysave.SimplySaveCustomEnterprisePageActivity;
+import com.peldalin.simplysave.rmfcustom.RMFCustomSingleton;
+import com.peldalin.simplysave.rmfcustom.util.PrefUtil;
+import com.quadaza.mowbly.android.TestPages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushServicesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearCampaign() {
+        Neolane.getInstance().getReceipts().clear();
+        Neolane.getInstance().getOpens().clear();
+        Neolane.getInstance().getRegistrations().clear();
+        RMFCustomSingleton.getInstance().setAdobePush(null);
+        RMFCustomSingleton.getInstance().setAdobeDeepLinkParameter(null);
+    }
+
+    private Notification receive(Bundle message, int id) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void campaignPushNotifiesAndItsTapOpensTheLauncherWithTheCampaign() throws Exception {
+        Bundle message = new Bundle();
+        message.putString("msg", "Your SIP is due");
+        message.putString("title", "Simply Save");
+        message.putString("_mId", "m-1");
+        message.putString("_dId", "d-1");
+        message.putString("dld", "rcid=r-1&adgr=g&kwd=k&rmf_campaign=c&rmf_medium=m&rmf_source=s");
+        message.putString("dldtype", "sschild");
+        Notification notification = receive(message, 0);
+        assertEquals("Your SIP is due", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Arrays.asList("m-1", "d-1"), Arrays.asList(Neolane.getInstance().getReceipts().get(0)));
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SimplySaveCustomEnterprisePageActivity.class.getName(), tap.getComponent().getClassName());
+        SimplySaveCustomEnterprisePageActivity launcher = AppPages.open(tap).get();
+        assertEquals(Arrays.asList("m-1", "d-1"), Arrays.asList(Neolane.getInstance().getOpens().get(0)));
+        assertEquals("r-1", RMFCustomSingleton.getInstance().getAdobeDeepLinkParameter().getRcid());
+        assertTrue(RMFCustomSingleton.getInstance().getAdobeDeepLinkParameter().isSentToDaw());
+        AppPages.waitForAdobeHit("rcid=r-1", "rmf_source=s", "rmf_campaign=c");
+        assertTrue(TestPages.call(AppPages.page(launcher), "customfeature", "getCTAlink", "{}", "a")
+                .contains("\"result\":\"{\\\"cta\\\":\\\"sschild\\\"}\""));
+    }
+
+    @Test
+    public void pushWithoutMessageIdShowsOnlyItsPlainNotification() {
+        Bundle message = new Bundle();
+        message.putString("msg", "no id");
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.body", "Markets are open");
+        Notification notification = receive(message, 0);
+        assertEquals("Simply Save", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Markets are open", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("_mId"));
+        assertTrue(Neolane.getInstance().getReceipts().isEmpty());
+    }
+
+    @Test
+    public void refreshedTokenIsRegisteredForTheStoredUser() throws Exception {
+        AppPages.startSdks();
+        AppPages.firebaseToken("fcm-token-2");
+        PrefUtil.storeLoggedinUserName(context, "user-3");
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        TestPages.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Neolane.getInstance().getRegistrations().isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("fcm-token-2", "user-3"), Arrays.asList(Neolane.getInstance().getRegistrations().get(0)));
+    }
+}
