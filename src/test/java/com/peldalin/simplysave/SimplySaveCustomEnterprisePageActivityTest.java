@@ -1,0 +1,89 @@
+package com.peldalin.simplysave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.quadaza.mowbly.android.TestPages;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.network.BranchRemoteInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimplySaveCustomEnterprisePageActivityTest {
+
+    /**
+     * Branch's service as the SDK's network layer meets it: every session request gets the link
+     * data, or (null) finds no connection.
+     */
+    private static void branchAnswers(final String linkData) throws Exception {
+        // A fresh process starts Branch anew; Robolectric keeps the SDK's static instance of an
+        // earlier test's application, so it is dropped and started again as the application does.
+        Field instance = Branch.class.getDeclaredField("branchReferral_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
+        Branch.getInstance().setBranchRemoteInterface(new BranchRemoteInterface() {
+            public BranchResponse doRestfulGet(String url) {
+                return new BranchResponse("{}", 200);
+            }
+
+            public BranchResponse doRestfulPost(String url, JSONObject payload) throws BranchRemoteException {
+                if (linkData == null) {
+                    throw new BranchRemoteException(BranchError.ERR_BRANCH_NO_CONNECTIVITY);
+                }
+                return new BranchResponse("{\"session_id\":\"s-1\",\"identity_id\":\"i-1\","
+                        + "\"device_fingerprint_id\":\"f-1\",\"link\":\"https://simplysave.app.link/x\",\"data\":"
+                        + JSONObject.quote(linkData) + "}", 200);
+            }
+        });
+    }
+
+    /** Lets time pass (Branch waits for the install referrer) until the app has logged under the tag. */
+    private static void waitForLogs(String tag, int count) throws Exception {
+        for (int i = 0; i < 200 && ShadowLog.getLogsForTag(tag).size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(tag, ShadowLog.getLogsForTag(tag).size() >= count);
+    }
+
+    @Test
+    public void campaignLinkSendsTheInstallEventOnce() throws Exception {
+        branchAnswers("{\"+clicked_branch_link\":true,\"rcid\":\"r-7\",\"adgr\":\"g\",\"kwd\":\"k\","
+                + "\"rmf_campaign\":\"c\",\"rmf_medium\":\"m\",\"rmf_source\":\"s\",\"arncode\":\"ARN-1\"}");
+        ActivityController<SimplySaveCustomEnterprisePageActivity> launcher = AppPages.open();
+        waitForLogs("Hash data after", 1);
+        AppPages.waitForAdobeHit("action=app%3Asimplysave%3Ainstallevent", "rcid=r-7", "arncode=ARN-1", "rmf_source=s");
+        assertTrue(TestPages.call(AppPages.page(launcher.get()), "customfeature", "getBranchDeepLinkData", "{}", "a")
+                .contains("\\\"rcid\\\":\\\"r-7\\\""));
+
+        launcher.pause().stop().restart().start().resume();
+        waitForLogs("Hash data before", 2);
+        assertEquals(1, ShadowLog.getLogsForTag("Hash data after").size());
+    }
+
+    @Test
+    public void branchErrorSendsNoEvent() throws Exception {
+        branchAnswers(null);
+        AppPages.open();
+        waitForLogs("SSBranch", 1);
+        assertTrue(SimplySaveCustomEnterpriseMowbly.getInstance().isBranchInitiExcecuted());
+        assertFalse(AppPages.adobeHits().contains("installevent"));
+    }
+}
