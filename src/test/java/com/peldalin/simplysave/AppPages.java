@@ -2,6 +2,7 @@ package com.peldalin.simplysave;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -15,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the app's launcher on its first page, as the app starts it; reads what the SDKs logged. */
@@ -48,6 +51,15 @@ public final class AppPages {
 
     public static PageView page(SimplySaveCustomEnterprisePageActivity activity) {
         return activity.getActiveFragment().getPageView();
+    }
+
+    /** Lets time pass (Robolectric's clock moves only when told) until the condition holds. */
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("condition not met", condition.call());
     }
 
     /** The bridge object the page calls features through. */

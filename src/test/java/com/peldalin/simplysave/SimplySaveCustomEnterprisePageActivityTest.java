@@ -3,11 +3,8 @@ package com.peldalin.simplysave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.quadaza.mowbly.android.TestPages;
-
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -55,12 +52,12 @@ public class SimplySaveCustomEnterprisePageActivityTest {
     }
 
     /** Lets time pass (Branch waits for the install referrer) until the app has logged under the tag. */
-    private static void waitForLogs(String tag, int count) throws Exception {
-        for (int i = 0; i < 200 && ShadowLog.getLogsForTag(tag).size() < count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(tag, ShadowLog.getLogsForTag(tag).size() >= count);
+    private static void waitForLogs(final String tag, final int count) throws Exception {
+        AppPages.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowLog.getLogsForTag(tag).size() >= count;
+            }
+        });
     }
 
     @Test
