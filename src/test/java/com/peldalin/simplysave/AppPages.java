@@ -1,10 +1,13 @@
 package com.peldalin.simplysave;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.TestPages;
@@ -16,8 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import io.branch.referral.Branch;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +32,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** Opens the app's launcher on its first page, as the app starts it; reads what the SDKs logged. */
 public final class AppPages {
 
-    /** The SDKs' init providers of the manifest, which Android runs at process start (Robolectric does not). */
-    public static void startSdks() {
+    private static Application sdksStartedFor;
+
+    /**
+     * Starts the SDKs as a fresh process does: the manifest's init providers (Android runs them at
+     * process start, Robolectric does not) and Branch as the application starts it. Robolectric
+     * keeps the SDKs' statics of an earlier test's application, so those are dropped first.
+     */
+    public static void startSdks() throws Exception {
+        if (sdksStartedFor == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        sdksStartedFor = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        for (Field field : FirebaseInstanceId.class.getDeclaredFields()) {
+            // the instance id store, a static over the first application's preferences
+            if (Modifier.isStatic(field.getModifiers()) && field.getType().getPackage() == FirebaseInstanceId.class.getPackage()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        Field branch = Branch.class.getDeclaredField("branchReferral_");
+        branch.setAccessible(true);
+        branch.set(null, null);
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.peldalin.simplysave.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.peldalin.simplysave.FacebookInitProvider");
     }

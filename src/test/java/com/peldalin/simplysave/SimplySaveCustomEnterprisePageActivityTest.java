@@ -10,11 +10,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import io.branch.referral.Branch;
@@ -29,12 +27,7 @@ public class SimplySaveCustomEnterprisePageActivityTest {
      * data, or (null) finds no connection.
      */
     private static void branchAnswers(final String linkData) throws Exception {
-        // A fresh process starts Branch anew; Robolectric keeps the SDK's static instance of an
-        // earlier test's application, so it is dropped and started again as the application does.
-        Field instance = Branch.class.getDeclaredField("branchReferral_");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
+        AppPages.startSdks();
         Branch.getInstance().setBranchRemoteInterface(new BranchRemoteInterface() {
             public BranchResponse doRestfulGet(String url) {
                 return new BranchResponse("{}", 200);

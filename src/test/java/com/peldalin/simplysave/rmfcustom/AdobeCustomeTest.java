@@ -100,6 +100,7 @@ public class AdobeCustomeTest {
 
     @Test
     public void campaignRegistrationSendsTheUserUnderTheFirebaseToken() throws Exception {
+        Neolane.getInstance().getRegistrations().clear();
         AppPages.firebaseToken("fcm-token-1");
         send("adobeRegisterAdobeCompaign", "{\"text\":\"\"}", new Callable<Boolean>() {
             public Boolean call() {
