@@ -1,6 +1,7 @@
 package com.peldalin.simplysave.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -18,6 +20,9 @@ import com.peldalin.simplysave.SimplySaveCustomEnterprisePageActivity;
 import com.peldalin.simplysave.rmfcustom.RMFCustomSingleton;
 import com.peldalin.simplysave.rmfcustom.util.PrefUtil;
 import com.quadaza.mowbly.android.TestPages;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -70,6 +78,33 @@ public class PushServicesTest {
         AppPages.waitForAdobeHit("rcid=r-1", "rmf_source=s", "rmf_campaign=c");
         assertTrue(TestPages.call(AppPages.page(launcher), "customfeature", "getCTAlink", "{}", "a")
                 .contains("\"result\":\"{\\\"cta\\\":\\\"sschild\\\"}\""));
+    }
+
+    @Test
+    public void campaignPushWithAnImageShowsThePicture() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/banner.png", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            Bundle message = new Bundle();
+            message.putString("msg", "New fund offer");
+            message.putString("_mId", "m-2");
+            message.putString("_dId", "d-2");
+            message.putString("img", "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png");
+            Notification notification = receive(message, 1);
+            assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+            assertEquals("m-2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("_mId"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
