@@ -28,6 +28,17 @@ public final class TestPages {
         return activity;
     }
 
+    /** Adds a signed-in account of the app's type (password, auth token, user data). */
+    public static android.accounts.Account addAccount(String name, android.os.Bundle userData) {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.accounts.AccountManager manager = android.accounts.AccountManager.get(context);
+        android.accounts.Account account = new android.accounts.Account(name,
+                context.getString(com.quadaza.mowbly.enterprise.R.string.account_type));
+        manager.addAccountExplicitly(account, "secret-password", userData);
+        manager.setAuthToken(account, "authtoken", "token");
+        return account;
+    }
+
     /** Idles the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
