@@ -308,6 +308,8 @@ public class MowblyListFragment extends EnterprisePageFragment {
 			PageView pwebView = (PageView) super.onCreateView(inflater, container, savedInstanceState);
 			listLayout.addView(pwebView);
 			
+			// Loads the query rows the first time the list view is made.
+			doRefreshDatasource(false);
 			updateIndex();
 			
 			epa.putMowblyListViewInCache(pn, rootView);
