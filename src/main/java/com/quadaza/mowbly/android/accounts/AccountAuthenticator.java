@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.UUID;
+
 /**
  * The authenticator of the app's account type. Signing in happens on the app's add-account page,
- * so adding an account, or a token that is missing, answers with the intent that opens the app.
+ * so adding an account, or a token for an account that never signed in, answers with the intent
+ * that opens the app; an account that signed in (its password is stored) gets a fresh token.
  */
 public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
@@ -40,9 +43,14 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType,
                                Bundle options) {
-        String token = AccountManager.get(context).peekAuthToken(account, authTokenType);
-        if (token == null) {
+        AccountManager accountManager = AccountManager.get(context);
+        String token = accountManager.peekAuthToken(account, authTokenType);
+        if (token == null && accountManager.getPassword(account) == null) {
             return signInIntent(response);
+        }
+        if (token == null) {
+            // signed in before: the stored credentials get a fresh token
+            token = UUID.randomUUID().toString();
         }
         Bundle result = new Bundle();
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);

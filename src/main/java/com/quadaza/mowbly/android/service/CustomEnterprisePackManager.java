@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's pack manager. The packs an account may use ship in the app's assets under
@@ -51,8 +53,12 @@ public class CustomEnterprisePackManager extends PackManager {
         }
         List<Pack> packs = new ArrayList<>();
         try {
-            String[] names = context.getAssets().list(PACKS_DIR);
-            for (String name : names == null ? new String[0] : names) {
+            // a pack is a folder under PACKS_DIR (some asset managers list the files below it too)
+            Set<String> names = new LinkedHashSet<>();
+            for (String entry : context.getAssets().list(PACKS_DIR)) {
+                names.add(entry.split("/")[0]);
+            }
+            for (String name : names) {
                 try (InputStream in = context.getAssets().open(PACKS_DIR + "/" + name + "/" + DESCRIPTOR)) {
                     packs.add(new Gson().fromJson(new InputStreamReader(in, "UTF-8"), Pack.class));
                 }

@@ -109,6 +109,7 @@ public class SystemService extends AbstractSystemManager {
             }
             return;
         }
+        target.getParentFile().mkdirs();
         try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

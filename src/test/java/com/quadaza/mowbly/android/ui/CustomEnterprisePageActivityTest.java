@@ -1,0 +1,122 @@
+package com.quadaza.mowbly.android.ui;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Build;
+
+import com.quadaza.mowbly.android.EnterpriseMowbly;
+import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
+import com.quadaza.mowbly.enterprise.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import static com.quadaza.mowbly.android.ui.PageShell.activePageName;
+import static com.quadaza.mowbly.android.ui.PageShell.addAccount;
+import static com.quadaza.mowbly.android.ui.PageShell.runUntil;
+import static com.quadaza.mowbly.android.ui.PageShell.runUntilPageOpen;
+import static com.quadaza.mowbly.android.ui.PageShell.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomEnterprisePageActivityTest {
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void firstStartInstallsTheSystemAndOpensTheAddAccountPage() throws Exception {
+        ActivityController<CustomEnterprisePageActivity> controller = start(CustomEnterprisePageActivity.class, null);
+        CustomEnterprisePageActivity activity = controller.get();
+
+        assertTrue(new File(app.getFilesDir(), "system/AddAccount.html").isFile());
+        assertEquals(1, EnterpriseMowbly.getSystemManager().getSystem().getBuild());
+        assertEquals("AddAccount", activePageName(activity));
+        assertTrue(activity.getActiveFragment().getPageView().getUrl().endsWith("/files/system/AddAccount.html"));
+        // an empty page configuration gives a plain page
+        assertEquals(EnterprisePageFragment.class, activity.getActiveFragment().getClass());
+
+        // no active account among several (the active one was deleted): the add-account page, no splash
+        addAccount("ann", "t1");
+        addAccount("bob", "t2");
+        addAccount("cy", "t3");
+        runUntilPageOpen(controller);
+        AccountManager.get(app).removeAccountExplicitly(EnterpriseMowbly.getUserAccountManager()
+                .getNativeAccountByName(EnterpriseMowbly.getUserAccountManager().getActiveAccount().getUsername()));
+        controller.pause().stop().destroy();
+        activity = start(CustomEnterprisePageActivity.class, null).get();
+        assertEquals("AddAccount", activePageName(activity));
+    }
+
+    @Test
+    public void withASignedInAccountTheHomePageOpensAndAccountChangesMoveThePages() throws Exception {
+        addAccount("ann", "token-ann");
+        ActivityController<CustomEnterprisePageActivity> controller = start(CustomEnterprisePageActivity.class, null);
+        CustomEnterprisePageActivity first = controller.get();
+        assertEquals("Home", activePageName(first));
+        assertTrue(first.pageViewsCache.keySet().contains("Right Page"));
+        assertTrue(first.getPageViewByName("Right Page").getUrl().endsWith("/system/SideMenuOpen.html"));
+
+        // switching the active account restarts onto its home page
+        final Account bob = addAccount("bob", "token-bob");
+        EnterpriseMowbly.getUserAccountManager().setActiveAccount(EnterpriseMowbly.getUserAccountManager().getAccounts().get(1));
+        runUntilPageOpen(controller);
+        assertNotSame(first, controller.get());
+        assertEquals("Home", activePageName(controller.get()));
+        assertEquals("bob", EnterpriseMowbly.getUserAccountManager().getActiveAccount().getUsername());
+
+        // the active account deleted: the accounts page; the last one deleted: the add-account page
+        AccountManager.get(app).removeAccountExplicitly(bob);
+        runUntilPageOpen(controller);
+        assertEquals("Accounts", activePageName(controller.get()));
+        AccountManager.get(app).removeAccountExplicitly(AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0]);
+        runUntilPageOpen(controller);
+        assertEquals("AddAccount", activePageName(controller.get()));
+    }
+
+    @Test
+    public void aNewVersionCodeReinstallsPacksResetsTheSystemAndClearsThePageCache() throws Exception {
+        addAccount("ann", "token-ann");
+        final CustomEnterprisePageActivity activity = start(CustomEnterprisePageActivity.class, null).get();
+        assertFalse(activity.pageViewsCache.keySet().isEmpty());
+        final CustomEnterprisePackManager packs = (CustomEnterprisePackManager) EnterpriseMowbly.getPackManager();
+
+        EnterpriseMowbly.getPreferenceService().setVersionCode(7);
+        activity.setUserAgent();
+
+        assertTrue(activity.pageViewsCache.keySet().isEmpty());
+        assertEquals(0, EnterpriseMowbly.getSystemManager().getSystem().getBuild());
+        assertEquals(1, EnterpriseMowbly.getPreferenceService().getVersionCode());
+        runUntil(new PageShell.Condition() {
+            public boolean holds() {
+                return !packs.getInstalledPacks(EnterpriseMowbly.getUserAccountManager().getActiveAccount()).isEmpty();
+            }
+        });
+        assertTrue(new File(app.getFilesDir(), "packs/funds/index.html").isFile());
+        // "Label/versionName;framework/version;android/release;model::" then the WebView's agent
+        assertEquals("SimplySave/1.0;mowbly/1.0;android/" + Build.VERSION.RELEASE + ";" + Build.MODEL + "::"
+                + activity.nativeUserAgent, activity.userAgent);
+    }
+
+    @Test
+    public void openingFromANotificationTellsTheOpenPage() throws Exception {
+        addAccount("ann", "token-ann");
+        Intent intent = new Intent(app, CustomEnterprisePageActivity.class).putExtra(EnterpriseMowbly.fromNotification, true);
+        ActivityController<CustomEnterprisePageActivity> controller = start(CustomEnterprisePageActivity.class, intent);
+        PageView home = controller.get().getPageViewByName("Home");
+        assertEquals("__mowbly__._onOpenFromNotification();", shadowOf(home).getLastEvaluatedJavascript());
+
+        home.loadJavascript("");
+        controller.newIntent(intent);
+        assertEquals("__mowbly__._onOpenFromNotification();", shadowOf(home).getLastEvaluatedJavascript());
+    }
+}
