@@ -103,7 +103,8 @@ public class CustomEnterprisePageActivityTest {
         });
         assertTrue(new File(app.getFilesDir(), "packs/funds/index.html").isFile());
         // "Label/versionName;framework/version;android/release;model::" then the WebView's agent
-        assertEquals("SimplySave/1.0;mowbly/1.0;android/" + Build.VERSION.RELEASE + ";" + Build.MODEL + "::"
+        assertEquals("SimplySave/1.0;" + app.getString(R.string.framework_name) + "/"
+                + app.getString(R.string.framework_version) + ";android/" + Build.VERSION.RELEASE + ";" + Build.MODEL + "::"
                 + activity.nativeUserAgent, activity.userAgent);
     }
 
