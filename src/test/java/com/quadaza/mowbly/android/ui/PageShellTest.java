@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Build;
 
+import com.peldalin.simplysave.SimplySaveCustomEnterprisePageActivity;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.enterprise.R;
@@ -29,14 +30,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomEnterprisePageActivityTest {
+/**
+ * The page shell's jobs through the app's launcher activity.
+ */
+public class PageShellTest {
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void firstStartInstallsTheSystemAndOpensTheAddAccountPage() throws Exception {
-        ActivityController<CustomEnterprisePageActivity> controller = start(CustomEnterprisePageActivity.class, null);
-        CustomEnterprisePageActivity activity = controller.get();
+        ActivityController<SimplySaveCustomEnterprisePageActivity> controller = start(SimplySaveCustomEnterprisePageActivity.class, null);
+        SimplySaveCustomEnterprisePageActivity activity = controller.get();
 
         assertTrue(new File(app.getFilesDir(), "system/AddAccount.html").isFile());
         assertEquals(1, EnterpriseMowbly.getSystemManager().getSystem().getBuild());
@@ -53,18 +57,27 @@ public class CustomEnterprisePageActivityTest {
         AccountManager.get(app).removeAccountExplicitly(EnterpriseMowbly.getUserAccountManager()
                 .getNativeAccountByName(EnterpriseMowbly.getUserAccountManager().getActiveAccount().getUsername()));
         controller.pause().stop().destroy();
-        activity = start(CustomEnterprisePageActivity.class, null).get();
+        activity = start(SimplySaveCustomEnterprisePageActivity.class, null).get();
         assertEquals("AddAccount", activePageName(activity));
     }
 
     @Test
-    public void withASignedInAccountTheHomePageOpensAndAccountChangesMoveThePages() throws Exception {
+    public void withASignedInAccountTheHomePageOpensAndBackAndAccountChangesMoveThePages() throws Exception {
         addAccount("ann", "token-ann");
-        ActivityController<CustomEnterprisePageActivity> controller = start(CustomEnterprisePageActivity.class, null);
-        CustomEnterprisePageActivity first = controller.get();
+        ActivityController<SimplySaveCustomEnterprisePageActivity> controller = start(SimplySaveCustomEnterprisePageActivity.class, null);
+        SimplySaveCustomEnterprisePageActivity first = controller.get();
         assertEquals("Home", activePageName(first));
         assertTrue(first.pageViewsCache.keySet().contains("Right Page"));
         assertTrue(first.getPageViewByName("Right Page").getUrl().endsWith("/system/SideMenuOpen.html"));
+
+        // back on a child page goes to its parent; on a root page it opens the add-account page
+        first.open("Funds", "/packs/funds/index.html", null, null);
+        runUntilPageOpen(controller);
+        first.onBackPressed();
+        assertEquals("Home", activePageName(first));
+        first.onBackPressed();
+        runUntilPageOpen(controller);
+        assertEquals("AddAccount", activePageName(first));
 
         // switching the active account restarts onto its home page
         final Account bob = addAccount("bob", "token-bob");
@@ -86,12 +99,12 @@ public class CustomEnterprisePageActivityTest {
     @Test
     public void aNewVersionCodeReinstallsPacksResetsTheSystemAndClearsThePageCache() throws Exception {
         addAccount("ann", "token-ann");
-        final CustomEnterprisePageActivity activity = start(CustomEnterprisePageActivity.class, null).get();
+        final SimplySaveCustomEnterprisePageActivity activity = start(SimplySaveCustomEnterprisePageActivity.class, null).get();
         assertFalse(activity.pageViewsCache.keySet().isEmpty());
         final CustomEnterprisePackManager packs = (CustomEnterprisePackManager) EnterpriseMowbly.getPackManager();
 
         EnterpriseMowbly.getPreferenceService().setVersionCode(7);
-        activity.setUserAgent();
+        ((PageActivity) activity).setUserAgent();
 
         assertTrue(activity.pageViewsCache.keySet().isEmpty());
         assertEquals(0, EnterpriseMowbly.getSystemManager().getSystem().getBuild());
@@ -111,8 +124,8 @@ public class CustomEnterprisePageActivityTest {
     @Test
     public void openingFromANotificationTellsTheOpenPage() throws Exception {
         addAccount("ann", "token-ann");
-        Intent intent = new Intent(app, CustomEnterprisePageActivity.class).putExtra(EnterpriseMowbly.fromNotification, true);
-        ActivityController<CustomEnterprisePageActivity> controller = start(CustomEnterprisePageActivity.class, intent);
+        Intent intent = new Intent(app, SimplySaveCustomEnterprisePageActivity.class).putExtra(EnterpriseMowbly.fromNotification, true);
+        ActivityController<SimplySaveCustomEnterprisePageActivity> controller = start(SimplySaveCustomEnterprisePageActivity.class, intent);
         PageView home = controller.get().getPageViewByName("Home");
         assertEquals("__mowbly__._onOpenFromNotification();", shadowOf(home).getLastEvaluatedJavascript());
 
