@@ -1,5 +1,6 @@
 package com.peldalin.simplysave;
 
+import com.peldalin.simplysave.rmfcustom.AdobeCustome;
 import com.peldalin.simplysave.rmfcustom.model.KycBucket;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.feature.FeatureBinder;
@@ -25,8 +26,10 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
     public void onCreate() {
         super.onCreate();
         FeatureBinder.registerFeature(NetworkFeature.NAME, NetworkFeature.class);
-        // The app's features register the same way once they compile, e.g.
-        // FeatureBinder.registerFeature(AdobeCustome.NAME, AdobeCustome.class);
+        FeatureBinder.registerFeature(AdobeCustome.NAME, AdobeCustome.class);
+        // The app's other features register the same way once they compile:
+        // FeatureBinder.registerFeature(ChatbotCustome.NAME, ChatbotCustome.class);
+        // FeatureBinder.registerFeature(VideoKycCustom.NAME, VideoKycCustom.class);
         Branch.getAutoInstance(this);
     }
 

@@ -6,37 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quadaza.mowbly.android.feature.FeatureBinder;
+import com.peldalin.simplysave.SimplySaveCustomEnterprisePageActivity;
 import com.quadaza.mowbly.android.ui.CustomEnterprisePageActivity;
+import com.quadaza.mowbly.android.ui.PageShell;
 import com.quadaza.mowbly.android.ui.PageView;
 
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
 /** Opens the page activity as the app starts it and calls features as a page's script would. */
 public final class TestPages {
 
-    /** Installs the system bundle and opens the page activity on its first page. */
+    /** Starts the app's launcher as Android would (splash, system install) until its first page is open. */
     public static CustomEnterprisePageActivity open() throws Exception {
-        EnterpriseMowbly.getSystemManager().update();
-        final CustomEnterprisePageActivity activity = Robolectric.buildActivity(CustomEnterprisePageActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getActiveFragment() != null && activity.getActiveFragment().getPageView() != null;
-            }
-        });
-        return activity;
+        return PageShell.start(SimplySaveCustomEnterprisePageActivity.class, null).get();
     }
 
-    /** Adds a signed-in account of the app's type (password, auth token, user data). */
-    public static android.accounts.Account addAccount(String name, android.os.Bundle userData) {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        android.accounts.AccountManager manager = android.accounts.AccountManager.get(context);
-        android.accounts.Account account = new android.accounts.Account(name,
-                context.getString(com.quadaza.mowbly.enterprise.R.string.account_type));
-        manager.addAccountExplicitly(account, "secret-password", userData);
-        manager.setAuthToken(account, "authtoken", "token");
-        return account;
+    /** Adds a signed-in account of the app's type with the given user data. */
+    public static void addAccount(String name, android.os.Bundle userData) {
+        android.accounts.Account account = PageShell.addAccount(name, "token");
+        for (String key : userData == null ? new java.util.HashSet<String>() : userData.keySet()) {
+            android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication())
+                    .setUserData(account, key, userData.getString(key));
+        }
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */

@@ -14,7 +14,6 @@ import com.peldalin.simplysave.services.GCMJobIntentService;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.Intents;
 import com.quadaza.mowbly.android.TestPages;
-import com.quadaza.mowbly.android.accounts.UserAccount;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.android.ui.CustomEnterprisePageActivity;
 import com.quadaza.mowbly.android.ui.PageView;
@@ -34,10 +33,9 @@ public class PushNotificationTest {
 
     private CustomEnterprisePageActivity openHome() throws Exception {
         TestPages.addAccount("alice", null);
-        CustomEnterprisePackManager packs = (CustomEnterprisePackManager) EnterpriseMowbly.getPackManager();
-        UserAccount alice = EnterpriseMowbly.getUserAccountManager().getActiveAccount();
-        packs.installLocalPack(new com.google.gson.Gson().fromJson("{\"packId\":1,\"name\":\"simplysave\",\"space\":\"prod\"}",
-                com.quadaza.mowbly.pack.Pack.class), alice);
+        // the pack "simplysave" (id 1, prod) installed for alice
+        EnterpriseMowbly.getPreferenceService().getDefaultPreferences().edit().putString(CustomEnterprisePackManager.INSTALLED
+                + "alice", "[{\"packId\":1,\"name\":\"simplysave\",\"space\":\"prod\"}]").apply();
         CustomEnterprisePageActivity activity = TestPages.open();
         assertEquals("Home", activity.getActiveFragment().getPage().getName());
         return activity;
