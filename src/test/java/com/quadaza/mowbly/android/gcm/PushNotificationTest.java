@@ -36,7 +36,7 @@ public class PushNotificationTest {
         TestPages.addAccount("alice", null);
         CustomEnterprisePackManager packs = (CustomEnterprisePackManager) EnterpriseMowbly.getPackManager();
         UserAccount alice = EnterpriseMowbly.getUserAccountManager().getActiveAccount();
-        packs.installLocalPack(new com.google.gson.Gson().fromJson("{\"packId\":1,\"name\":\"simplysave\",\"space\":\"prod\"}",
+        packs.installLocalPack(new com.google.gson.Gson().fromJson("{\"packId\":1,\"name\":\"funds\",\"space\":\"prod\"}",
                 com.quadaza.mowbly.pack.Pack.class), alice);
         CustomEnterprisePageActivity activity = TestPages.open();
         assertEquals("Home", activity.getActiveFragment().getPage().getName());
@@ -59,7 +59,7 @@ public class PushNotificationTest {
         push(activity, "packId", "7", "message", "for home");
         assertTrue(TestPages.lastJavascript(home, "_onPushNotificationReceived(").contains("\"message\":\"for home\"},true)"));
 
-        activity.open("Pack", "/packs/simplysave/index.html", null, null);
+        activity.open("Pack", "/packs/funds/index.html", null, null);
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getActiveFragment().getPageView() != null;
