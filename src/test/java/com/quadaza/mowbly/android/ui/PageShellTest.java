@@ -29,10 +29,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 /**
  * The page shell's jobs through the app's launcher activity.
  */
+@RunWith(RobolectricTestRunner.class)
 public class PageShellTest {
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
