@@ -14,6 +14,7 @@ import com.peldalin.simplysave.services.GCMJobIntentService;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.Intents;
 import com.quadaza.mowbly.android.TestPages;
+import com.quadaza.mowbly.android.accounts.UserAccount;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.android.ui.CustomEnterprisePageActivity;
 import com.quadaza.mowbly.android.ui.PageView;
@@ -33,9 +34,10 @@ public class PushNotificationTest {
 
     private CustomEnterprisePageActivity openHome() throws Exception {
         TestPages.addAccount("alice", null);
-        // the pack "simplysave" (id 1, prod) installed for alice
-        EnterpriseMowbly.getPreferenceService().getDefaultPreferences().edit().putString(CustomEnterprisePackManager.INSTALLED
-                + "alice", "[{\"packId\":1,\"name\":\"simplysave\",\"space\":\"prod\"}]").apply();
+        CustomEnterprisePackManager packs = (CustomEnterprisePackManager) EnterpriseMowbly.getPackManager();
+        UserAccount alice = EnterpriseMowbly.getUserAccountManager().getActiveAccount();
+        packs.installLocalPack(new com.google.gson.Gson().fromJson("{\"packId\":1,\"name\":\"funds\",\"space\":\"prod\"}",
+                com.quadaza.mowbly.pack.Pack.class), alice);
         CustomEnterprisePageActivity activity = TestPages.open();
         assertEquals("Home", activity.getActiveFragment().getPage().getName());
         return activity;
@@ -57,7 +59,7 @@ public class PushNotificationTest {
         push(activity, "packId", "7", "message", "for home");
         assertTrue(TestPages.lastJavascript(home, "_onPushNotificationReceived(").contains("\"message\":\"for home\"},true)"));
 
-        activity.open("Pack", "/packs/simplysave/index.html", null, null);
+        activity.open("Pack", "/packs/funds/index.html", null, null);
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getActiveFragment().getPageView() != null;
