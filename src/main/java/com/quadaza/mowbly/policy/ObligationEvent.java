@@ -4,14 +4,10 @@ import com.quadaza.mowbly.accounts.Account;
 import com.quadaza.mowbly.pack.Pack;
 
 /**
- * A policy violation to act on: the policy, the violation with its obligation types and, for a
- * pack's policy, the account and the pack.
+ * A policy violation to act on, with its obligation types.
  */
 public class ObligationEvent {
 
-    private final Account account;
-    private final Pack pack;
-    private final Policy policy;
     private final PolicyViolationException violation;
 
     public ObligationEvent(Policy policy, PolicyViolationException pve) {
@@ -19,26 +15,7 @@ public class ObligationEvent {
     }
 
     public ObligationEvent(Account account, Pack pack, Policy policy, PolicyViolationException pve) {
-        this.account = account;
-        this.pack = pack;
-        this.policy = policy;
         this.violation = pve;
-    }
-
-    public Account getAccount() {
-        return account;
-    }
-
-    public Pack getPack() {
-        return pack;
-    }
-
-    public Policy getPolicy() {
-        return policy;
-    }
-
-    public PolicyViolationException getViolation() {
-        return violation;
     }
 
     public int[] getObligationTypes() {
