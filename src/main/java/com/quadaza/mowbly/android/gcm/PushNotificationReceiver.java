@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.push.InboxMessage;
+import com.quadaza.mowbly.android.service.SystemService;
 import com.quadaza.mowbly.enterprise.R;
 
 import java.io.File;
@@ -48,23 +49,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         for (String database : context.databaseList()) {
             context.deleteDatabase(database);
         }
-        delete(context.getFilesDir());
+        File[] files = context.getFilesDir().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            SystemService.delete(file);
+        }
         onWipeDataComplete();
     }
 
     protected void onWipeDataComplete() {
-    }
-
-    private static void delete(File directory) {
-        File[] files = directory.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                delete(file);
-            }
-            file.delete();
-        }
     }
 }
