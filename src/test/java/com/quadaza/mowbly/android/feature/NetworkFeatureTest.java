@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFeatureTest {
@@ -33,12 +35,21 @@ public class NetworkFeatureTest {
     private HttpServer server;
     private String host;
     private PageView page;
+    /** Holds the speed downloads back until the page has the call's own answer. */
+    private final CountDownLatch answered = new CountDownLatch(1);
 
     @Before
     public void openPage() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().equals("/file")) {
+                    try {
+                        answered.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
                 byte[] body = new byte[64 * 1024];
                 exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
                 exchange.getResponseBody().write(body);
@@ -96,6 +107,7 @@ public class NetworkFeatureTest {
     @Test
     public void networkSpeedReportsToThePage() throws Exception {
         assertTrue(call("getNetworkSpeed", "{\"url\":\"http://" + host + "/file\"}", "a").contains("\"code\":1"));
+        answered.countDown();
         String js = TestPages.lastJavascript(page, "__mowbly__.Network.onNetworkSpeedchange(");
         assertTrue(js, js.contains("\"code\":1") && !js.contains("\"speed\":0.0"));
         assertEquals(-1, call("getNetworkSpeed", "{}", "b").indexOf("\"code\":1"));
