@@ -188,7 +188,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 				rows.add(new MowblyListAdapter.Section(symbol));
 				// index is the row position of this header, which is the position the side index
 				// scrolls to.
-				sections.put(symbol, index);
+				sections.put(symbol.toUpperCase(Locale.UK), index);
 			}
 			
 			rows.add(new MowblyListAdapter.Item(json));
@@ -308,6 +308,8 @@ public class MowblyListFragment extends EnterprisePageFragment {
 			PageView pwebView = (PageView) super.onCreateView(inflater, container, savedInstanceState);
 			listLayout.addView(pwebView);
 			
+			// Loads the query rows the first time the list view is made.
+			doRefreshDatasource(false);
 			updateIndex();
 			
 			epa.putMowblyListViewInCache(pn, rootView);
