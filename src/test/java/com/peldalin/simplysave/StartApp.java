@@ -14,6 +14,8 @@ import com.quadaza.mowbly.android.ui.PageActivity;
 import com.quadaza.mowbly.android.ui.PageShell;
 import com.quadaza.mowbly.android.ui.PageView;
 
+import localservices.LocalServicesServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,8 @@ import java.nio.file.Files;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): boots the application and its launcher activity (or the
+ * The start command (see README): starts the local stand-in of the chat-bot's outside services
+ * ({@link LocalServicesServer}), boots the application and its launcher activity (or the
  * activity named by -Dstart.activity) under Robolectric, runs until the first page is open,
  * prints the page's name, URL and visible texts and writes a screenshot (-Dstart.screenshot,
  * default target/start-screenshot.png).
@@ -40,6 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalServicesServer.start();
         String name = System.getProperty("start.activity", "com.peldalin.simplysave.SimplySaveCustomEnterprisePageActivity");
         Class<? extends Activity> activityClass = Class.forName(name).asSubclass(Activity.class);
         Activity activity;
