@@ -63,22 +63,29 @@ public final class LocalServicesServer {
     private static final byte[] AMR_WB_HEADER = "#!AMR-WB\n".getBytes(StandardCharsets.US_ASCII);
     private static final Pattern PARAMETER = Pattern.compile("\\$([A-Za-z][A-Za-z0-9_]*)");
 
-    private static LocalServicesServer running;
+    /**
+     * Set once the server listens in this process (a system property, since the test class loaders
+     * each hold their own copy of this class).
+     */
+    private static final String STARTED = "localservices.started";
 
     private final JsonObject agent;
     private final HttpServer server;
     private final Set<String> issuedTokens = ConcurrentHashMap.newKeySet();
 
     /**
-     * Starts the server once per process and returns it; a port still held by another process
-     * (another run of the stand-in on this machine) is waited for up to five minutes.
+     * Starts the server once per process; a port still held by another process (another run of
+     * the stand-in on this machine) is waited for up to five minutes.
      */
-    public static synchronized LocalServicesServer start() throws IOException, InterruptedException {
-        if (running == null) {
+    public static void start() throws IOException, InterruptedException {
+        synchronized (System.class) {
+            if (System.getProperty(STARTED) != null)
+                return;
             JsonObject agent = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(AGENT_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (int attempt = 0; running == null; attempt++) {
+            for (int attempt = 0; System.getProperty(STARTED) == null; attempt++) {
                 try {
-                    running = new LocalServicesServer(agent);
+                    new LocalServicesServer(agent);
+                    System.setProperty(STARTED, BASE_URL);
                 } catch (BindException e) {
                     if (attempt == 300)
                         throw e;
@@ -86,7 +93,6 @@ public final class LocalServicesServer {
                 }
             }
         }
-        return running;
     }
 
     public static void main(String[] args) throws Exception {
