@@ -19,6 +19,8 @@ import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.TestPages;
 
 import org.junit.Before;
+import localservices.LocalServicesServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,7 @@ public class ChatActivitiesTest {
 
     /** Types a question in the chat input under root and sends it; the chat shows it. */
     private static void chat(final View root, final int sendId) throws Exception {
+        LocalServicesServer.start();
         final EditText input = (EditText) root.findViewById(com.ma.chatbot.core.R.id.et_message);
         input.setText("What is my SIP amount?");
         AppPages.runUntil(new Callable<Boolean>() {
