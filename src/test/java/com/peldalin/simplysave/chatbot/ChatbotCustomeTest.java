@@ -1,6 +1,8 @@
 package com.peldalin.simplysave.chatbot;
 
 import static com.ma.chatbot.core.ChatScreensTestSupport.freshChatBotState;
+import static com.ma.chatbot.core.ConversationTestSupport.shown;
+import static com.ma.chatbot.core.ConversationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ma.chatbot.core.activity.MainDashboardActivity;
@@ -100,6 +104,17 @@ public class ChatbotCustomeTest {
 
         activity.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, sheet.getVisibility());
+    }
+
+    @Test
+    public void chatSheetOfAPageWithoutAFolioIsGreeted() throws Exception {
+        // no messagid (the folio) nor the other values but the logo
+        AppPages.bridge(page).invoke("customfeatureforChatbot", "getCustomFeatureforChatbotCardView",
+                "{\"MessageText\":\"true\",\"EarnedPercentage\":\"\"}", "sheet");
+        final ViewGroup sessions = (ViewGroup) activity.findViewById(R.id.lin_lay_session_container);
+        waitFor(() -> sessions.getChildCount() == 1
+                && !shown((RecyclerView) sessions.getChildAt(0).findViewById(R.id.rv_chat_message)).isEmpty());
+        assertTrue(shown((RecyclerView) sessions.getChildAt(0).findViewById(R.id.rv_chat_message)).get(0).startsWith("WELCOME_CARD:"));
     }
 
     @Test

@@ -860,7 +860,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         final ChatMsgBean bean = new ChatMsgBean(true, "TEXT", msg);
         bean.setTranslatedMessage(msg);
         bean.setSentFrom(mAppConfig.getBrandingConfig().getMsgTextMineTitle());
-        // Concatenating with "" turns the int launch count into a String.
+        // Concatenating with "" turns the Long launch count into a String.
         bean.setSessionId("" + mSharedPreference.getBotScreenLaunchCount());
         mChatMsgDatabaseHelper.storeChatMsgAsynchronously(bean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
             @Override
@@ -1075,10 +1075,11 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                 mChatMsgDatabaseHelper.deleteChatMsgByDateRange(startDate, endDate, new ChatMsgDatabaseHelper.IDbChatMsgListCallback() {
                     @Override
                     public void onOperationDone(List<ChatMsgBean> chatMsgBeans) {
-                        if (AppUtil.isNullOrEmpty(chatMsgBeans)) {
-                            return;
+                        // The shown list becomes the remaining messages.
+                        if (mChatListView != null) {
+                            mChatListView.clearChatMsgs();
+                            mChatListView.addChatMsgIntoRecycler(chatMsgBeans);
                         }
-
                     }
                 });
             }

@@ -452,12 +452,11 @@ public class AppConstant {
     }
 
     /**
-     * These values start at 10, except STATUS_CARD at 1, which shares its value with
-     * IViewType.VT_IMAGE_LIST. Where both sets feed one list, those two types clash.
+     * These values start at 10, clear of the IViewType values that feed the same list.
      */
     public interface IRssViewType {
 
-        int VT_STATUS_CARD = 1;
+        int VT_STATUS_CARD = 14;
         int VT_WELCOME_CARD = 10;
         int VT_CURRENT_VALUE = 11;
         int VT_REDEEM = 12;

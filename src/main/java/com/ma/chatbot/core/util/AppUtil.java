@@ -37,6 +37,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.cloud.dialogflow.v2.EventInput;
 import com.google.cloud.dialogflow.v2.QueryInput;
 import com.google.cloud.dialogflow.v2.TextInput;
+import com.google.protobuf.NullValue;
 import com.google.protobuf.Struct;
 import com.google.protobuf.Value;
 import com.ma.chatbot.core.R;
@@ -587,11 +588,14 @@ public class AppUtil {
             eventInputBuilder.setName("app_event");
             eventInputBuilder.setLanguageCode("en");
 
-            // Context params are sent to the event as protobuf string values.
+            // Context params are sent to the event as protobuf string values, a missing one as a
+            // protobuf null value.
             if (botRequest.getContextParams() != null && !botRequest.getContextParams().isEmpty()) {
                 Struct.Builder builder = Struct.newBuilder();
                 for (Map.Entry<String, String> contextParamEntry : botRequest.getContextParams().entrySet()) {
-                    builder.putFields(contextParamEntry.getKey(), Value.newBuilder().setStringValue(contextParamEntry.getValue()).build());
+                    Value.Builder value = Value.newBuilder();
+                    builder.putFields(contextParamEntry.getKey(), contextParamEntry.getValue() == null
+                            ? value.setNullValue(NullValue.NULL_VALUE).build() : value.setStringValue(contextParamEntry.getValue()).build());
                 }
 
                 eventInputBuilder.setParameters(builder.build());

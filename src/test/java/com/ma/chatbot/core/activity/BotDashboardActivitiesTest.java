@@ -5,6 +5,7 @@ import static com.ma.chatbot.core.ChatScreensTestSupport.freshChatBotState;
 import static com.ma.chatbot.core.ChatScreensTestSupport.storeHistory;
 import static com.ma.chatbot.core.ChatScreensTestSupport.storedMessages;
 import static com.ma.chatbot.core.ChatScreensTestSupport.waitUntil;
+import static com.ma.chatbot.core.ConversationTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ma.chatbot.core.R;
 import com.ma.chatbot.core.beans.ChatMsgBean;
+import com.ma.chatbot.core.controller.BaseChatBotController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BotDashboardActivitiesTest {
@@ -89,6 +97,44 @@ public class BotDashboardActivitiesTest {
         waitUntil(() -> sessions.getChildCount() == 1);
         // the old messages leave the store (the reopening query may add its own)
         waitUntil(() -> !storedMessages().contains("Hi"));
+    }
+
+    @Test
+    public void simplySaveDashboardBackInFrontShowsEachSessionOnce() throws Exception {
+        storeHistory(mine("Hi"), botText("Hello, how can I help?"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<SimplySaveDashboardActivity> controller = Robolectric.buildActivity(SimplySaveDashboardActivity.class).setup();
+        final ViewGroup sessions = controller.get().findViewById(R.id.lin_lay_session_container);
+        waitUntil(() -> sessions.getChildCount() == 2);
+        final View current = sessions.getChildAt(1);
+
+        // another screen (e-sign, the KYC app) in front, then back: the history is loaded again
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> sessions.getChildCount() != 2 || sessions.getChildAt(1) != current);
+        assertEquals(2, sessions.getChildCount());
+        assertEquals(2, ((RecyclerView) sessions.getChildAt(0).findViewById(R.id.rv_chat_message)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, sessions.getChildAt(1).findViewById(R.id.iv_top_icon).getVisibility());
+    }
+
+    @Test
+    public void deletingByDatesShowsTheRemainingMessages() throws Exception {
+        Date start = new Date();
+        Thread.sleep(5);
+        ChatMsgBean hi = mine("Hi"), hello = botText("Hello, how can I help?");
+        Thread.sleep(5);
+        Date end = new Date();
+        Thread.sleep(5);
+        storeHistory(hi, hello, mine("Current value"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SimplySaveDashboardActivity activity = Robolectric.buildActivity(SimplySaveDashboardActivity.class).setup().get();
+        final ViewGroup sessions = activity.findViewById(R.id.lin_lay_session_container);
+        waitUntil(() -> sessions.getChildCount() == 2);
+
+        Field controller = SimplySaveDashboardActivity.class.getDeclaredField("mRssChatBotController");
+        controller.setAccessible(true);
+        ((BaseChatBotController) controller.get(activity)).clearChatHistory(start, end);
+        waitUntil(() -> sessions.getChildCount() == 1
+                && shown((RecyclerView) sessions.getChildAt(0).findViewById(R.id.rv_chat_message)).equals(Arrays.asList("me:TEXT:Current value")));
     }
 
     @Test

@@ -151,4 +151,26 @@ public class BotDashboardConversationTest {
         assertEquals(Arrays.asList("me:TEXT:Current value", "CURRENT_VALUE:Your current value is 13,200 rupees"), shown(list).subList(2, 4));
         assertEquals("13,200", ((TextView) row(list, 3).findViewById(R.id.tv_amount)).getText().toString().replace("₹ ", ""));
     }
+
+    @Test
+    public void simplySaveWithoutItsExtrasIsGreeted_rssChatDrawsCarouselAndStatusCardReplies() throws Exception {
+        // no LOGIN_KEY nor the other extras: their context values go out as nulls
+        SimplySaveDashboardActivity activity = Robolectric.buildActivity(SimplySaveDashboardActivity.class).setup().get();
+        final ViewGroup sessions = activity.findViewById(R.id.lin_lay_session_container);
+        waitFor(() -> sessions.getChildCount() == 1 && shown((RecyclerView) sessions.getChildAt(0).findViewById(R.id.rv_chat_message)).size() == 2);
+        final RecyclerView list = sessions.getChildAt(0).findViewById(R.id.rv_chat_message);
+        assertTrue(shown(list).get(0).startsWith("WELCOME_CARD:Welcome to"));
+
+        for (String query : new String[]{"Invest", "Status"}) {
+            final int before = shown(list).size();
+            ((EditText) activity.findViewById(R.id.et_message)).setText(query);
+            activity.findViewById(R.id.iv_send).performClick();
+            waitFor(() -> shown(list).size() > before + 1);
+        }
+        assertEquals(Arrays.asList("me:TEXT:Invest", "TEXT:Here are funds you can invest in.", "IMAGE_LIST:1st Equity Fund ##@##2nd Debt Fund ##@##",
+                "me:TEXT:Status", "STATUS_CARD:Your investment is being processed"), shown(list).subList(2, 7));
+        RecyclerView carousel = row(list, 4).findViewById(R.id.rv_image_list);
+        assertEquals(2, carousel.getAdapter().getItemCount());
+        assertEquals("Processing", ((TextView) row(list, 6).findViewById(R.id.tv_status_msg)).getText().toString());
+    }
 }

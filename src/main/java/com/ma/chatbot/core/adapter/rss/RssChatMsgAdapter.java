@@ -36,7 +36,7 @@ public class RssChatMsgAdapter extends ChatMsgAdapter {
         // These numbers must match what getItemViewType returns. 3, 4 and 6 are never returned by
         // this class's getItemViewType, so they reach here only when the base class returns them.
         switch (viewType) {
-            case 1:
+            case 14:
                 return new RssStatusCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_status_card), mRssChatMsgCallback);
             case 3:
                 return new RssSuggestionsVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_suggestions), mRssChatMsgCallback);
@@ -64,7 +64,7 @@ public class RssChatMsgAdapter extends ChatMsgAdapter {
         // getType() must not be null, since a switch on a null String throws NullPointerException.
         switch (mChatMsgBeanList.get(position).getType()) {
             case "STATUS_CARD":
-                return 1;
+                return 14;
             case "WELCOME_CARD":
                 return 10;
             case "CURRENT_VALUE":

@@ -186,8 +186,8 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
     public void clearChatMsgs() {
         try {
             if (mCurrentChatMsgAdapter != null) {
-                // Until the next layout pass builds the new session, mCurrentChatMsgAdapter still
-                // refers to this cleared adapter, whose list has just been removed.
+                // Until the next layout pass builds the new session, messages are added to this
+                // cleared adapter, and the new session starts with them.
                 mCurrentChatMsgAdapter.clear();
                 setScrollToBottom();
             }
@@ -195,7 +195,8 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
                 lin_lay_session_container.removeAllViews();
             }
             //add new chat session view
-            RssChatSessionBean rssChatSessionBean = new RssChatSessionBean("1", new Date(), null);
+            RssChatSessionBean rssChatSessionBean = new RssChatSessionBean("1", new Date(),
+                    mCurrentChatMsgAdapter != null ? mCurrentChatMsgAdapter.getChatMsgBeanList() : null);
             // As the only item in the list, this new session becomes the current one.
             addChatSessionViews2(Arrays.asList(rssChatSessionBean));
         } catch (Exception e) {
@@ -249,6 +250,8 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
                         int refParentWidth = ((View) mContainerView.getParent()).getWidth();
                         int refParentHeight = ((View) mContainerView.getParent()).getHeight();
                         CLog.d(TAG, "onGlobalLayout() parentWidth : " + refParentWidth + " parentHeight : " + refParentHeight);
+                        // The list holds every session, so the blocks of an earlier load are replaced.
+                        lin_lay_session_container.removeAllViews();
                         for (int i = 0; i < chatSessionList.size(); i++) {
                             View rssItemChatSession = LayoutInflater.from(getContext()).inflate(R.layout.rss_item_chat_session,
                                     null, false);
@@ -280,8 +283,6 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
 
                             ////SETTING HEIGHT FOR EACH SESSION EQUAL TO PARENT HEIGHT
                             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, refParentHeight);
-                            // Appended after any existing blocks. Nothing is removed here, so each
-                            // successful 201 adds its sessions on top.
                             lin_lay_session_container.addView(rssItemChatSession, layoutParams);
                         }
                     }
