@@ -21,6 +21,9 @@ var __mowbly__ = window.__mowbly__ = {
   _onOpenFromNotification: function () {
     __mowbly__._fire("openfromnotification");
   },
+  _onPageLoad: function (data) {
+    __mowbly__._fire("pageload", data);
+  },
   _onPagePreload: function (info) {
     __mowbly__._fire("pagepreload", info);
   },

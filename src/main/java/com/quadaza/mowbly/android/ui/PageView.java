@@ -14,7 +14,8 @@ import java.io.File;
 
 /**
  * The WebView that shows one page. URLs that start with "/" name files of the installed bundles
- * (the app's files directory: "/system/...", "/packs/..."); other URLs load as they are.
+ * (the app's files directory: "/system/...", "/packs/..."); other URLs load as they are. Once
+ * loaded, a page opened with data gets it through mowbly.js.
  */
 public class PageView extends WebView {
 
@@ -31,7 +32,14 @@ public class PageView extends WebView {
         if (context instanceof PageActivity && ((PageActivity) context).userAgent != null) {
             settings.setUserAgentString(((PageActivity) context).userAgent);
         }
-        setWebViewClient(new WebViewClient());
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (PageView.this.page.getData() != null) {
+                    loadJavascript("if(__mowbly__)__mowbly__._onPageLoad(" + PageView.this.page.getData() + ")");
+                }
+            }
+        });
         if (context instanceof PageActivity) {
             addJavascriptInterface(new FeatureBinder((PageActivity) context, page.getName()), FeatureBinder.JS_INTERFACE_NAME);
         }

@@ -36,15 +36,16 @@ public class CryptoUtils {
         this.context = context;
     }
 
+    /** The device's identifier and the package name (and the app name when that is short). */
+    private String getDeviceId() {
+        String id = Mowbly.getAndroidUtils().getDeviceUniqueIdentifier(context) + context.getPackageName();
+        return id.length() < 17 ? id + context.getString(R.string.app_name) : id;
+    }
+
     public String deviceBasedEncrypt(String textToBeEncrypted) {
 
         try {
-            deviceId = Mowbly.getAndroidUtils().getDeviceUniqueIdentifier(
-                    context);
-            deviceId = deviceId + context.getPackageName();
-            if (deviceId.length() < 17) {
-                deviceId = deviceId + context.getString(R.string.app_name);
-            }
+            deviceId = getDeviceId();
             SecretKeySpec key = new SecretKeySpec(deviceId.substring(0, 16)
                     .getBytes(), "AES");
             final Cipher cipher = Cipher.getInstance(ALGORITHM_KEY);
@@ -75,12 +76,7 @@ public class CryptoUtils {
 
         String output = "";
         try {
-            deviceId = Mowbly.getAndroidUtils().getDeviceUniqueIdentifier(
-                    context);
-            deviceId = deviceId + context.getPackageName();
-            if (deviceId.length() < 17) {
-                deviceId = deviceId + context.getString(R.string.app_name);
-            }
+            deviceId = getDeviceId();
             String encodep = deviceId;
             SecretKeySpec key = new SecretKeySpec(encodep.substring(0, 16)
                     .getBytes(), "AES");
@@ -113,6 +109,7 @@ public class CryptoUtils {
         try {
             final UserAccount account = EnterpriseMowbly
                     .getUserAccountManager().getActiveAccount();
+            deviceId = getDeviceId();
             final SecretKeySpec key = new SecretKeySpec((account.getPassword()
                     .substring(0, 8)).concat(deviceId.substring(0, 8))
                     .getBytes(), "AES");
@@ -148,6 +145,7 @@ public class CryptoUtils {
         try {
             UserAccount account = EnterpriseMowbly.getUserAccountManager()
                     .getActiveAccount();
+            deviceId = getDeviceId();
             String encodep = account.getPassword().substring(0, 8)
                     .concat(deviceId.substring(0, 8));
             SecretKeySpec key = new SecretKeySpec(encodep.getBytes(), "AES");

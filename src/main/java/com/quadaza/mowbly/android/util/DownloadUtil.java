@@ -179,6 +179,7 @@ public class DownloadUtil {
         q.setFilterById(mDownloadedItem);
 
         mContext = Mowbly.getPageActivity();
+        alert = new AlertDialog.Builder(mContext);
         JsonObject jsonResult = new JsonObject();
         dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = dm.query(q);

@@ -45,6 +45,13 @@ public class EnterprisePageActivityServicesTest {
         });
     }
 
+    /** The JavaScript the active page gets once it has loaded. */
+    private static String scriptOnLoad(PageActivity activity) {
+        PageView pageView = activity.getActiveFragment().getPageView();
+        shadowOf(pageView).getWebViewClient().onPageFinished(pageView, pageView.getUrl());
+        return String.valueOf(shadowOf(pageView).getLastEvaluatedJavascript());
+    }
+
     @Test
     public void pinPageGetsTheAttemptsLeftAndClosesToHome() throws Exception {
         Bundle pin = new Bundle();
@@ -54,9 +61,11 @@ public class EnterprisePageActivityServicesTest {
         CustomEnterprisePageActivity activity = TestPages.open();
         activity.openPinPage(new JsonObject());
         waitForPage(activity, "Pin");
-        assertTrue(activity.getActiveFragment().getPage().getData().contains("\"attemptsLeft\":3"));
+        String script = scriptOnLoad(activity);
+        assertTrue(script, script.contains("__mowbly__._onPageLoad({\"page\":\"Pin\", \"data\":{\"attemptsLeft\":3, \"config\":{}}"));
         activity.closePinPage();
         waitForPage(activity, "Home");
+        assertFalse(scriptOnLoad(activity).contains("_onPageLoad"));
 
         EnterpriseMowbly.getPolicyStore().getClientPolicy().getPinPolicy().build("{\"max_attempts\":4}");
         activity.clearPageViewsCache();

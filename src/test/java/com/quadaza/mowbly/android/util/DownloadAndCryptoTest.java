@@ -53,7 +53,7 @@ public class DownloadAndCryptoTest {
         assertEquals(reference, status.toJson().getAsJsonObject("result").get("downloadReference").getAsString());
         assertEquals("", status.getError());
 
-        Response missing = util.checkDwnloadStatus("999");
+        Response missing = new DownloadUtil().checkDwnloadStatus("999");
         assertEquals("Item not found", missing.getError());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -66,8 +66,10 @@ public class DownloadAndCryptoTest {
         String device = crypto.deviceBasedEncrypt("secret text");
         assertNotEquals("secret text", device);
         assertEquals("secret text", crypto.deviceBasedDecrypt(device));
-        String user = crypto.userBasedEncrypt("secret text");
+        String user = new CryptoUtils(activity).userBasedEncrypt("secret text");
         assertNotEquals(device, user);
-        assertEquals("secret text", crypto.userBasedDecrypt(user));
+        assertNotEquals("", user);
+        assertEquals("secret text", new CryptoUtils(activity).userBasedDecrypt(user));
+        assertEquals("", new CryptoUtils(activity).userBasedDecrypt("bm90IGEgY2lwaGVy"));
     }
 }
