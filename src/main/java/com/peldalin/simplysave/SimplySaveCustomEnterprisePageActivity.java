@@ -69,9 +69,11 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Android does not call onNewIntent for the intent that creates the activity, so it is run
-        // here by hand. This puts the push data into the singleton before the base activity builds
-        // its pages.
-        onNewIntent(getIntent());
+        // here by hand on a fresh creation (a re-creation has handled it already). This puts the
+        // push data into the singleton before the base activity builds its pages.
+        if (savedInstanceState == null) {
+            onNewIntent(getIntent());
+        }
         super.onCreate(savedInstanceState);
 
         // This is set before onResume and onPause make their Adobe lifecycle calls.
@@ -320,10 +322,9 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
                             referrerProperties.put("kwd", kwd);
 
                             SharedPreferences sharedPreferences = getSharedPreferences("LAUNCH_SHAREPREF", MODE_PRIVATE);
-                            // The flag defaults to false, and this callback only ever writes
-                            // false. The install branch is taken only when true was stored before
-                            // the first callback.
-                            boolean iflaunch = sharedPreferences.getBoolean("IS_FIRST_LAUNCH", false);
+                            // The flag is true until the first callback writes false, so the
+                            // first start counts as the install and later starts as launches.
+                            boolean iflaunch = sharedPreferences.getBoolean("IS_FIRST_LAUNCH", true);
                             if (iflaunch) {
                                 referrerProperties.put("linkname", "app:simplysave:install");
                                 referrerProperties.put("app.event.install", "1");

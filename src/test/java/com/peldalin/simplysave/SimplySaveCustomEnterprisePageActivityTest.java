@@ -59,13 +59,16 @@ public class SimplySaveCustomEnterprisePageActivityTest {
                 + "\"rmf_campaign\":\"c\",\"rmf_medium\":\"m\",\"rmf_source\":\"s\",\"arncode\":\"ARN-1\"}");
         ActivityController<SimplySaveCustomEnterprisePageActivity> launcher = AppPages.open();
         waitForLogs("Hash data after", 1);
-        AppPages.waitForAdobeHit("action=app%3Asimplysave%3Ainstallevent", "rcid=r-7", "arncode=ARN-1", "rmf_source=s");
+        AppPages.waitForAdobeHit("action=app%3Asimplysave%3Ainstallevent", "linkname=app%3Asimplysave%3Ainstall", "rcid=r-7",
+                "arncode=ARN-1", "rmf_source=s");
         assertTrue(TestPages.call(AppPages.page(launcher.get()), "customfeature", "getBranchDeepLinkData", "{}", "a")
                 .contains("\\\"rcid\\\":\\\"r-7\\\""));
 
         launcher.pause().stop().restart().start().resume();
         waitForLogs("Hash data before", 2);
         assertEquals(1, ShadowLog.getLogsForTag("Hash data after").size());
+        // a later start is a launch
+        assertTrue(ShadowLog.getLogsForTag("Hash data before").get(1).msg.contains("linkname=app:simplysave:launch"));
     }
 
     @Test

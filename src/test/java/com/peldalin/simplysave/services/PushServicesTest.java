@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,13 +72,35 @@ public class PushServicesTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SimplySaveCustomEnterprisePageActivity.class.getName(), tap.getComponent().getClassName());
-        SimplySaveCustomEnterprisePageActivity launcher = AppPages.open(tap).get();
+        ActivityController<SimplySaveCustomEnterprisePageActivity> controller = AppPages.open(tap);
+        SimplySaveCustomEnterprisePageActivity launcher = controller.get();
         assertEquals(Arrays.asList("m-1", "d-1"), Arrays.asList(Neolane.getInstance().getOpens().get(0)));
         assertEquals("r-1", RMFCustomSingleton.getInstance().getAdobeDeepLinkParameter().getRcid());
         assertTrue(RMFCustomSingleton.getInstance().getAdobeDeepLinkParameter().isSentToDaw());
         AppPages.waitForAdobeHit("rcid=r-1", "rmf_source=s", "rmf_campaign=c");
         assertTrue(TestPages.call(AppPages.page(launcher), "customfeature", "getCTAlink", "{}", "a")
                 .contains("\"result\":\"{\\\"cta\\\":\\\"sschild\\\"}\""));
+
+        // a re-creation (rotation, account switch) is no second tap
+        controller.recreate();
+        assertEquals(1, Neolane.getInstance().getOpens().size());
+        assertNull(RMFCustomSingleton.getInstance().getAdobePush());
+    }
+
+    private static Bundle campaign(String messageId) {
+        Bundle message = new Bundle();
+        message.putString("msg", "Your SIP is due");
+        message.putString("_mId", messageId);
+        message.putString("_dId", "d-" + messageId);
+        return message;
+    }
+
+    @Test
+    public void aTapCarriesItsOwnPushWhileAnEarlierOneIsPending() {
+        receive(campaign("m-1"), 0);
+        Intent tap = shadowOf(receive(campaign("m-2"), 0).contentIntent).getSavedIntent();
+        assertEquals("m-2", tap.getStringExtra("_mId"));
+        assertEquals("d-m-2", tap.getStringExtra("_dId"));
     }
 
     @Test
@@ -102,6 +125,7 @@ public class PushServicesTest {
             Notification notification = receive(message, 1);
             assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
             assertEquals("m-2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("_mId"));
+            assertNotNull(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("RMF"));
         } finally {
             server.stop(0);
         }
@@ -120,17 +144,26 @@ public class PushServicesTest {
         assertTrue(Neolane.getInstance().getReceipts().isEmpty());
     }
 
+    /** The SDK tells the app of a new token; Android runs the service that the app starts then. */
+    private void newToken(String token) {
+        AppPages.firebaseToken(token);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, started).create().startCommand(0, 1);
+    }
+
     @Test
-    public void refreshedTokenIsRegisteredForTheStoredUser() throws Exception {
+    public void newTokenIsRegisteredForTheStoredUserOnly() throws Exception {
         AppPages.startSdks();
-        AppPages.firebaseToken("fcm-token-2");
+        newToken("fcm-token-1");
         PrefUtil.storeLoggedinUserName(context, "user-3");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        newToken("fcm-token-2");
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !Neolane.getInstance().getRegistrations().isEmpty();
             }
         });
+        assertEquals(1, Neolane.getInstance().getRegistrations().size());
         assertEquals(Arrays.asList("fcm-token-2", "user-3"), Arrays.asList(Neolane.getInstance().getRegistrations().get(0)));
     }
 }
