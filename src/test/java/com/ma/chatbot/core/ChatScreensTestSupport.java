@@ -33,15 +33,12 @@ public final class ChatScreensTestSupport {
 
     /**
      * The library keeps its database, preferences and initializer in statics, which outlive one
-     * test's application.
+     * test's application. The last test's database is dropped, not closed: a task of that test may
+     * still be opening it, and Room's close (its close lock, then the open helper's monitor) and
+     * first open (the other way round) then wait on each other for ever.
      */
     public static void freshChatBotState() throws Exception {
-        Field database = DataPersistence.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        DataPersistence old = (DataPersistence) database.get(null);
-        if (old != null)
-            old.close();
-        for (Field field : new Field[]{database, MABotInitializer.class.getDeclaredField("instance"),
+        for (Field field : new Field[]{DataPersistence.class.getDeclaredField("instance"), MABotInitializer.class.getDeclaredField("instance"),
                 BotSharedPreference.class.getDeclaredField("botSharedPreference")}) {
             field.setAccessible(true);
             field.set(null, null);
