@@ -56,6 +56,10 @@ public final class AppPages {
         branch.setAccessible(true);
         branch.set(null, null);
         Branch.getAutoInstance(RuntimeEnvironment.getApplication());
+        // Adobe's lifecycle of an earlier test's application is still running: the next start is a launch
+        Field lifecycle = Class.forName("com.adobe.mobile.Lifecycle").getDeclaredField("lifecycleHasRun");
+        lifecycle.setAccessible(true);
+        lifecycle.set(null, false);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.peldalin.simplysave.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.peldalin.simplysave.FacebookInitProvider");
     }

@@ -148,7 +148,11 @@ public class PushServicesTest {
     private void newToken(String token) {
         AppPages.firebaseToken(token);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // the service that onNewToken started (the SDKs start others from their own threads)
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!"com.google.firebase.INSTANCE_ID_EVENT".equals(started.getAction()));
         Robolectric.buildService(MyFirebaseInstanceIDService.class, started).create().startCommand(0, 1);
     }
 
