@@ -64,7 +64,7 @@ public class SimplySaveCustomEnterprisePageActivityTest {
         assertTrue(TestPages.call(AppPages.page(launcher.get()), "customfeature", "getBranchDeepLinkData", "{}", "a")
                 .contains("\\\"rcid\\\":\\\"r-7\\\""));
 
-        launcher.pause().stop().restart().start().resume();
+        launcher.pause().stop().restart().resume();
         waitForLogs("Hash data before", 2);
         assertEquals(1, ShadowLog.getLogsForTag("Hash data after").size());
         // a later start is a launch

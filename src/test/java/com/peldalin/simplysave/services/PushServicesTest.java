@@ -104,7 +104,7 @@ public class PushServicesTest {
     }
 
     @Test
-    public void campaignPushWithAnImageShowsThePicture() throws Exception {
+    public void campaignPushWithAnImageShowsThePictureAndATextPushBesideItOpensItsOwn() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/banner.png", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -117,15 +117,20 @@ public class PushServicesTest {
         });
         server.start();
         try {
-            Bundle message = new Bundle();
-            message.putString("msg", "New fund offer");
-            message.putString("_mId", "m-2");
-            message.putString("_dId", "d-2");
+            Bundle message = campaign("M-701");
+            message.putString("msg", "Gold fund offer");
+            message.putString("dldtype", "SSGOLD");
             message.putString("img", "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png");
-            Notification notification = receive(message, 1);
-            assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
-            assertEquals("m-2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("_mId"));
+            Notification picture = receive(message, 1);
+            assertNotNull(picture.extras.getParcelable(Notification.EXTRA_PICTURE));
             assertNotNull(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("RMF"));
+
+            // a text push shows beside it (id 0); each tap opens its own push
+            Notification text = receive(campaign("M-702"), 0);
+            Intent pictureTap = shadowOf(picture.contentIntent).getSavedIntent();
+            assertEquals(Arrays.asList("M-701", "d-M-701", "SSGOLD"), Arrays.asList(pictureTap.getStringExtra("_mId"),
+                    pictureTap.getStringExtra("_dId"), pictureTap.getStringExtra("dldtype")));
+            assertEquals("d-M-702", shadowOf(text.contentIntent).getSavedIntent().getStringExtra("_dId"));
         } finally {
             server.stop(0);
         }

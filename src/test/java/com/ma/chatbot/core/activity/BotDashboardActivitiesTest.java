@@ -109,7 +109,7 @@ public class BotDashboardActivitiesTest {
         final View current = sessions.getChildAt(1);
 
         // another screen (e-sign, the KYC app) in front, then back: the history is loaded again
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitUntil(() -> sessions.getChildCount() != 2 || sessions.getChildAt(1) != current);
         assertEquals(2, sessions.getChildCount());
         assertEquals(2, ((RecyclerView) sessions.getChildAt(0).findViewById(R.id.rv_chat_message)).getAdapter().getItemCount());
