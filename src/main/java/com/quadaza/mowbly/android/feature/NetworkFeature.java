@@ -158,8 +158,8 @@ public class NetworkFeature extends BaseFeature implements ConnectionClassManage
 		}
 		response.setCode(1);
 		// Only the first updateResult call after this point reaches the page, because the UI
-		// runnable clears this flag, so later bandwidth changes and the final result are dropped
-		// until getNetworkSpeed is called again.
+		// runnable clears this flag, so later bandwidth changes are dropped; the final result sets
+		// it again, so it always reaches the page.
 		isDone = true;
 		mConnectionClassManager = ConnectionClassManager.getInstance();
 		mDeviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
@@ -204,6 +204,7 @@ public class NetworkFeature extends BaseFeature implements ConnectionClassManage
 			// A failed download ends the loop straight away and reports code 0 with speed 0.0,
 			// whatever earlier tries measured.
 			if (message == null) {
+				isDone = true;
 				updateResult(0, 0.0, ConnectionQuality.UNKNOWN.toString());
 			} else {
 				// Repeat the download up to 10 more times before reporting the measured speed.
@@ -211,6 +212,7 @@ public class NetworkFeature extends BaseFeature implements ConnectionClassManage
 					mTries++;
 					new CalculateNetworkSpeed().execute(mURL);
 				} else {
+					isDone = true;
 					updateResult(1, 
 							mConnectionClassManager.getDownloadKBitsPerSecond(), 
 							mConnectionClassManager.getCurrentBandwidthQuality().toString());

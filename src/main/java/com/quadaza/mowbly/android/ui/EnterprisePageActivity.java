@@ -294,7 +294,7 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
                             accmanager.removeAccountExplicitly(nativeAccount);
                             EnterprisePageActivity.this.openAddAccountPage();
                         } catch (IOException e) {
-                            accmanager.removeAccountExplicitly(nativeAccount);
+                            // A network error may pass: the account is kept.
                             EnterprisePageActivity.this.openAddAccountPage();
                         }
                     }
@@ -675,10 +675,16 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
                 }
             });
         }
-        for(int i=0;i<keysList.size();i++) {
-            String pageName = keysList.get(i);
-            pageViewsCache.remove(pageName);
-        }
+        // Posted after the runnables above, so it runs once they have filled the list.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for(int i=0;i<keysList.size();i++) {
+                    String pageName = keysList.get(i);
+                    pageViewsCache.remove(pageName);
+                }
+            }
+        });
     }
 
     public PreloadPageCompleteHandler tHandler = new PreloadPageCompleteHandler() {

@@ -595,7 +595,11 @@ public class MowblyListFragment extends EnterprisePageFragment {
 	     */
 	    @Override
 		protected void publishResults(final CharSequence constraint, final FilterResults results) {
-	        // publishResults runs on the UI thread, where the adapter rows may be replaced.
+	        // publishResults runs on the UI thread, where the adapter rows may be replaced. A filter
+	        // whose text is no longer the search text (deleted or changed meanwhile) publishes nothing.
+	        if (!constraint.toString().equals(((MowblyTextWatcher) rootView.findViewById(R.id.searchEditText).getTag()).prev)) {
+	        	return;
+	        }
 	        if(results.count == 0) {
 	        	adapter.setRows(new ArrayList<MowblyListAdapter.Row>());
 	            adapter.notifyDataSetChanged();

@@ -110,7 +110,8 @@ public class CryptoUtils {
             final UserAccount account = EnterpriseMowbly
                     .getUserAccountManager().getActiveAccount();
             deviceId = getDeviceId();
-            final SecretKeySpec key = new SecretKeySpec((account.getPassword()
+            // A password shorter than eight characters is filled out from the device id.
+            final SecretKeySpec key = new SecretKeySpec((account.getPassword().concat(deviceId)
                     .substring(0, 8)).concat(deviceId.substring(0, 8))
                     .getBytes(), "AES");
 
@@ -146,7 +147,7 @@ public class CryptoUtils {
             UserAccount account = EnterpriseMowbly.getUserAccountManager()
                     .getActiveAccount();
             deviceId = getDeviceId();
-            String encodep = account.getPassword().substring(0, 8)
+            String encodep = account.getPassword().concat(deviceId).substring(0, 8)
                     .concat(deviceId.substring(0, 8));
             SecretKeySpec key = new SecretKeySpec(encodep.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance(ALGORITHM_KEY);

@@ -79,7 +79,8 @@ public class DownloadUtil {
         long ref = dm.enqueue(myrequest);
 
         jsonResult.addProperty("downloadReference", ref);
-        Set<String> downloadQueue = new HashSet<String>();
+        Set<String> downloadQueue = new HashSet<String>(Mowbly.getPreferenceService()
+                .getDefaultPreferences().getStringSet("downloadqueue", new HashSet<String>()));
         downloadQueue.add(ref + "");
         commit(downloadQueue);
         Log.i("DownloadUtil", "Your file has been added in queue.");
@@ -90,7 +91,8 @@ public class DownloadUtil {
                 long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 SharedPreferences p = Mowbly.getPreferenceService().getDefaultPreferences();
 
-                Set<String> downlaodingQueue = p.getStringSet("downloadqueue", null);
+                // A copy: the preferences' own set, changed in place, would not be written.
+                Set<String> downlaodingQueue = new HashSet<String>(p.getStringSet("downloadqueue", null));
                 String trimmedDownloadID = (downloadID) + "";
 
                 if (downlaodingQueue.contains(trimmedDownloadID)) {
@@ -110,7 +112,12 @@ public class DownloadUtil {
                     } else {
                         checkDwnloadStatus(trimmedDownloadID);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     commit(downlaodingQueue);
+                    // One receiver is registered per download: the one that handles a queued download goes.
+                    context.unregisterReceiver(this);
                 }
 
             }
@@ -236,6 +243,9 @@ public class DownloadUtil {
             }
         } else {
             error = "Item not found";
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         result.setResult(jsonResult);
         result.setError(error);

@@ -2,21 +2,36 @@ package com.quadaza.mowbly.android.ui;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.peldalin.simplysave.SimplySaveCustomEnterprisePageActivity;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.service.CustomEnterprisePackManager;
 import com.quadaza.mowbly.enterprise.R;
+import com.quadaza.mowbly.pack.Pack;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import static com.quadaza.mowbly.android.ui.PageShell.activePageName;
 import static com.quadaza.mowbly.android.ui.PageShell.addAccount;
@@ -36,6 +51,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class PageShellTest {
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    /** The account manager with the network down: fetching a token fails with an IOException. */
+    @Implements(AccountManager.class)
+    public static class ShadowOfflineAccountManager extends ShadowAccountManager {
+        @Implementation
+        @SuppressWarnings("unchecked")
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+                boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+            AccountManagerFuture<Bundle> offline = (AccountManagerFuture<Bundle>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{AccountManagerFuture.class}, new InvocationHandler() {
+                        public Object invoke(Object proxy, Method method, Object[] args) throws IOException {
+                            throw new IOException("network down");
+                        }
+                    });
+            callback.run(offline);
+            return offline;
+        }
+    }
 
     @Test
     public void firstStartInstallsTheSystemAndOpensTheAddAccountPage() throws Exception {
@@ -94,6 +127,37 @@ public class PageShellTest {
         AccountManager.get(app).removeAccountExplicitly(AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0]);
         runUntilPageOpen(controller);
         assertEquals("AddAccount", activePageName(controller.get()));
+    }
+
+    @Test
+    @Config(shadows = ShadowOfflineAccountManager.class)
+    public void aNetworkErrorFetchingTheFirstAccountsTokenKeepsTheAccount() throws Exception {
+        ActivityController<SimplySaveCustomEnterprisePageActivity> controller = start(SimplySaveCustomEnterprisePageActivity.class, null);
+        Account ann = addAccount("ann", "token-ann");
+        runUntilPageOpen(controller);
+        assertEquals(1, AccountManager.get(app).getAccountsByType(ann.type).length);
+    }
+
+    @Test
+    public void aPacksPagesClearedOffTheMainThreadLeaveThePageCache() throws Exception {
+        addAccount("ann", "token-ann");
+        final SimplySaveCustomEnterprisePageActivity activity = start(SimplySaveCustomEnterprisePageActivity.class, null).get();
+        activity.open("Funds", "/packs/funds/index.html", null, null);
+        runUntil(new PageShell.Condition() {
+            public boolean holds() {
+                return activity.pageViewsCache.containsKey("Funds");
+            }
+        });
+        Thread clearing = new Thread(new Runnable() {
+            public void run() {
+                activity.clearPageViewsCache(new Gson().fromJson("{\"name\":\"funds\"}", Pack.class));
+            }
+        });
+        clearing.start();
+        clearing.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.pageViewsCache.containsKey("Funds"));
+        assertTrue(activity.pageViewsCache.containsKey("Home"));
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.quadaza.mowbly.android.EnterpriseMowbly;
 import com.quadaza.mowbly.android.TestPages;
 import com.quadaza.mowbly.android.ui.CustomEnterprisePageActivity;
 import com.quadaza.mowbly.feature.Response;
@@ -56,6 +60,12 @@ public class DownloadAndCryptoTest {
         Response missing = new DownloadUtil().checkDwnloadStatus("999");
         assertEquals("Item not found", missing.getError());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the download's end lets its receiver go
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Long.parseLong(reference));
+        activity.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(complete).isEmpty());
     }
 
     @Test
@@ -71,5 +81,8 @@ public class DownloadAndCryptoTest {
         assertNotEquals("", user);
         assertEquals("secret text", new CryptoUtils(activity).userBasedDecrypt(user));
         assertEquals("", new CryptoUtils(activity).userBasedDecrypt("bm90IGEgY2lwaGVy"));
+
+        AccountManager.get(activity).setPassword(EnterpriseMowbly.getUserAccountManager().getNativeAccountByName("alice"), "pin");
+        assertEquals("secret text", new CryptoUtils(activity).userBasedDecrypt(new CryptoUtils(activity).userBasedEncrypt("secret text")));
     }
 }
