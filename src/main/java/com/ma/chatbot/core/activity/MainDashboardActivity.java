@@ -369,9 +369,8 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
 
         //Create DialogflowRequestBean
         DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(typedText);
-        // Typed text is sent without translation. Speech input (below) asks for translation when
-        // the languages differ.
-        dialogflowRequestBean.setTranslationRequired(false);
+        // Typed text, like speech input (below), asks for translation when the languages differ.
+        dialogflowRequestBean.setTranslationRequired(!mIsUserLanIsSameAsBackendLang);
 
         //Send query to DialogFlow
         sendQueryToDialogFlow(1, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
@@ -444,7 +443,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         fragmentTransaction.addToBackStack(null);
         ChangeLanguageDialogFragment
                 .newInstance()
-                .show(getSupportFragmentManager(),
+                .show(fragmentTransaction,
                         ChangeLanguageDialogFragment.class.getSimpleName());
     }
 

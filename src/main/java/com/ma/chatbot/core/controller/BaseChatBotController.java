@@ -327,6 +327,14 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         mBotAsync = initBotAsync();
         mProcessStatusCallback = initBotControllerProcessStatusCallback();
 
+        // An activate() after deActivate() replaces the engines, so the earlier ones are shut down.
+        if (mTextToSpeechHelper != null) {
+            mTextToSpeechHelper.shutDownTextToSpeech();
+        }
+        if (mSpeechToTextHelper != null) {
+            mSpeechToTextHelper.shutDownSpeechToText();
+        }
+
         // Rate and pitch are read only here, so they must be set before activate() to take effect.
         mTextToSpeechHelper = new TextToSpeechHelper(mActivity, mTTSCallback, mTextToSpeechRate, mTextToSpeechPitch);
         mSpeechToTextHelper = new SpeechToTextHelper(mActivity, mSTTCallback);
@@ -884,6 +892,10 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         String utteranceId = AppUtil.getUniqueId();
         mMapCMB.put(utteranceId, Arrays.asList(chatMsgBean));
         if (chatMsgBean.getTranslatedSpeech() == null) {
+            // Nothing to speak: the utterance completes at once, which clears the reading mark.
+            ProcessStatusBean psb = new ProcessStatusBean(204);
+            psb.setId(utteranceId);
+            callback.onProcessCompleted(psb);
             return;
         }
         mTextToSpeechHelper.speakOut(chatMsgBean.getTranslatedSpeech(), utteranceId, callback);
@@ -950,7 +962,8 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                         // The locale is stored and the activity is rebuilt so that resources load
                         // in the new language.
                         LocaleHelper.setLocale(mActivity, data);
-                        mTextToSpeechHelper = new TextToSpeechHelper(mActivity, mTTSCallback);
+                        mTextToSpeechHelper.shutDownTextToSpeech();
+                        mTextToSpeechHelper = new TextToSpeechHelper(mActivity, mTTSCallback, mTextToSpeechRate, mTextToSpeechPitch);
                         mActivity.recreate();
                         break;
                 }
@@ -1023,7 +1036,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         }
         ft.addToBackStack(null);
 
-        ChangeLanguageDialogFragment.newInstance().show(fm, ChangeLanguageDialogFragment.class.getSimpleName());
+        ChangeLanguageDialogFragment.newInstance().show(ft, ChangeLanguageDialogFragment.class.getSimpleName());
     }
 
     /**

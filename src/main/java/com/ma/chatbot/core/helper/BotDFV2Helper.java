@@ -53,12 +53,13 @@ public class BotDFV2Helper extends BaseBotDFHelper<DialogflowV2RequestBean, Dete
      * read as credentials.
      */
     private void initDialogflowV2() throws IOException {
-        InputStream stream = mContext.getAssets().open(mPathServiceAccountKeyFile);
-
-        // Loads scoped credentials from the service account key file in assets
-        GoogleCredentials credentials = GoogleCredentials
-                .fromStream(stream).createScoped(
-                        Arrays.asList(AUTH_SCOPE_CLOUD_PLATFORM, AUTH_SCOPE_DIALOGFLOW));
+        GoogleCredentials credentials;
+        try (InputStream stream = mContext.getAssets().open(mPathServiceAccountKeyFile)) {
+            // Loads scoped credentials from the service account key file in assets
+            credentials = GoogleCredentials
+                    .fromStream(stream).createScoped(
+                            Arrays.asList(AUTH_SCOPE_CLOUD_PLATFORM, AUTH_SCOPE_DIALOGFLOW));
+        }
 
         // This cast requires the asset to be a service-account key. Other credential types throw
         // ClassCastException, which sendRequest catches.

@@ -46,6 +46,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener {
             // listening starts.
             AppUtil.muteAudio(audioManager, false);
 
+            // The player of an earlier call is released before a new one is made.
+            killMediaPlayer();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setDataSource(url);
@@ -54,11 +56,13 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener {
             mMediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            killMediaPlayer();
             if (mProcessStatusCallback != null) {
                 mProcessStatusCallback.onProcessCompleted(MP_PSB);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            killMediaPlayer();
             if (mProcessStatusCallback != null) {
                 mProcessStatusCallback.onProcessCompleted(MP_PSB);
             }
@@ -66,7 +70,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Returns without doing anything when playMedia has never run.
+     * Returns without doing anything when no player is held: playMedia has never run, or its
+     * player was already released.
      */
     public void killMediaPlayer() {
         try {
@@ -78,6 +83,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener {
             }
 
             mMediaPlayer.release();
+            mMediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,6 +96,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         CLog.d(TAG, "onCompletion()");
+        killMediaPlayer();
         if (mProcessStatusCallback != null) {
             mProcessStatusCallback.onProcessCompleted(MP_PSB);
         }

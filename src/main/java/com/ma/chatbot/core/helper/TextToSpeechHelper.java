@@ -30,8 +30,8 @@ import java.util.Set;
 public class TextToSpeechHelper extends UtteranceProgressListener implements TextToSpeech.OnInitListener {
     private static final String TAG = TextToSpeechHelper.class.getSimpleName();
     /**
-     * Chunk ids are the caller's id + "_" + millis, and onStart cuts at the first "_". A caller id
-     * that itself contains "_" is therefore cut short and looked up under the wrong key.
+     * Chunk ids are the caller's id + "_" + millis. onStart cuts an id that is not a caller's own
+     * at its last "_", so a caller id that itself contains "_" is kept whole.
      */
     private static final String SEPERATOR = "_";
     /**
@@ -52,8 +52,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
     private Float mSpeechRate;
 
     /**
-     * shutDownTextToSpeech uses this to send the final stop report. It stays empty until the first
-     * speakOut.
+     * The id of the latest speakOut. It stays empty until the first speakOut.
      */
     private String mLastUtteranceId = "";
 
@@ -282,9 +281,10 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
             mTextToSpeech.stop();
             //destroying the Text To Speech
             mTextToSpeech.shutdown();
-            // Only the last id's callback is notified here, whereas stopTextToSpeech notifies
-            // every pending one.
-            updateSpeechStopToCallbacks(mLastUtteranceId);
+            // Every pending id is notified, as in stopTextToSpeech (keys copied for the same reason).
+            for (String key : new ArrayList<>(mProcessCallbackMap.keySet())) {
+                updateSpeechStopToCallbacks(key);
+            }
             if (mCallback != null)
                 mCallback.onTTSShutDown();
         } catch (Exception e) {
@@ -300,8 +300,8 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
             //check if the utteranceId is having seperator.
             //if it is then we have to sort out the utteranceId and get only
             //that utterance ID using which the process was started
-            int _seperatorIndex = utteranceId.indexOf(SEPERATOR);
-            if (_seperatorIndex != -1) {
+            int _seperatorIndex = utteranceId.lastIndexOf(SEPERATOR);
+            if (_seperatorIndex != -1 && !mProcessCallbackMap.containsKey(utteranceId)) {
                 //get substring of the utteranceId to get the valid utterance id using which the process was initiated
                 utteranceId = utteranceId.substring(0, _seperatorIndex);
                 CLog.d(TAG, "onStart() requiredUtteranceId after SUBSTRING: " + utteranceId);
@@ -346,10 +346,11 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
                 _psb.setActionCode(204);
                 _psb.setId(utteranceId);
 
-                IProcessStatusCallback _tempCallback = mProcessCallbackMap.get(utteranceId);
+                // Taken out before it is told, so a stop report made from within its callback (e.g.
+                // a shutdown on a change of language) does not reach it again.
+                IProcessStatusCallback _tempCallback = mProcessCallbackMap.remove(utteranceId);
                 if (_tempCallback != null) {
                     _tempCallback.onProcessCompleted(_psb);
-                    mProcessCallbackMap.remove(utteranceId);
                 }
 
                 // Fires even when no callback was registered, e.g. for chunk ids or repeated

@@ -162,10 +162,15 @@ public class BotAudioRecorder {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            // If prepare failed, start throws, and the outer catch logs it.
+            // If prepare failed, start throws, and the outer catch logs it and releases the
+            // recorder.
             mRecorder.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -176,10 +181,14 @@ public class BotAudioRecorder {
         CLog.d(TAG, "stopRecorder()");
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.release();
-                // Clearing the field makes a later stopRecorder call do nothing.
-                mRecorder = null;
+                try {
+                    mRecorder.stop();
+                } finally {
+                    // Released even when stop throws (nothing recorded yet). Clearing the field
+                    // makes a later stopRecorder call do nothing.
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

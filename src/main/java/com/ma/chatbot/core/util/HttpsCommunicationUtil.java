@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -28,6 +29,7 @@ public class HttpsCommunicationUtil {
      */
     public ResponseBean getApiCall(Context context, String urlString, Map<String, String> requestParams) throws IOException {
         ResponseBean responseBean = new ResponseBean(false, context.getString(R.string.something_went_wrong_try_again_later), (String) null);
+        HttpURLConnection urlConnection = null;
         try {
             if (requestParams != null && !requestParams.isEmpty()) {
                 StringBuilder urlBuilder = new StringBuilder();
@@ -49,7 +51,7 @@ public class HttpsCommunicationUtil {
             }
             CLog.d(TAG, "**** getApiCall After urlString: " + urlString);
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Reading the input stream sends the GET and blocks until the response arrives; the
             // whole body is buffered in memory.
             InputStreamReader isw = new InputStreamReader(urlConnection.getInputStream());
@@ -64,12 +66,17 @@ public class HttpsCommunicationUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and its streams on every path.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return responseBean;
     }
 
     public ResponseBean postApiCall(Context context, String urlString, Map<String, String> requestHeaders, Map<String, String> requestParams, String postParams) throws IOException {
         ResponseBean responseBean = new ResponseBean(false, context.getString(R.string.something_went_wrong_try_again_later), (String) null);
+        HttpURLConnection urlConnection = null;
         try {
             if (requestParams != null && !requestParams.isEmpty()) {
                 StringBuilder urlBuilder = new StringBuilder();
@@ -78,7 +85,7 @@ public class HttpsCommunicationUtil {
                 int loopCnt = -1;
                 for (Map.Entry<String, String> entry : requestParams.entrySet()) {
                     loopCnt++;
-                    urlBuilder.append(entry.getKey() + "=" + entry.getValue());
+                    urlBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
 
                     if (loopCnt != requestParams.size() - 1) {
                         urlBuilder.append("&");
@@ -89,7 +96,7 @@ public class HttpsCommunicationUtil {
             CLog.d(TAG, "**** postApiCall After urlString: " + urlString);
             URL url = new URL(urlString);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setDoInput(true);
@@ -137,6 +144,10 @@ public class HttpsCommunicationUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and its streams on every path.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return responseBean;
     }

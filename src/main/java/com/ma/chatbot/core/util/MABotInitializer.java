@@ -28,9 +28,10 @@ public class MABotInitializer {
      * initAppConfig runs.
      */
     private MABotInitializer(Context context, String appType) {
-        this.mContext = context;
+        // The application context: this singleton outlives the activity that may call init first.
+        this.mContext = context.getApplicationContext();
 
-        LocaleHelper.onAttach(mContext);
+        LocaleHelper.onAttach(context);
 
         this.mDatabase = DataPersistence.getInstance(mContext);
         this.mSharedPreference = BotSharedPreference.getInstance(mContext);

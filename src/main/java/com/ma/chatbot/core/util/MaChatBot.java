@@ -563,6 +563,11 @@ public class MaChatBot {
 
         mAiHelper = new MaAiHelper(mActivity, mAppConfig.getDialogflowAccessToken(), isForegroundBot());
         mDialogFlowQueryAsync = new DialogFlowQueryAsync(mActivity, mAiHelper, mChatMsgDatabaseHelper);
+        // An activate() after deActivate() replaces the engines, so the earlier ones are shut down.
+        if (mTextToSpeechHelper != null)
+            mTextToSpeechHelper.shutDownTextToSpeech();
+        if (mSpeechToTextHelper != null)
+            mSpeechToTextHelper.shutDownSpeechToText();
         mTextToSpeechHelper = new TextToSpeechHelper(mActivity, mTTSCallback);
         mSpeechToTextHelper = new SpeechToTextHelper(mActivity, mSTTCallback);
 
@@ -898,8 +903,9 @@ public class MaChatBot {
                     String selectedLang = data.optString("selectedLang");
                     if (AppUtil.isNullOrEmpty(selectedLang)) return;
                     LocaleHelper.setLocale(mActivity, selectedLang);
-                    // A new TextToSpeechHelper is created so that speech follows the new locale.
-                    // The activity is recreated only in foreground mode.
+                    // A new TextToSpeechHelper replaces the shut-down one so that speech follows the
+                    // new locale. The activity is recreated only in foreground mode.
+                    mTextToSpeechHelper.shutDownTextToSpeech();
                     mTextToSpeechHelper = new TextToSpeechHelper(mActivity, mTTSCallback);
                     if (isForegroundBot())
                         mActivity.recreate();
@@ -1029,7 +1035,7 @@ public class MaChatBot {
         if (prev != null) ft.remove(prev);
         ft.addToBackStack(null);
         ChangeLanguageDialogFragment dialogFragment = ChangeLanguageDialogFragment.newInstance();
-        dialogFragment.show(fm, ChangeLanguageDialogFragment.class.getSimpleName());
+        dialogFragment.show(ft, ChangeLanguageDialogFragment.class.getSimpleName());
     }
 
     /**

@@ -82,8 +82,8 @@ public class GoogleSpeechApi extends BaseApi {
             Response<RecognizeOperationResponse> response = services.execute();
 
             Gson gson = new Gson();
-            // Serializes the whole Retrofit Response object, not just its body, for the log line.
-            String res = gson.toJson(response);
+            // Serializes the response body for the log line.
+            String res = gson.toJson(response.body());
             CLog.d(TAG, "fetchRecognizeOperationResult() execute: " + res);
 
             int code = response.code();
