@@ -85,7 +85,7 @@ public class ImageFullscreenActivity extends BaseActivity implements View.OnClic
 
 
     private void initUI() {
-        // Must exist before any click reaches onClick and before onDestroy shuts it down.
+        // Must exist before any click reaches onClick; onDestroy shuts it down if it exists.
         mTextToSpeechHelper = new TextToSpeechHelper(ImageFullscreenActivity.this, this);
 
         // The caller must pass the bean as a Serializable extra under the key "IMAGE_BEAN".
@@ -188,8 +188,9 @@ public class ImageFullscreenActivity extends BaseActivity implements View.OnClic
             }
 
         } else if (v.getId() == R.id.iv_picture) {
-            // Without a URL there is no loaded bitmap to open, so the tap is ignored.
-            if (!AppUtil.isNotNullNotEmpty(mImageBean.getUrl()))
+            // Without a URL, or while the picture is still loading, there is no loaded bitmap to
+            // open, so the tap is ignored.
+            if (!AppUtil.isNotNullNotEmpty(mImageBean.getUrl()) || !(iv_picture.getDrawable() instanceof GlideBitmapDrawable))
                 return;
 
 
@@ -242,9 +243,10 @@ public class ImageFullscreenActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Relies on initUI having created the helper, which happens only after the permission
-        // result.
-        mTextToSpeechHelper.shutDownTextToSpeech();
+        // initUI creates the helper only after the permission result, so a screen left before it
+        // has none.
+        if (mTextToSpeechHelper != null)
+            mTextToSpeechHelper.shutDownTextToSpeech();
     }
 
     //-----------------------------Process status callback methods start---------------------------------------------

@@ -78,6 +78,11 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
     private static String[] PERMISSIONS_SMS = {Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS};
     private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    /**
+     * showWarningMsg of the request whose system dialog is open, for its answer.
+     */
+    private boolean mShowWarningMsg = true;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +92,8 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
      * If the whole group is already held, GRANTED is reported at once and no dialog is shown. If
      * the platform asks for a rationale on any member, DENIED is reported, after the Snackbar
      * warning when showWarningMsg is true. Otherwise the system dialog is shown, and its answer
-     * arrives in onRequestPermissionsResult.
+     * arrives in onRequestPermissionsResult, which warns on a denial only when showWarningMsg is
+     * true.
      */
     private synchronized void requestPermission(String[] permissions, int requestCode, String message, boolean showWarningMsg) {
         if (!isPermissionGranted(permissions)) {
@@ -97,6 +103,7 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
                 }
                 onPermissionResult(requestCode, RESULT_CODE_PERMISSION_DENIED);
             } else {
+                mShowWarningMsg = showWarningMsg;
                 ActivityCompat.requestPermissions(PermissionBaseActivity.this, permissions, requestCode);
             }
         } else {
@@ -205,12 +212,13 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
     }
 
     private void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, String message) {
-        // A denial from the dialog shows the Snackbar, whose "Grant" action asks again, and is
-        // reported as DENIED.
+        // A denial from the dialog shows the Snackbar (unless the request turned warnings off),
+        // whose "Grant" action asks again, and is reported as DENIED.
         if (verifyPermissions(grantResults)) {
             onPermissionResult(requestCode, RESULT_CODE_PERMISSION_GRANTED);
         } else {
-            warningRegardingPermission(requestCode, permissions, message);
+            if (mShowWarningMsg)
+                warningRegardingPermission(requestCode, permissions, message);
             onPermissionResult(requestCode, RESULT_CODE_PERMISSION_DENIED);
         }
     }

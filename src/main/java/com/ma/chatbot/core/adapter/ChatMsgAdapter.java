@@ -63,7 +63,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgBaseVH> implemen
             case 3:
                 return new ChatMsgSuggestionListVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_suggestion_list), mChatMsgCallback);
 
+            // image and video lists: the image-list row shows a ".mp4" url as a video
             case 1:
+            case 2:
                 return new ChatMsgImageListVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_image_list), mChatMsgCallback);
 
             case 6:
@@ -136,7 +138,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgBaseVH> implemen
 
     public void addChatMsg(ChatMsgBean chatMsgBean) {
         mChatMsgBeanList.add(chatMsgBean);
-        notifyItemChanged(mChatMsgBeanList.size() - 1);
+        notifyItemInserted(mChatMsgBeanList.size() - 1);
     }
 
     /**

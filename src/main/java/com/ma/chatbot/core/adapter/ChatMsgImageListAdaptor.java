@@ -81,6 +81,7 @@ public class ChatMsgImageListAdaptor extends RecyclerView.Adapter<ChatMsgImageLi
         private TextView tv_image_desc;
         private FloatingActionButton fab_ok;
         private ProgressBar fab_progress_circle;
+        private ColorStateList fabOkTint;
 
         public ImageListVH(View itemView) {
             super(itemView);
@@ -92,6 +93,7 @@ public class ChatMsgImageListAdaptor extends RecyclerView.Adapter<ChatMsgImageLi
             tv_image_name = itemView.findViewById(R.id.tv_image_name);
             tv_image_desc = itemView.findViewById(R.id.tv_image_desc);
             fab_ok = itemView.findViewById(R.id.fab_ok);
+            fabOkTint = fab_ok.getBackgroundTintList();
             fab_progress_circle = itemView.findViewById(R.id.fab_progress_circle);
             fab_progress_circle.getIndeterminateDrawable().setColorFilter(Color.parseColor(mColorConfig.getColorLoader()), PorterDuff.Mode.MULTIPLY);
         }
@@ -115,13 +117,14 @@ public class ChatMsgImageListAdaptor extends RecyclerView.Adapter<ChatMsgImageLi
                     AppUtil.loadGlideImage(mActivityContext, imageBean.getUrl(), iv_image, pb_loader);
                 }
 
-                // Both branches set the fab image because holders are recycled and can still show
-                // a previous bean's state.
+                // Both branches set the fab image and tint because holders are recycled and can
+                // still show a previous bean's state.
                 if (imageBean.isSelected()) {
                     fab_ok.setImageResource(R.drawable.ic_check);
                     fab_ok.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(mColorConfig.getColorFabSend())));
                 } else {
                     fab_ok.setImageResource(R.drawable.ic_lightbulb_outline);
+                    fab_ok.setBackgroundTintList(fabOkTint);
                 }
                 fab_ok.setOnClickListener(this);
                 fab_ok.setTag(imageBean);

@@ -48,11 +48,11 @@ public class LanguageBean {
 
     /**
      * Equality depends only on langCode. Two beans with the same code but different names or
-     * selection compare equal.
+     * selection compare equal. Null, another type or a bean without a code is not equal.
      */
     @Override
     public boolean equals(Object obj) {
-        if (((LanguageBean) obj).getLangCode().equals(getLangCode())) {
+        if (obj instanceof LanguageBean && ((LanguageBean) obj).getLangCode() != null && ((LanguageBean) obj).getLangCode().equals(getLangCode())) {
             return true;
         } else {
             return false;

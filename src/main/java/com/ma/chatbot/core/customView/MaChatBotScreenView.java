@@ -74,7 +74,7 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
 
     public MaChatBotScreenView(Context context) {
         super(context);
-        // -1 means no default style. init() reads XML attributes only when defStyleAttr is -1.
+        // -1 means no default style.
         init(null, -1, -1);
     }
 
@@ -103,9 +103,8 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         // XML color of opaque white (0xFFFFFFFF, which equals -1) is also treated as unset.
         speechProgressBarColor = loadingProgressBarColor = screenBackgroundColor = fabMicColor = fabSendColor = -1;
 
-        // Only the two-argument constructor reaches this with attributes. The three- and
-        // four-argument constructors keep the defaults above.
-        if (attrs != null && defStyleAttr == -1) {
+        // Attributes from XML, through any constructor that passes them, replace the defaults above.
+        if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaChatBotScreenView, defStyleAttr, defStyleRes);
 
             screenBackgroundColor = a.getColor(R.styleable.MaChatBotScreenView_screenBackgroundColor, -1);
@@ -117,6 +116,7 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
             fabMicColor = a.getColor(R.styleable.MaChatBotScreenView_fabMicColor, -1);
             fabSendColor = a.getColor(R.styleable.MaChatBotScreenView_fabSendColor, -1);
             loadingProgressBarColor = a.getColor(R.styleable.MaChatBotScreenView_loadingProgressBarColor, -1);
+            a.recycle();
         }
 
         // The layout is inflated without a parent, so its root layout params are dropped.

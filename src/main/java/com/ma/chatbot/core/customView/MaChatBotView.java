@@ -60,6 +60,7 @@ public class MaChatBotView extends LinearLayout implements IProcessStatusCallbac
 	private int sttResultsBeforeWakeUpTextColor;
 	private int speechProgressBarColor;
 	private int loadingProgressBarColor;
+	private boolean loadingProgressBarColorSet;
 
 	/*------------------------------------------------------*/
 
@@ -95,13 +96,13 @@ public class MaChatBotView extends LinearLayout implements IProcessStatusCallbac
 		showSTTResultsBeforeWakeUp = true;
 		sttResultsTextColor = ContextCompat.getColor(getContext(), R.color.cb_black);
 		sttResultsBeforeWakeUpTextColor = ContextCompat.getColor(getContext(), R.color.cb_light_gray);
-		// -1 means no color was given. configureView then takes the loader color from AppConfig
-		// instead.
+		// -1 means no color was given. Without a loading bar color attribute, configureView takes
+		// the loader color from AppConfig instead.
 		speechProgressBarColor = -1;
 		loadingProgressBarColor = -1;
 
 		// Styleable Attributes
-		if(attrs != null && defStyleAttr == -1) {
+		if(attrs != null) {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.MaChatBotView, defStyleAttr, defStyleRes);
 			showSTTResults = arr.getBoolean(R.styleable.MaChatBotView_showSTTResults, true);
 			showSTTResultsBeforeWakeUp = arr.getBoolean(R.styleable.MaChatBotView_showSTTResultsBeforeWakeUp, true);
@@ -109,6 +110,8 @@ public class MaChatBotView extends LinearLayout implements IProcessStatusCallbac
 			sttResultsBeforeWakeUpTextColor = arr.getColor(R.styleable.MaChatBotView_sttResultsBeforeWakeUpTextColor, ContextCompat.getColor(getContext(), R.color.cb_light_gray));
 			speechProgressBarColor = arr.getColor(R.styleable.MaChatBotView_speechProgressBarColor, -1);
 			loadingProgressBarColor = arr.getColor(R.styleable.MaChatBotView_loadingProgressBarColor, -1);
+			loadingProgressBarColorSet = arr.hasValue(R.styleable.MaChatBotView_loadingProgressBarColor);
+			arr.recycle();
 		}
 
 		// Init Layout
@@ -146,11 +149,11 @@ public class MaChatBotView extends LinearLayout implements IProcessStatusCallbac
 		if(appConfig == null) {
 			return;
 		}
-		// A color set by attribute wins over AppConfig. The config string is used only while the
-		// attribute is still -1, and Color.parseColor throws IllegalArgumentException if it cannot
-		// parse it.
+		// A color set by attribute (white too) wins over AppConfig. The config string is used only
+		// when the attribute is not set, and Color.parseColor throws IllegalArgumentException if it
+		// cannot parse it.
 		int color = loadingProgressBarColor;
-		if(color == -1) {
+		if(!loadingProgressBarColorSet) {
 			color = Color.parseColor(appConfig.getBrandingConfig().getColorConfig().getColorLoader());
 		}
 		getProgressLoading().getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);

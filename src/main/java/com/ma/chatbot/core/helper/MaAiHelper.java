@@ -361,24 +361,24 @@ public class MaAiHelper implements AppConstant.IKeys {
                             }
                         }
 
-                        // Suggestions are read only when items is non-empty, and the link-out only
-                        // when suggestions is present.
+                        // Suggestions and the link-out are read only when items is non-empty, each
+                        // when present.
                         if (richResponse.has("suggestions")) {
                             ChatMsgBean chatMsgBean = getChatMsgWithSuggestions(speech, richResponse.getAsJsonArray("suggestions"));
                             if (chatMsgBean != null) {
                                 chatMsgBeanList.add(chatMsgBean);
                             }
-                            if (richResponse.has("link_out_suggestion")) {
-                                JsonObject linkJO = richResponse.getAsJsonObject("link_out_suggestion");
-                                LinkOutSuggestionBean linkOutSuggestionBean = new LinkOutSuggestionBean();
-                                // A missing destination_name or url throws here and ends parsing,
-                                // but the elements gathered earlier are still returned.
-                                linkOutSuggestionBean.setDestinationName(linkJO.get("destination_name").getAsString());
-                                linkOutSuggestionBean.setUrl(linkJO.get("url").getAsString());
-                                ChatMsgBean extraBCMAG = new ChatMsgBean(false, "LINK_OUT_SUGGESTION", speech);
-                                extraBCMAG.setData(linkOutSuggestionBean);
-                                chatMsgBeanList.add(extraBCMAG);
-                            }
+                        }
+                        if (richResponse.has("link_out_suggestion")) {
+                            JsonObject linkJO = richResponse.getAsJsonObject("link_out_suggestion");
+                            LinkOutSuggestionBean linkOutSuggestionBean = new LinkOutSuggestionBean();
+                            // A missing destination_name or url throws here and ends parsing,
+                            // but the elements gathered earlier are still returned.
+                            linkOutSuggestionBean.setDestinationName(linkJO.get("destination_name").getAsString());
+                            linkOutSuggestionBean.setUrl(linkJO.get("url").getAsString());
+                            ChatMsgBean extraBCMAG = new ChatMsgBean(false, "LINK_OUT_SUGGESTION", speech);
+                            extraBCMAG.setData(linkOutSuggestionBean);
+                            chatMsgBeanList.add(extraBCMAG);
                         }
                     }
                 }

@@ -53,14 +53,14 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
     }
 
     /**
-     * Reads the layout's current position and size, so it must run after layout, when getWidth and
-     * getHeight are no longer 0. Halving is integer division: x 100 and width 81 give a centre of
-     * 140.
+     * Reads the layout's current size, so it must run after layout, when getWidth and getHeight
+     * are no longer 0. The drawable is the layout's own background, so the centre is in the
+     * layout's coordinates. Halving is integer division: width 81 gives a centre of 40.
      */
     private SoundLevelCircleDrawable.Params getParams() {
         // Circle is centred on the middle of the mic layout
-        float rlProgressVoiceViewX_sekt = relativeLayout.getX() + (relativeLayout.getWidth() / 2);
-        float rlProgressVoiceViewY_sekt = relativeLayout.getY() + (relativeLayout.getHeight() / 2);
+        float rlProgressVoiceViewX_sekt = relativeLayout.getWidth() / 2;
+        float rlProgressVoiceViewY_sekt = relativeLayout.getHeight() / 2;
         CLog.d(TAG, "getParams() circleCenterX: " + rlProgressVoiceViewX_sekt + " circleCenterY: " + rlProgressVoiceViewY_sekt);
 
         int fillingColor = ContextCompat.getColor(mActivityContext, R.color.icon_orange_color);
@@ -134,10 +134,11 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
         mVoiceView.setVisibility(View.VISIBLE);
         Animator anim = null;
         // The radius is the card's diagonal, so the circle can cover the whole card from a corner:
-        // 300 by 400 gives 500. With left 0 and right 300, cx is 300, the card's right edge.
+        // 300 by 400 gives 500. The centre is in the card's own coordinates: with width 300, cx is
+        // 300, the card's top right corner.
         int radius = (int) Math.hypot(mVoiceView.getWidth(), mVoiceView.getHeight());
-        int cx = mVoiceView.getLeft() + mVoiceView.getRight();
-        int cy = mVoiceView.getTop() + 0;
+        int cx = mVoiceView.getWidth();
+        int cy = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             anim = ViewAnimationUtils.createCircularReveal(mVoiceView, cx, cy, 0, radius);
         }
@@ -173,7 +174,7 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
     private void showVoiceView() {
         progressBar.setVisibility(View.GONE);
         // The drawable is rebuilt on every opening, so the halo centre follows the layout's
-        // current position.
+        // current size.
         backgroundDrawable = new SoundLevelCircleDrawable(getParams());
         setCircleBackground(backgroundDrawable);
 
@@ -193,8 +194,8 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
         mVoiceView.setVisibility(View.VISIBLE);
         Animator anim = null;
         int radius = (int) Math.hypot(mVoiceView.getWidth(), mVoiceView.getHeight());
-        int cx = mVoiceView.getLeft() + mVoiceView.getRight();
-        int cy = mVoiceView.getTop() + 0;
+        int cx = mVoiceView.getWidth();
+        int cy = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             anim = ViewAnimationUtils.createCircularReveal(mVoiceView, cx, cy, radius, 0);
         }

@@ -88,8 +88,8 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
 
     /**
      * Reads data.google in a fixed order: carousel, rich_response items, suggestions,
-     * link_out_suggestion. Each step is reached only if the keys before it exist; without
-     * "suggestions", a link-out is never read.
+     * link_out_suggestion. The rich_response steps are reached only if it has items; suggestions
+     * and the link-out are each read when present.
      */
     protected List<ChatMsgBean> getUIElementsFromData(Fulfillment fulfillment) {
         List<ChatMsgBean> dataList = new ArrayList<>();
@@ -141,12 +141,12 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
                         dataList.add(cmBC);
                 }
             }
-            if (!richResponseJO.has("suggestions"))
-                return dataList;
-            // Adding suggestions
-            ChatMsgBean cmSuggestions = getChatMsgWithSuggestions(speech, richResponseJO.getAsJsonArray("suggestions"));
-            if (cmSuggestions != null)
-                dataList.add(cmSuggestions);
+            if (richResponseJO.has("suggestions")) {
+                // Adding suggestions
+                ChatMsgBean cmSuggestions = getChatMsgWithSuggestions(speech, richResponseJO.getAsJsonArray("suggestions"));
+                if (cmSuggestions != null)
+                    dataList.add(cmSuggestions);
+            }
 
             // url link here
             if (!richResponseJO.has("link_out_suggestion"))

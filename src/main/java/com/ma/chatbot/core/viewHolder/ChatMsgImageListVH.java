@@ -56,9 +56,10 @@ public class ChatMsgImageListVH extends ChatMsgBaseVH implements ChatMsgImageLis
         CLog.d(TAG, "bindData() chatMsgBean: " + chatMsgBean);
         this.mChatMsgBean = chatMsgBean;
         try {
-            // A null or empty list returns before setAdapter and decideToSpeak. No speech is
-            // queued, and any earlier adapter on this recycled view remains.
+            // A null or empty list clears any earlier adapter on this recycled view and returns
+            // before decideToSpeak. No speech is queued.
             if (!AppUtil.isNotNullNotEmpty(chatMsgBean.getDataList())) {
+                rv_image_list.setAdapter(null);
                 return;
             }
 

@@ -58,9 +58,10 @@ public class ChatMsgSuggestionListVH extends ChatMsgBaseVH implements OptionsAda
         CLog.d(TAG, "bindData() chatMsgBean: " + chatMsgBean);
         this.mChatMsgBean = chatMsgBean;
         try {
-            // An empty list leaves the previous adapter and layout manager in place and queues no
-            // speech.
+            // An empty list clears the previous adapter, leaves the layout manager in place and
+            // queues no speech.
             if (!AppUtil.isNotNullNotEmpty(chatMsgBean.getDataList())) {
+                rv_list.setAdapter(null);
                 return;
             }
             // Three chips per row. For example, 7 suggestions take 3 rows (3, 3, 1).

@@ -2,12 +2,15 @@ package com.ma.chatbot.core.activity;
 
 import static com.ma.chatbot.core.ChatScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -98,6 +101,7 @@ public class ImageAndVideoActivitiesTest {
 
         assertEquals("Fund growth", ((TextView) activity.findViewById(R.id.tv_image_name)).getText().toString());
         assertEquals("Five years of returns", ((TextView) activity.findViewById(R.id.tv_image_desc)).getText().toString());
+        activity.findViewById(R.id.iv_picture).performClick(); // still loading: nothing to open yet
 
         activity.findViewById(R.id.fab_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -116,6 +120,19 @@ public class ImageAndVideoActivitiesTest {
         float fitted = scaleOf(image);
         pinchOut(image);
         assertTrue(scaleOf(image) > fitted * 1.2f);
+    }
+
+    @Test
+    public void screenLeftBeforeTheStorageAnswerCloses_aQuietRequestIsDeniedWithoutWarning() {
+        // no storage permission: the screen waits for the dialog's answer, and the user leaves
+        Robolectric.buildActivity(ImageFullscreenActivity.class).setup().pause().stop().destroy();
+
+        SingleTouchImageViewActivity activity = Robolectric.buildActivity(SingleTouchImageViewActivity.class).setup().get();
+        String[] camera = {Manifest.permission.CAMERA};
+        activity.requestCustomPermission(camera, 7, false);
+        activity.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(android.support.design.R.id.snackbar_text));
     }
 
     @Test

@@ -83,4 +83,27 @@ public class ChatMsgDatabaseHelperTest {
         });
         assertNull(history(helper));
     }
+
+    private static Runnable convertBackAndForth(final Date date, final AtomicReference<String> wrong) {
+        return () -> {
+            try {
+                for (int i = 0; i < 3000 && wrong.get() == null; i++) {
+                    if (!date.equals(DateConverter.fromTimestamp(DateConverter.dateToTimestamp(date))))
+                        wrong.set("wrong date for " + date);
+                }
+            } catch (RuntimeException e) {
+                wrong.set(e.toString());
+            }
+        };
+    }
+
+    @Test
+    public void datesConvertRightOnTwoThreadsAtOnce() throws Exception {
+        AtomicReference<String> wrong = new AtomicReference<>();
+        Thread other = new Thread(convertBackAndForth(new Date(1546300800123L), wrong));
+        other.start();
+        convertBackAndForth(new Date(1700000000456L), wrong).run();
+        other.join();
+        assertNull(wrong.get());
+    }
 }

@@ -150,9 +150,14 @@ public class ResponseParsersTest {
 
         AIResponse aiResponse = GsonFactory.getDefaultFactory().getGson().fromJson(("{'id':'1','status':{'code':200},"
                 + "'result':{'fulfillment':{'speech':'Hi','messages':[{'type':0,'speech':'Hi there'},"
-                + "{'type':4,'payload':" + RSS_VIEWS + "}]}}}").replace('\'', '"'), AIResponse.class);
+                + "{'type':4,'payload':" + RSS_VIEWS + "}],'data':{'google':{'rich_response':{"
+                + "'items':[{'simple_response':{'display_text':'See more'}}],"
+                + "'link_out_suggestion':{'destination_name':'Help','url':'https://help'}}}}}}}").replace('\'', '"'), AIResponse.class);
         ChatMsgListBucket v1 = bucket(new RssDFResponseParser(activity).parse(aiResponse));
         assertEquals("Hi there", v1.getDisplayableChatMsgBeans().get(0).getMessage());
         assertRssViews(v1);
+        // a link-out without suggestion chips
+        List<ChatMsgBean> shown = v1.getDisplayableChatMsgBeans();
+        assertEquals("https://help", ((LinkOutSuggestionBean) shown.get(shown.size() - 1).getData()).getUrl());
     }
 }

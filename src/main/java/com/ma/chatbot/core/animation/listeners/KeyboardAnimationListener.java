@@ -11,7 +11,7 @@ import android.widget.ImageView;
 public class KeyboardAnimationListener implements Animation.AnimationListener {
 
     public static final int FADE_IN = 1;
-    public static final int FADE_OUT = 1;
+    public static final int FADE_OUT = 2;
 
     private ImageView iv_keyboard;
     private int animType = 0;

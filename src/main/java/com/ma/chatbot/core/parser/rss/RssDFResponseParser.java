@@ -129,11 +129,10 @@ public class RssDFResponseParser extends BaseDFResponseParser {
 
                 for (int i = 0; i < customViewsArray.length(); i++) {
 
-                    JSONObject jsonView = customViewsArray.getJSONObject(i);
-                    // getJSONObject and getString throw on a non-object element or a missing 'id'.
-                    // The outer catch then ends the loop: views already parsed are kept, but later
-                    // views, payloadForHost and analyticsEvents are all dropped.
-                    String type = jsonView.getString("id");
+                    JSONObject jsonView = customViewsArray.optJSONObject(i);
+                    // A non-object element or one without an 'id' gets the type "", which matches
+                    // no case below: it is skipped and the later views are still read.
+                    String type = jsonView == null ? "" : jsonView.optString("id");
 
                     // Matching is exact and case sensitive. An id not listed here adds no message.
                     switch (type) {

@@ -24,6 +24,9 @@ public final class DateConverter {
     public static String PATTERN_HH_mm = "HH:mm";
     public static String PATTERN_hh_mm_a = "hh:mm a";
 
+    /**
+     * SimpleDateFormat is not thread-safe, so the two converters that share it are synchronized.
+     */
     private static DateFormat dateFormat = new SimpleDateFormat(PATTERN_STANDERD);
 
     /**
@@ -31,7 +34,7 @@ public final class DateConverter {
      * rather than an exception.
      */
     @TypeConverter
-    public static Date fromTimestamp(String value) {
+    public static synchronized Date fromTimestamp(String value) {
         if (AppUtil.isNotNullNotEmpty(value)) {
             try {
                 return dateFormat.parse(value);
@@ -44,7 +47,7 @@ public final class DateConverter {
     }
 
     @TypeConverter
-    public static String dateToTimestamp(Date date) {
+    public static synchronized String dateToTimestamp(Date date) {
         // A null date is stored as null. Millisecond precision is kept by the pattern.
         return date == null ? null : dateFormat.format(date);
     }

@@ -42,9 +42,12 @@ public class RssSuggestionsVH extends ChatMsgBaseVH implements RssSuggestionAdap
         try {
             this.mChatMsgBean = mChatMsgBean;
 
-            // A null or empty list returns here, before the adapter is replaced and before
+            // A null or empty list clears the previous adapter and returns here, before
             // decideToSpeak, so nothing is spoken.
-            if (!AppUtil.isNotNullNotEmpty(mChatMsgBean.getDataList())) return;
+            if (!AppUtil.isNotNullNotEmpty(mChatMsgBean.getDataList())) {
+                rv_suggestions.setAdapter(null);
+                return;
+            }
 
             // SET suggestion adapter
             rv_suggestions.setLayoutManager(new LinearLayoutManager(mActivityContext, LinearLayoutManager.HORIZONTAL, false));
