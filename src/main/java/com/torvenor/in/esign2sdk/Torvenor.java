@@ -101,6 +101,9 @@ public final class Torvenor extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept, with the values set by init and esign, when the activity is rebuilt (e.g. turned):
+        // the system does not create it again through the empty constructor nor run onCreate again.
+        setRetainInstance(true);
         Intent intent = new Intent(this.getActivity(), TorvenorEsignActivity.class);
         intent.putExtra("EMAIL_ID", this.emailId);
         intent.putExtra("DOCUMENT_ID", this.documentId);

@@ -1,6 +1,7 @@
 package com.torvenor.in.esign2sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -78,5 +80,22 @@ public class TorvenorTest {
     public void pageEventsEndInTheCallersSuccessAndFailureCallbacks() throws Exception {
         assertEquals(Arrays.<Object>asList("DOC-1", "page says success"), sign("success").result);
         assertEquals(Arrays.<Object>asList("DOC-1", 2, "page says failure"), sign("failure").result);
+    }
+
+    @Test
+    public void callerTurnedWhileSigningKeepsTheSigningAndGetsItsResult() throws Exception {
+        ActivityController<Caller> controller = Robolectric.buildActivity(Caller.class).setup();
+        TorvenorConfig config = new TorvenorConfig();
+        config.setEnvironment(TorvenorEnvironment.PRODUCTION);
+        Torvenor torvenor = new Torvenor();
+        torvenor.init(controller.get(), config);
+        torvenor.esign("DOC-1", "signer@example.com");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        Caller turned = controller.recreate().get(); // the system rebuilds the caller and its fragments
+        assertNull(shadowOf(turned).getNextStartedActivityForResult());
+        shadowOf(turned).receiveResult(started, 1, new Intent().putExtra("MESSAGE", "signed").putExtra("DOCUMENT_ID", "DOC-1"));
+        assertEquals(Arrays.<Object>asList("DOC-1", "signed"), turned.result);
     }
 }
