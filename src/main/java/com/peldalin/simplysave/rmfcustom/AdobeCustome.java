@@ -309,57 +309,56 @@ public class AdobeCustome extends BaseFeature {
                 mapData = gson.fromJson(data.toString(), type);
                 // An empty map logs nothing but still reports code 1.
                 if(mapData!=null && mapData.size()>0){
-                    // appname, platform, channel and subsection1 are read without a presence
-                    // check, so callers must always send them. The keys below are copied only when
-                    // present and non-empty.
-                    bundle.putString("appname", mapData.get("appname").toString());
-                    bundle.putString("platform", mapData.get("platform").toString());
-                    bundle.putString("channel", mapData.get("channel").toString());
-                    bundle.putString("subsection1", mapData.get("subsection1").toString());
-                    if(mapData.containsKey("pagename") && mapData.get("pagename").toString()!=null && !mapData.get("pagename").toString().isEmpty()){
+                    // appname, platform, channel and subsection1 are always put, null when absent or
+                    // JSON null. The keys below are copied only when present, non-null and non-empty.
+                    bundle.putString("appname", mapData.get("appname"));
+                    bundle.putString("platform", mapData.get("platform"));
+                    bundle.putString("channel", mapData.get("channel"));
+                    bundle.putString("subsection1", mapData.get("subsection1"));
+                    if(mapData.containsKey("pagename") && mapData.get("pagename")!=null && !mapData.get("pagename").toString().isEmpty()){
                         bundle.putString("pagename", mapData.get("pagename").toString());
                     }
-                    if(mapData.containsKey("username") && mapData.get("username").toString()!=null && !mapData.get("username").toString().isEmpty()){
+                    if(mapData.containsKey("username") && mapData.get("username")!=null && !mapData.get("username").toString().isEmpty()){
                         bundle.putString("username", mapData.get("username").toString());
                     }
-                    if(mapData.containsKey("subsection2") && mapData.get("subsection2").toString()!=null && !mapData.get("subsection2").toString().isEmpty()){
+                    if(mapData.containsKey("subsection2") && mapData.get("subsection2")!=null && !mapData.get("subsection2").toString().isEmpty()){
                         bundle.putString("subsection2", mapData.get("subsection2").toString());
                     }
-                    if(mapData.containsKey("linkname") && mapData.get("linkname").toString()!=null && !mapData.get("linkname").toString().isEmpty()){
+                    if(mapData.containsKey("linkname") && mapData.get("linkname")!=null && !mapData.get("linkname").toString().isEmpty()){
                         bundle.putString("linkname", mapData.get("linkname").toString());
                     }
-                    if(mapData.containsKey("pan") && mapData.get("pan").toString()!=null && !mapData.get("pan").toString().isEmpty()){
+                    if(mapData.containsKey("pan") && mapData.get("pan")!=null && !mapData.get("pan").toString().isEmpty()){
                         bundle.putString("pan", mapData.get("pan").toString());
                     }
-                    if(mapData.containsKey("loginid") && mapData.get("loginid").toString()!=null && !mapData.get("loginid").toString().isEmpty()){
+                    if(mapData.containsKey("loginid") && mapData.get("loginid")!=null && !mapData.get("loginid").toString().isEmpty()){
                         bundle.putString("loginid", mapData.get("loginid").toString());
                     }
-                    if(mapData.containsKey("folioNumber") && mapData.get("folioNumber").toString()!=null && !mapData.get("folioNumber").toString().isEmpty()){
+                    if(mapData.containsKey("folioNumber") && mapData.get("folioNumber")!=null && !mapData.get("folioNumber").toString().isEmpty()){
                         bundle.putString("folioNumber", mapData.get("folioNumber").toString());
                     }
-                    if(mapData.containsKey("name") && mapData.get("name").toString()!=null && !mapData.get("name").toString().isEmpty()){
+                    if(mapData.containsKey("name") && mapData.get("name")!=null && !mapData.get("name").toString().isEmpty()){
                         bundle.putString("name", mapData.get("name").toString());
                     }
 
-                    if(mapData.containsKey("mobile") && mapData.get("mobile").toString()!=null && !mapData.get("mobile").toString().isEmpty()){
+                    if(mapData.containsKey("mobile") && mapData.get("mobile")!=null && !mapData.get("mobile").toString().isEmpty()){
                         bundle.putString("mobile", mapData.get("mobile").toString());
                     }
-                    if(mapData.containsKey("folio") && mapData.get("folio").toString()!=null && !mapData.get("folio").toString().isEmpty()){
+                    if(mapData.containsKey("folio") && mapData.get("folio")!=null && !mapData.get("folio").toString().isEmpty()){
                         bundle.putString("folio", mapData.get("folio").toString());
                     }
-                    if(mapData.containsKey("dob") && mapData.get("dob").toString()!=null && !mapData.get("dob").toString().isEmpty()){
+                    if(mapData.containsKey("dob") && mapData.get("dob")!=null && !mapData.get("dob").toString().isEmpty()){
                         bundle.putString("dob", mapData.get("dob").toString());
                     }
-                    if(mapData.containsKey("retirementAge") && mapData.get("retirementAge").toString()!=null && !mapData.get("retirementAge").toString().isEmpty()){
+                    if(mapData.containsKey("retirementAge") && mapData.get("retirementAge")!=null && !mapData.get("retirementAge").toString().isEmpty()){
                         bundle.putString("retirementAge", mapData.get("retirementAge").toString());
                     }
-                    if(mapData.containsKey("yearsToRetire") && mapData.get("yearsToRetire").toString()!=null && !mapData.get("yearsToRetire").toString().isEmpty()){
+                    if(mapData.containsKey("yearsToRetire") && mapData.get("yearsToRetire")!=null && !mapData.get("yearsToRetire").toString().isEmpty()){
                         bundle.putString("yearsToRetire", mapData.get("yearsToRetire").toString());
                     }
-                    if(mapData.containsKey("monthlyExpens") && mapData.get("monthlyExpens").toString()!=null && !mapData.get("monthlyExpens").toString().isEmpty()){
+                    if(mapData.containsKey("monthlyExpens") && mapData.get("monthlyExpens")!=null && !mapData.get("monthlyExpens").toString().isEmpty()){
                         bundle.putString("monthlyExpens", mapData.get("monthlyExpens").toString());
                     }
-                    if(mapData.containsKey("expectedInflationRate") && mapData.get("expectedInflationRate").toString()!=null && !mapData.get("expectedInflationRate").toString().isEmpty()){
+                    if(mapData.containsKey("expectedInflationRate") && mapData.get("expectedInflationRate")!=null && !mapData.get("expectedInflationRate").toString().isEmpty()){
                         bundle.putString("expectedInflationRate", mapData.get("expectedInflationRate").toString());
                     }
                     // Every event from this method carries content_type "image".
@@ -384,8 +383,8 @@ public class AdobeCustome extends BaseFeature {
 
 
     /**
-     * Logs a Facebook app event named by state. Every entry with a non-empty key is copied as a
-     * string parameter.
+     * Logs a Facebook app event named by state. Every entry with a non-empty key and a non-null
+     * value is copied as a string parameter.
      */
     @Method(args = {
             @Argument(name = "state", type = String.class),
@@ -404,7 +403,7 @@ public class AdobeCustome extends BaseFeature {
 
                     Bundle params = new Bundle();
                     for (Object key : mapData.keySet()) {
-                        if(!TextUtils.isEmpty(key.toString())){
+                        if(!TextUtils.isEmpty(key.toString()) && mapData.get(key)!=null){
                             params.putString(key.toString(), mapData.get(key).toString());
                         }
                     }
@@ -424,7 +423,7 @@ public class AdobeCustome extends BaseFeature {
 
 
     /**
-     * Logs a Facebook purchase in INR, with all entries, including amount, also sent as
+     * Logs a Facebook purchase in INR, with all non-null entries, including amount, also sent as
      * parameters.
      */
     @Method(args = {
@@ -444,16 +443,16 @@ public class AdobeCustome extends BaseFeature {
 
                     Bundle params = new Bundle();
                     for (Object key : mapData.keySet()) {
-                        if(!TextUtils.isEmpty(key.toString())){
+                        if(!TextUtils.isEmpty(key.toString()) && mapData.get(key)!=null){
                             params.putString(key.toString(), mapData.get(key).toString());
                         }
                     }
 
 
                     // amount goes through Double.valueOf, so it must be decimal text. For example,
-                    // "2500.5" becomes BigDecimal 2500.5. A missing or empty amount logs a 0.0
+                    // "2500.5" becomes BigDecimal 2500.5. A missing, null or empty amount logs a 0.0
                     // purchase.
-                    if(mapData.containsKey("amount") && mapData.get("amount").toString()!=null && !mapData.get("amount").toString().isEmpty()){
+                    if(mapData.containsKey("amount") && mapData.get("amount")!=null && !mapData.get("amount").toString().isEmpty()){
                         BigDecimal amount = BigDecimal.valueOf(Double.valueOf(mapData.get("amount").toString()));
                         logger.logPurchase(amount, Currency.getInstance("INR"), params);
                     }else{
@@ -498,9 +497,9 @@ public class AdobeCustome extends BaseFeature {
                     params.putInt("fb_num_items", 1);
                     params.putInt("fb_payment_info_available", 1);
                     params.putString("fb_currency", "INR");
-                    if(mapData.containsKey("amount") && mapData.get("amount").toString()!=null && !TextUtils.isEmpty(mapData.get("amount").toString())){
+                    if(mapData.containsKey("amount") && mapData.get("amount")!=null && !TextUtils.isEmpty(mapData.get("amount").toString())){
                         // The event value comes from amount, and 0.0 is used when amount is
-                        // missing or empty.
+                        // missing, null or empty.
                         logger.logEvent("fb_mobile_initiated_checkout", Double.valueOf(mapData.get("amount").toString()), params);
                     }else{
                         logger.logEvent("fb_mobile_initiated_checkout", 0.0, params);
@@ -539,7 +538,10 @@ public class AdobeCustome extends BaseFeature {
 
                     for (Object key : mapData.keySet()) {
                         // The key "amount", in any case, becomes the double "value", so "1000"
-                        // becomes 1000.0. All other keys stay strings.
+                        // becomes 1000.0. All other keys stay strings; JSON null values are left out.
+                        if(mapData.get(key)==null){
+                            continue;
+                        }
                         if(key.toString().equalsIgnoreCase("amount")){
                             bundle.putDouble("value", Double.valueOf(mapData.get(key).toString()));
                         }else{

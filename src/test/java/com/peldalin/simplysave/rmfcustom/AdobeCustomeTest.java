@@ -56,13 +56,16 @@ public class AdobeCustomeTest {
     }
 
     @Test
-    public void trackersAnswerOneForFlatDataAndZeroForNested() throws Exception {
+    public void trackersAnswerOneForFlatDataAndNullEntriesAndZeroForNested() throws Exception {
         String flat = "{\"appname\":\"ss\",\"platform\":\"android\",\"channel\":\"c\",\"subsection1\":\"s1\",\"amount\":\"500\"}";
+        String nulls = "{\"appname\":\"ss\",\"platform\":null,\"channel\":\"c\",\"subsection1\":\"s1\",\"pan\":null,\"amount\":null}";
         String nested = "{\"appname\":{\"x\":\"y\"}}";
         for (String tracker : new String[]{"trackAdobeState", "trackAdobeAction", "firebase", "firebaseTransaction",
                 "facebooklogs", "facebooktransactionlogs", "trackFBInitiateTransacton"}) {
             String name = tracker.equals("trackAdobeAction") ? "Action" : "state";
             assertTrue(tracker, call(tracker, "{\"" + name + "\":\"app_test\",\"data\":" + flat + "}", tracker + "1")
+                    .contains("{\"code\":1,"));
+            assertTrue(tracker, call(tracker, "{\"" + name + "\":\"app_test\",\"data\":" + nulls + "}", tracker + "n")
                     .contains("{\"code\":1,"));
             assertTrue(tracker, call(tracker, "{\"" + name + "\":\"app_test\",\"data\":" + nested + "}", tracker + "0")
                     .contains("{\"code\":0,"));
