@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import io.branch.referral.Branch;
+import io.branch.referral.PrefHelper;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,9 @@ public final class AppPages {
         Field branch = Branch.class.getDeclaredField("branchReferral_");
         branch.setAccessible(true);
         branch.set(null, null);
+        Field branchPrefs = PrefHelper.class.getDeclaredField("prefHelper_"); // its link data of an earlier test
+        branchPrefs.setAccessible(true);
+        branchPrefs.set(null, null);
         Branch.getAutoInstance(RuntimeEnvironment.getApplication());
         // Adobe's lifecycle of an earlier test's application is still running: the next start is a launch
         Field lifecycle = Class.forName("com.adobe.mobile.Lifecycle").getDeclaredField("lifecycleHasRun");

@@ -3,8 +3,10 @@ package com.peldalin.simplysave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.quadaza.mowbly.android.TestPages;
+import com.quadaza.mowbly.android.ui.PageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,11 +74,16 @@ public class SimplySaveCustomEnterprisePageActivityTest {
     }
 
     @Test
-    public void branchErrorSendsNoEvent() throws Exception {
+    public void branchErrorSendsNoEventAndThePageGetsTheLinkDataOfALaterSession() throws Exception {
         branchAnswers(null);
-        AppPages.open();
+        final PageView page = AppPages.page(AppPages.open().get());
         waitForLogs("SSBranch", 1);
         assertTrue(SimplySaveCustomEnterpriseMowbly.getInstance().isBranchInitiExcecuted());
         assertFalse(AppPages.adobeHits().contains("installevent"));
+
+        // no link data yet: the page's call starts a session and is answered with its link data
+        branchAnswers("{\"rcid\":\"r-8\"}");
+        AppPages.bridge(page).invoke("customfeature", "getBranchDeepLinkData", "{}", "a");
+        AppPages.runUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\\\"rcid\\\":\\\"r-8\\\""));
     }
 }

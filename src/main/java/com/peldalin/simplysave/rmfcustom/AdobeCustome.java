@@ -566,16 +566,16 @@ public class AdobeCustome extends BaseFeature {
 
     /**
      * Returns Branch's latest referring params when they are non-empty. Otherwise it starts a
-     * Branch session, and the result is set from that session's callback.
+     * Branch session, and that session's callback answers the page.
      */
     @Method(args = {
             @Argument(name = "state", type = String.class),
             @Argument(name = "data", type = JsonObject.class)
     }, async = true, callback = true)
-    public Response getBranchDeepLinkData(String state, JsonObject data, String callback) {
+    public Response getBranchDeepLinkData(String state, JsonObject data, final String callback) {
         final Response res = new Response();
-        String latestParams = Branch.getInstance().getLatestReferringParams().toString();
-        if(TextUtils.isEmpty(latestParams)){
+        JSONObject latestParams = Branch.getInstance().getLatestReferringParams();
+        if(latestParams.length() == 0){
             Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
                 @Override
                 public void onInitFinished(JSONObject referringParams, BranchError error) {
@@ -584,10 +584,12 @@ public class AdobeCustome extends BaseFeature {
                     }else{
                         Log.e("Branch SDK", "Error Initialising" + error.getMessage());
                     }
+                    ((FeatureBinder) binder).onAsyncMethodResult(callback, res, getCallingPageName(), false);
                 }
             });
+            return null;
         }else{
-            res.setResult(latestParams);
+            res.setResult(latestParams.toString());
         }
         return res;
     }
