@@ -235,9 +235,14 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
     }
     /**
      * Only the exact string "true" shows the bot; any other value hides it. visibility and logoUrl
-     * must be non-null. Each "true" call builds a new controller that replaces the previous one.
+     * must be non-null. Each "true" call builds a new controller that replaces the previous one,
+     * which is shut down first; hiding shuts the controller down and drops it.
      */
     public void callforVisibility(String visibility, String logoUrl,ChatBotObserver chatBotObserver) {
+        if (mRssChatBotController != null) {
+            mRssChatBotController.shutDown();
+            mRssChatBotController = null;
+        }
         if(visibility.equals("true")){
             chatbot.setVisibility(View.VISIBLE);
             mRssChatBotScreenView.setVisibility(View.VISIBLE);

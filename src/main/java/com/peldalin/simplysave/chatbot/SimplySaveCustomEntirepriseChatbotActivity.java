@@ -106,7 +106,9 @@ public class SimplySaveCustomEntirepriseChatbotActivity extends SimplySaveCustom
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		mRssChatBotController.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if ( mRssChatBotController != null ) {
+			mRssChatBotController.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	public static SimplySaveCustomEntirepriseChatbotActivity getInstance()
@@ -118,9 +120,14 @@ public class SimplySaveCustomEntirepriseChatbotActivity extends SimplySaveCustom
 
 	/**
 	 * Only the exact string "true" shows the panel; any other value hides it, and null throws.
+	 * The current controller is shut down first: showing replaces it, hiding drops it.
 	 */
 	public void callforVisibility(String isvisible,ChatBotObserver chatBotObserver)
 	{
+		if ( mRssChatBotController != null ) {
+			mRssChatBotController.shutDown();
+			mRssChatBotController = null;
+		}
 		if(isvisible.equals("true"))
 		{
 			chatbot.setVisibility(View.VISIBLE);

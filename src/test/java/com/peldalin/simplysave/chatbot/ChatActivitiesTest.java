@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.Callable;
 
@@ -71,8 +73,17 @@ public class ChatActivitiesTest {
     public void screenViewTestActivityOpensAndChats() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatBotScreenViewTestActivity.class)
                 .putExtra("folionumber", "F-1").putExtra("PanBasedLogin", "N");
-        ChatBotScreenViewTestActivity activity = Robolectric.buildActivity(ChatBotScreenViewTestActivity.class, intent).setup().get();
+        final ChatBotScreenViewTestActivity activity = Robolectric.buildActivity(ChatBotScreenViewTestActivity.class, intent).setup().get();
         chat(activity.findViewById(R.id.chat_bot_screen_view), com.ma.chatbot.core.R.id.fab_send);
+        // the bot's payload for the host ends the chat (opened by no page, it answers none)
+        final EditText input = (EditText) activity.findViewById(com.ma.chatbot.core.R.id.et_message);
+        input.setText("invest");
+        AppPages.runUntil(() -> {
+            if (input.length() > 0) {
+                activity.findViewById(com.ma.chatbot.core.R.id.fab_send).performClick();
+            }
+            return activity.isFinishing();
+        });
     }
 
     @Test
@@ -82,6 +93,7 @@ public class ChatActivitiesTest {
         final SimplySaveCustomEntirepriseChatbotActivity activity =
                 Robolectric.buildActivity(SimplySaveCustomEntirepriseChatbotActivity.class).setup().get();
         assertSame(activity, SimplySaveCustomEntirepriseChatbotActivity.getInstance());
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance(); // the bot made at creation
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getActiveFragment() != null && activity.getActiveFragment().getPageView() != null;
@@ -90,6 +102,7 @@ public class ChatActivitiesTest {
         activity.callforVisibility("true", new ChatBotObserver(null, "F-1", "N", "true", "key-1", "SimplySave", "android",
                 "ARN-1", null, null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_sheet).getVisibility());
+        assertTrue(shadowOf(first).isShutdown()); // replaced by the panel's bot
         AppPages.waitForAdobeHit("pageName=app%3Achat%3Ahome"); // the bot has started with the observer
         chat(activity.findViewById(R.id.rss_chat_bot_screen_view), com.ma.chatbot.core.R.id.iv_send);
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,12 +120,16 @@ public class ChatbotCustomeTest {
     }
 
     @Test
-    public void falseHidesTheSheet() throws Exception {
+    public void falseHidesTheSheetAndEndsItsBot() throws Exception {
         activity.callforVisibility("true", "", null);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        activity.callforVisibility("true", "", null); // shown again: a new bot takes the sheet
+        final TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(first).isShutdown());
         AppPages.bridge(page).invoke("customfeatureforChatbot", "getCustomFeatureforChatbotCardView", "{\"MessageText\":\"false\"}", "x");
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.findViewById(R.id.bottom_sheet).getVisibility() == View.GONE;
+                return activity.findViewById(R.id.bottom_sheet).getVisibility() == View.GONE && shadowOf(second).isShutdown();
             }
         });
     }
