@@ -576,15 +576,21 @@ public class AdobeCustome extends BaseFeature {
         final Response res = new Response();
         JSONObject latestParams = Branch.getInstance().getLatestReferringParams();
         if(latestParams.length() == 0){
-            Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
+            // Branch starts a session on the main thread (this method runs off it).
+            ((FeatureBinder) binder).getActivity().runOnUiThread(new Runnable() {
                 @Override
-                public void onInitFinished(JSONObject referringParams, BranchError error) {
-                    if (error == null) {
-                        res.setResult(referringParams.toString());
-                    }else{
-                        Log.e("Branch SDK", "Error Initialising" + error.getMessage());
-                    }
-                    ((FeatureBinder) binder).onAsyncMethodResult(callback, res, getCallingPageName(), false);
+                public void run() {
+                    Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
+                        @Override
+                        public void onInitFinished(JSONObject referringParams, BranchError error) {
+                            if (error == null) {
+                                res.setResult(referringParams.toString());
+                            }else{
+                                Log.e("Branch SDK", "Error Initialising" + error.getMessage());
+                            }
+                            ((FeatureBinder) binder).onAsyncMethodResult(callback, res, getCallingPageName(), false);
+                        }
+                    });
                 }
             });
             return null;
