@@ -42,13 +42,18 @@ public class VideoKycCustom extends BaseFeature {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setComponent(new ComponentName("com.karvyservices.krisp",
                     "com.karvyservices.krisp.Kyc_Registration"));
-            // The token is passed under the extra "key". No async result is sent from this method,
-            // and a launch failure, such as the app not being installed, is only printed.
+            // The token is passed under the extra "key". A started app answers through
+            // getKycCallBack; a launch failure, such as the app not being installed, answers the
+            // callback with code 0 and the error.
             intent.putExtra("key", requestTokenResult);
             ((FeatureBinder) binder).getActivity().startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
+            Response response = new Response();
+            response.setCode(0);
+            response.setError(e.getMessage());
+            ((FeatureBinder) binder).onAsyncMethodResult(callbackId, response, getCallingPageName(), false);
         }
 
     }

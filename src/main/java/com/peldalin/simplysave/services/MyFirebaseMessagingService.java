@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
      * @param messageBody push message body received.
      */
     private void sendNotification(String messageBody, String gcmMessageId, String deliveryId, String messageTitle, String ctalink, String dldType) {
-        Log.e("deliveryId-service", deliveryId);
+        Log.e("deliveryId-service", ""+deliveryId);
         Log.e("messageId-service",gcmMessageId);
 
         Intent intent = new Intent(this, SimplySaveCustomEnterprisePageActivity.class);
@@ -275,6 +275,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
