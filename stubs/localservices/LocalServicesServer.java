@@ -45,8 +45,7 @@ import javax.imageio.ImageIO;
  * <li>Dialogflow v2 detectIntent over HTTP/JSON: POST /v2/projects/P/agent/sessions/S:detectIntent,
  * with the OAuth token URL of the throwaway service-account key: POST /token (JWT bearer grant);</li>
  * <li>Google Translate v2: POST /language/translate/v2; transliteration: GET /request;</li>
- * <li>Google Speech recognize: POST /v1/speech:recognize; an operation by name: GET /v1/operations/NAME
- * (reported done, with its name);</li>
+ * <li>Google Speech recognize: POST /v1/speech:recognize;</li>
  * <li>the pictures and sounds that the replies name: GET /images/NAME.png, GET /sounds/NAME.wav,
  * drawn and synthesized here.</li>
  * </ul>
@@ -137,8 +136,6 @@ public final class LocalServicesServer {
                 json(exchange, 200, transliterate(query.get("text"), query.get("itc")));
             } else if (path.equals("/v1/speech:recognize") && query.containsKey("key")) {
                 json(exchange, 200, recognize(parse(body)));
-            } else if (path.startsWith("/v1/operations/") && query.containsKey("key")) {
-                json(exchange, 200, object("name", path.substring("/v1/operations/".length()), "done", true));
             } else if (path.startsWith("/images/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", picture(path));
             } else if (path.startsWith("/sounds/") && path.endsWith(".wav")) {

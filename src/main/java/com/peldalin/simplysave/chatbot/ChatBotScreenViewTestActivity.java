@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.quadaza.mowbly.android.Mowbly;
 import com.quadaza.mowbly.android.feature.FeatureBinder;
 import com.quadaza.mowbly.feature.Binder;
 import com.quadaza.mowbly.feature.Response;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Activity that hosts the chatbot screen. It reads the folio number and the PanBasedLogin flag
- * from intent extras, and the calling page's name and callback id when a page opens it.
+ * from intent extras.
  */
 public class ChatBotScreenViewTestActivity extends BaseActivity {
 
@@ -47,12 +46,6 @@ public class ChatBotScreenViewTestActivity extends BaseActivity {
 
 		folionumber = intent.getStringExtra("folionumber");
 		PanBasedLogin = intent.getStringExtra("PanBasedLogin");
-		// A page that opens this screen names itself and its callback; the payload answers it there.
-		callback = intent.getStringExtra("callback");
-		pageName = intent.getStringExtra("pageName");
-		if (pageName != null) {
-			binder = new FeatureBinder(Mowbly.getPageActivity(), pageName);
-		}
 		// The chatbot object is built once here and reused by onStart, onStop and onDestroy.
 		maChatBot = new MaChatBot.Builder(ChatBotScreenViewTestActivity.this)
 				.setChatBotScreenView(mChatBotScreenView).build();

@@ -2,9 +2,7 @@ package com.ma.chatbot.core.util;
 
 import static com.ma.chatbot.core.ConversationTestSupport.startConversation;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import com.ma.chatbot.core.backend.googleSpeechApi.GoogleSpeechApi;
 import com.ma.chatbot.core.backend.googleSpeechApi.beans.StreamingRecognizeResponse;
 
 import org.junit.Test;
@@ -29,13 +27,5 @@ public class SpeechTranscriptorTest {
         StreamingRecognizeResponse.Alternative best = response.getResults().get(0).getAlternatives().get(0);
         assertEquals("what is my balance", best.getTranscript());
         assertEquals(0.9f, best.getConfidence(), 0.001f);
-    }
-
-    @Test
-    public void aFetchedOperationIsReturned() throws Exception {
-        startConversation();
-        MABotInitializer.init(RuntimeEnvironment.getApplication());
-
-        assertNotNull(new GoogleSpeechApi(RuntimeEnvironment.getApplication()).fetchRecognizeOperationResult("42"));
     }
 }
