@@ -149,9 +149,9 @@ public final class Torvenor extends Fragment {
             }
 
         }
-        // Only result code 1 counts as success. Every other code, including a cancelled result,
+        // Only RESULT_SUCCESS counts as success. Every other code, including a cancelled result,
         // goes to onSignFailure.
-        if (resultCode == 1) {
+        if (resultCode == TorvenorEsignActivity.RESULT_SUCCESS) {
             onSignSuccess(id, status);
         } else {
 
@@ -163,10 +163,10 @@ public final class Torvenor extends Fragment {
                     JSONObject res = new JSONObject();
                     res.put("txn_id", "");
                     res.put("torvenor_doc_id", id);
-                    JSONObject f = new JSONObject();
-                    f.put("screen", "starting_torvenor");
-                    f.put("state_code", "starting_torvenor");
-                    res.put("last_state", f);
+                    JSONObject lastState = new JSONObject();
+                    lastState.put("screen", "starting_torvenor");
+                    lastState.put("state_code", "starting_torvenor");
+                    res.put("last_state", lastState);
                     status = res.toString();
                 } catch (Exception e) {
 
@@ -205,8 +205,8 @@ public final class Torvenor extends Fragment {
 
         try {
 
-            Class c1 = Class.forName(callerClassName);
-            meth = c1.getMethod("onSigningSuccess", params);
+            Class callerClass = Class.forName(callerClassName);
+            meth = callerClass.getMethod("onSigningSuccess", params);
             try {
                 meth.invoke(this.activity, vals);
 
@@ -247,8 +247,8 @@ public final class Torvenor extends Fragment {
         Method meth = null;
         try {
 
-            Class c1 = Class.forName(callerClassName);
-            meth = c1.getMethod("onSigningFailure", params);
+            Class callerClass = Class.forName(callerClassName);
+            meth = callerClass.getMethod("onSigningFailure", params);
             try {
                 meth.invoke(this.activity, vals);
 
