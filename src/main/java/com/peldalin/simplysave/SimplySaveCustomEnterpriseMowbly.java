@@ -21,7 +21,7 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
 
     private static final String SEND_WAP_DATA = "sendWapData";
 
-    private boolean branchInitiExcecuted = false;
+    private boolean branchInitExecuted = false;
     private KycBucket kycBucket;
 
     @Override
@@ -51,12 +51,12 @@ public class SimplySaveCustomEnterpriseMowbly extends EnterpriseMowbly {
     /**
      * Whether the Branch session callback has run in this process.
      */
-    public boolean isBranchInitiExcecuted() {
-        return branchInitiExcecuted;
+    public boolean isBranchInitExecuted() {
+        return branchInitExecuted;
     }
 
-    public void setBranchInitiExcecuted(boolean branchInitiExcecuted) {
-        this.branchInitiExcecuted = branchInitiExcecuted;
+    public void setBranchInitExecuted(boolean branchInitExecuted) {
+        this.branchInitExecuted = branchInitExecuted;
     }
 
     /**

@@ -37,6 +37,7 @@ import com.peldalin.simplysave.rmfcustom.RMFCustomSingleton;
 import com.peldalin.simplysave.rmfcustom.model.AdobeDeepLinkParameter;
 import com.peldalin.simplysave.rmfcustom.model.AdobePush;
 import com.peldalin.simplysave.rmfcustom.util.AdobeUtils;
+import com.peldalin.simplysave.rmfcustom.util.Constants;
 import com.peldalin.simplysave.util.NeolaneUtil;
 import com.squareup.picasso.Picasso;
 
@@ -87,10 +88,10 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         addContentView(chatbotView, params);
 
-        chatbot = (RelativeLayout) chatbotView.findViewById(R.id.bottom_sheet);
-        DistributorLogo = (ImageView) chatbotView.findViewById(R.id.distributorLogo);
-        close = (ImageView) chatbotView.findViewById(R.id.close);
-        mRssChatBotScreenView = (RssChatBotScreenView) chatbotView.findViewById(R.id.rss_chat_bot_screen_view);
+        chatbot = chatbotView.findViewById(R.id.bottom_sheet);
+        DistributorLogo = chatbotView.findViewById(R.id.distributorLogo);
+        close = chatbotView.findViewById(R.id.close);
+        mRssChatBotScreenView = chatbotView.findViewById(R.id.rss_chat_bot_screen_view);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,10 +111,10 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
         }
         else
         {
-            String deliveryId = b.getString("_dId");
-            String messageId = b.getString("_mId");
-            String dld = b.getString("dld");
-            String dldtype = b.getString("dldtype");
+            String deliveryId = b.getString(Constants.ADOBE_PUSH_DELIVERYID);
+            String messageId = b.getString(Constants.ADOBE_PUSH_MESSAGEID);
+            String dld = b.getString(Constants.ADOBE_PUSH_CTALINK);
+            String dldtype = b.getString(Constants.ADOBE_PUSH_CTATYPE);
             // A bundle counts as an Adobe push open only when it has both "_dId" and "_mId". Any
             // other extras are ignored. The "dld" deep link is optional and is parsed only when it
             // is non-empty.
@@ -148,7 +149,6 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
         // On a root page with no parent, and with no child browser open, back opens the
         // add-account page and skips the base back handling.
         if(childBrowserPage == null && activeFragment!=null) {
-            activeFragment.getPage();
             if(activeFragment.getPage().getParent() == null)
             {
                 openAddAccountPage();
@@ -300,7 +300,7 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
             public void onInitFinished(JSONObject referringParams, BranchError error) {
                 // The flag is set before the error check, so the retry loop in branchData stops
                 // even when Branch reports an error.
-                SimplySaveCustomEnterpriseMowbly.getInstance().setBranchInitiExcecuted(true);
+                SimplySaveCustomEnterpriseMowbly.getInstance().setBranchInitExecuted(true);
                 if (error == null) {
                     Log.e("Branch Data==>", ""+Branch.getInstance().getLatestReferringParams().toString());
                     Log.e("Branch Data1==>", ""+Branch.getInstance().getFirstReferringParams().toString());
@@ -373,7 +373,7 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
         }, this.getIntent().getData(), this);
 
         // Retry until the Branch session callback has run
-        if(!SimplySaveCustomEnterpriseMowbly.getInstance().isBranchInitiExcecuted())
+        if(!SimplySaveCustomEnterpriseMowbly.getInstance().isBranchInitExecuted())
         {
             // Each pass calls initSession again, so a new session request goes out every 4000 ms
             // until the callback sets the flag.
@@ -386,10 +386,10 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
     }
 
     /**
-     * The confirmation dialog is shown first. The signed URL is then sent as "mandateid" in the
-     * success state.
+     * The confirmation dialog is shown first. The signed document's id is then sent as "mandateid"
+     * in the success state.
      */
-    public void onSigningSuccess(String signedUlr,String RefID){
+    public void onSigningSuccess(String documentId,String message){
         open("Your Debit Mandate request is received and shall be registered in 3 working days.\nOnce registered, you may set your preferred mode of payment as Debit Mandate for future Simply Save transactions.");
         AdobeCustome adobeCustome = new AdobeCustome();
 
@@ -401,7 +401,7 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
         additionalProps.addProperty("subsection1", "app:emandate:success");
         additionalProps.addProperty("subsection2", "app:emandate:success");
         additionalProps.addProperty("app.event.emandatesuccess", "1");
-        additionalProps.addProperty("mandateid", signedUlr);
+        additionalProps.addProperty("mandateid", documentId);
 
         adobeCustome.trackAdobeState("app:simplysave:emandate:success", additionalProps, "");
     }
@@ -410,7 +410,7 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
      * Unlike the success state, this state carries no "app.event" counter. The response code and
      * message are not sent.
      */
-    public void onSigningFailure(String signedUlr,int RespCode,String strRespMsg){
+    public void onSigningFailure(String documentId,int RespCode,String strRespMsg){
         open("Error occurred.Please try again later");
         AdobeCustome adobeCustome = new AdobeCustome();
 
@@ -421,7 +421,7 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
         additionalProps.addProperty("channel", "emandate");
         additionalProps.addProperty("subsection1", "app:emandate:failure");
         additionalProps.addProperty("subsection2", "app:emandate:failure");
-        additionalProps.addProperty("mandateid", signedUlr);
+        additionalProps.addProperty("mandateid", documentId);
 
         adobeCustome.trackAdobeState("app:simplysave:emandate:failure", additionalProps, "");
     }
@@ -440,8 +440,7 @@ public class SimplySaveCustomEnterprisePageActivity extends CustomEnterprisePage
                         // do nothing
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 

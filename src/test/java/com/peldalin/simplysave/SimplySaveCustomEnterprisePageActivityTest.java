@@ -78,7 +78,7 @@ public class SimplySaveCustomEnterprisePageActivityTest {
         branchAnswers(null);
         final PageView page = AppPages.page(AppPages.open().get());
         waitForLogs("SSBranch", 1);
-        assertTrue(SimplySaveCustomEnterpriseMowbly.getInstance().isBranchInitiExcecuted());
+        assertTrue(SimplySaveCustomEnterpriseMowbly.getInstance().isBranchInitExecuted());
         assertFalse(AppPages.adobeHits().contains("installevent"));
 
         // no link data yet: the page's call starts a session and is answered with its link data

@@ -121,10 +121,9 @@ public class ChatBotObserver implements IMaChatBotObserver {
 	 */
 	public void callAdobe(JSONObject customPayload)
 	{
-		String json1 = customPayload.toString();
 		// The eventId is read through the Gson model. An empty analyticsEvents array makes get(0)
 		// throw.
-		AdobeModelChatbot response = new Gson().fromJson(json1, new TypeToken<AdobeModelChatbot>() {
+		AdobeModelChatbot response = new Gson().fromJson(customPayload.toString(), new TypeToken<AdobeModelChatbot>() {
 		}.getType());
 		String eventId=response.getAnalyticsEvents().get(0).getEventId();
 

@@ -41,7 +41,7 @@ public class ChatBotScreenViewTestActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat_bot_screen_view_test);
-		mChatBotScreenView = (MaChatBotScreenView) findViewById(R.id.chat_bot_screen_view);
+		mChatBotScreenView = findViewById(R.id.chat_bot_screen_view);
 		Intent intent = getIntent();
 
 		folionumber = intent.getStringExtra("folionumber");

@@ -88,12 +88,12 @@ public class ChatbotCustome extends BaseFeature {
         final ChatBotObserver chatBotObserver = new ChatBotObserver(binder, folioNumber, isPanbasedLogin,isanalyticccalled,loginKey,appName,platform,arnCode, callback, pageName);
         // The cast requires the calling page to be a SimplySaveCustomEnterprisePageActivity; any
         // other page activity throws ClassCastException.
-        final SimplySaveCustomEnterprisePageActivity s =  (SimplySaveCustomEnterprisePageActivity) ((FeatureBinder) binder).getActivity() ;
+        final SimplySaveCustomEnterprisePageActivity pageActivity =  (SimplySaveCustomEnterprisePageActivity) ((FeatureBinder) binder).getActivity() ;
         // The call changes view visibility, so it is posted to the UI thread.
-        s.runOnUiThread(new Runnable() {
+        pageActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                s.callforVisibility(isanalyticccalled,logoPath,chatBotObserver);
+                pageActivity.callforVisibility(isanalyticccalled,logoPath,chatBotObserver);
             }
         });
 

@@ -28,7 +28,7 @@ public class SimplySaveCustomEntirepriseChatbotActivity extends SimplySaveCustom
 	private static SimplySaveCustomEntirepriseChatbotActivity instance;
 	private ChatBotObserver mChatBotObserver;
 	private RelativeLayout chatbot;
-	MaChatBotScreenView m;
+	MaChatBotScreenView maChatBotScreenView;
 	private MaChatBot maChatBot;
 	RssChatBotScreenView mRssChatBotScreenView;
 	private RssChatBotV2Controller mRssChatBotController;
@@ -38,8 +38,8 @@ public class SimplySaveCustomEntirepriseChatbotActivity extends SimplySaveCustom
 		instance = this;
 		setContentView(R.layout.activity_chat_bot_screen_view_test);
 
-		chatbot = (RelativeLayout)findViewById(R.id.bottom_sheet);
-		mRssChatBotScreenView = (RssChatBotScreenView) findViewById(R.id.rss_chat_bot_screen_view);
+		chatbot = findViewById(R.id.bottom_sheet);
+		mRssChatBotScreenView = findViewById(R.id.rss_chat_bot_screen_view);
 
 		/**
 		 * create RssChatBotV2Controller object using RssChatBot screen view wrapper (RssChatBotScreenView)

@@ -76,12 +76,9 @@ public class AdobeCustome extends BaseFeature {
             @Argument(name = "customerIdentifier", type = String.class)
     }, async = true, callback = true)
     public void initiateTorvenor(String documentid, String customerIdentifier, String callback) {
-        Torvenor torvenor = null;
-        TorvenorConfig config = null;
-
         if (documentid != null && customerIdentifier != null) {
-            torvenor = new Torvenor();
-            config = new TorvenorConfig();
+            Torvenor torvenor = new Torvenor();
+            TorvenorConfig config = new TorvenorConfig();
             config.setLogo("https://static.example/images/brand-logo.png");
             // Signing runs against the production Torvenor environment.
             config.setEnvironment(TorvenorEnvironment.PRODUCTION);
@@ -286,8 +283,7 @@ public class AdobeCustome extends BaseFeature {
     }, async = true, callback = true)
     public Response forceUpgrade(String state, JsonObject data, String callback) {
 
-        Response response = new Response();
-        return response;
+        return new Response();
     }
 
     /**
@@ -402,9 +398,9 @@ public class AdobeCustome extends BaseFeature {
                 if(mapData!=null && mapData.size()>0){
 
                     Bundle params = new Bundle();
-                    for (Object key : mapData.keySet()) {
-                        if(!TextUtils.isEmpty(key.toString()) && mapData.get(key)!=null){
-                            params.putString(key.toString(), mapData.get(key).toString());
+                    for (String key : mapData.keySet()) {
+                        if(!TextUtils.isEmpty(key) && mapData.get(key)!=null){
+                            params.putString(key, mapData.get(key));
                         }
                     }
                     logger.logEvent(state, params);
@@ -442,9 +438,9 @@ public class AdobeCustome extends BaseFeature {
                 if(mapData!=null && mapData.size()>0){
 
                     Bundle params = new Bundle();
-                    for (Object key : mapData.keySet()) {
-                        if(!TextUtils.isEmpty(key.toString()) && mapData.get(key)!=null){
-                            params.putString(key.toString(), mapData.get(key).toString());
+                    for (String key : mapData.keySet()) {
+                        if(!TextUtils.isEmpty(key) && mapData.get(key)!=null){
+                            params.putString(key, mapData.get(key));
                         }
                     }
 
@@ -536,16 +532,16 @@ public class AdobeCustome extends BaseFeature {
                 mapData = gson.fromJson(data.toString(), type);
                 if(mapData!=null && mapData.size()>0){
 
-                    for (Object key : mapData.keySet()) {
+                    for (String key : mapData.keySet()) {
                         // The key "amount", in any case, becomes the double "value", so "1000"
                         // becomes 1000.0. All other keys stay strings; JSON null values are left out.
                         if(mapData.get(key)==null){
                             continue;
                         }
-                        if(key.toString().equalsIgnoreCase("amount")){
-                            bundle.putDouble("value", Double.valueOf(mapData.get(key).toString()));
+                        if(key.equalsIgnoreCase("amount")){
+                            bundle.putDouble("value", Double.valueOf(mapData.get(key)));
                         }else{
-                            bundle.putString(key.toString(), mapData.get(key).toString());
+                            bundle.putString(key, mapData.get(key));
                         }
                     }
                     // This is set after the loop, so it overrides any currency key sent in data.

@@ -21,7 +21,7 @@ public class NewUserFailureActivity extends AppCompatActivity {
         }
 
         KycBucket kycBucket = new KycBucket();
-        kycBucket.setKycStsus("failure");
+        kycBucket.setKycStatus("failure");
         kycBucket.setReason(reason);
         SimplySaveCustomEnterpriseMowbly.getInstance().setKycBucket(kycBucket);
 

@@ -21,7 +21,7 @@ public class NewUserSuccessActivity extends AppCompatActivity {
 
             KycBucket kycBucket = new KycBucket();
             kycBucket.setBucketId(bucketId);
-            kycBucket.setKycStsus("success");
+            kycBucket.setKycStatus("success");
             SimplySaveCustomEnterpriseMowbly.getInstance().setKycBucket(kycBucket);
 
             finish();

@@ -157,7 +157,7 @@ public class VideoKycCustom extends BaseFeature {
         try{
             JSONObject object=new JSONObject();
             object.put("reason",SimplySaveCustomEnterpriseMowbly.getInstance().getKycBucket().getReason());
-            object.put("status",SimplySaveCustomEnterpriseMowbly.getInstance().getKycBucket().getKycStsus());
+            object.put("status",SimplySaveCustomEnterpriseMowbly.getInstance().getKycBucket().getKycStatus());
             object.put("bucketid",SimplySaveCustomEnterpriseMowbly.getInstance().getKycBucket().getBucketId());
             resultData=object.toString();
             // This clear runs only if serialisation succeeded. On an exception the bucket is kept

@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         String messageMsg = data.get(Constants.ADOBE_PUSH_MESG);
 
         String ctalink = data.get(Constants.ADOBE_PUSH_CTALINK);
-        String dldType = data.get(Constants.ADOBE_PUSH_DIDTYPE);
+        String dldType = data.get(Constants.ADOBE_PUSH_CTATYPE);
 
         String gifImageURL = data.get("img");
 
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             // Tracking is reported before anything is shown, so it happens even when the image
             // download fails.
-            NeolaneUtil.notidfyNeolane(messageId, deliveryId);
+            NeolaneUtil.notifyReceive(messageId, deliveryId);
 
             // The image is downloaded synchronously on the worker thread that runs
             // onMessageReceived. A null bitmap falls back to the plain text notification.
@@ -128,15 +128,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         Intent intent = new Intent(this, SimplySaveCustomEnterprisePageActivity.class);
 
-        // These extra names equal the Constants push keys; the opened activity reads them. dldtype
-        // is added only when present.
-        intent.putExtra("_dId", deliveryId);
-        intent.putExtra("_mId", gcmMessageId);
-        intent.putExtra("dld",ctalink);
+        // The opened activity reads these push keys; the link type is added only when present.
+        intent.putExtra(Constants.ADOBE_PUSH_DELIVERYID, deliveryId);
+        intent.putExtra(Constants.ADOBE_PUSH_MESSAGEID, gcmMessageId);
+        intent.putExtra(Constants.ADOBE_PUSH_CTALINK,ctalink);
 
         if(dldType != null)
         {
-            intent.putExtra("dldtype",dldType);
+            intent.putExtra(Constants.ADOBE_PUSH_CTATYPE,dldType);
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -208,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         intent.putExtra(Constants.ADOBE_PUSH_MESSAGEID, messageId);
         intent.putExtra(Constants.ADOBE_PUSH_CTALINK,ctalink);
         if(dldType != null)
-        {intent.putExtra(Constants.ADOBE_PUSH_DIDTYPE,dldType);
+        {intent.putExtra(Constants.ADOBE_PUSH_CTATYPE,dldType);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -28,7 +28,7 @@ public class NeolaneUtil {
     }
 
     /** Reports the receipt of a push. */
-    public static void notidfyNeolane(String messageId, String deliveryId) {
+    public static void notifyReceive(String messageId, String deliveryId) {
         try {
             Neolane.getInstance().notifyReceive(messageId, deliveryId);
         } catch (NeolaneException e) {

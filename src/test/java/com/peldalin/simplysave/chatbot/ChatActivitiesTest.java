@@ -57,7 +57,7 @@ public class ChatActivitiesTest {
     /** Types a question in the chat input under root and sends it; the chat shows it. */
     private static void chat(final View root, final int sendId) throws Exception {
         LocalServicesServer.start();
-        final EditText input = (EditText) root.findViewById(com.ma.chatbot.core.R.id.et_message);
+        final EditText input = root.findViewById(com.ma.chatbot.core.R.id.et_message);
         input.setText("What is my SIP amount?");
         AppPages.runUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -76,7 +76,7 @@ public class ChatActivitiesTest {
         final ChatBotScreenViewTestActivity activity = Robolectric.buildActivity(ChatBotScreenViewTestActivity.class, intent).setup().get();
         chat(activity.findViewById(R.id.chat_bot_screen_view), com.ma.chatbot.core.R.id.fab_send);
         // the bot's payload for the host ends the chat (opened by no page, it answers none)
-        final EditText input = (EditText) activity.findViewById(com.ma.chatbot.core.R.id.et_message);
+        final EditText input = activity.findViewById(com.ma.chatbot.core.R.id.et_message);
         input.setText("invest");
         AppPages.runUntil(() -> {
             if (input.length() > 0) {

@@ -88,7 +88,7 @@ public class ChatbotCustomeTest {
                 + "\"MessageText\":\"true\",\"CustomerName\":\"N\",\"EarnedPercentage\":\"file://" + logo.getPath() + "\","
                 + "\"SSRegisteredAmt\":\"key-1\",\"amount\":\"SimplySave\",\"bankId\":\"android\",\"bankName\":\"ARN-2\"}", "sheet");
         final View sheet = activity.findViewById(R.id.bottom_sheet);
-        final ImageView logoView = (ImageView) activity.findViewById(R.id.distributorLogo);
+        final ImageView logoView = activity.findViewById(R.id.distributorLogo);
         AppPages.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return sheet.getVisibility() == View.VISIBLE && logoView.getDrawable() != null;

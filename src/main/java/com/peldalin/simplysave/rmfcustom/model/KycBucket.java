@@ -1,11 +1,11 @@
 package com.peldalin.simplysave.rmfcustom.model;
 
 /**
- * Consumed by getKycCallBack, which emits reason, status (from kycStsus) and bucketid.
+ * Consumed by getKycCallBack, which emits reason, status (from kycStatus) and bucketid.
  */
 public class KycBucket {
     private String bucketId;
-    private String kycStsus;
+    private String kycStatus;
     private String reason;
 
     public String getBucketId() {
@@ -16,12 +16,12 @@ public class KycBucket {
         this.bucketId = bucketId;
     }
 
-    public String getKycStsus() {
-        return kycStsus;
+    public String getKycStatus() {
+        return kycStatus;
     }
 
-    public void setKycStsus(String kycStsus) {
-        this.kycStsus = kycStsus;
+    public void setKycStatus(String kycStatus) {
+        this.kycStatus = kycStatus;
     }
 
     public String getReason() {

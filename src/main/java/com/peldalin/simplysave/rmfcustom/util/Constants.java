@@ -1,8 +1,8 @@
 package com.peldalin.simplysave.rmfcustom.util;
 
 /**
- * MyFirebaseMessagingService.sendNotification repeats the push values "_dId", "_mId", "dld" and
- * "dldtype" as literals. Renaming one here means changing it there too.
+ * Keys of the Adobe deep-link parameters and of the push data, which are also the extras of the
+ * activity a push opens.
  */
 public interface Constants {
     //Used in Adobe
@@ -17,7 +17,7 @@ public interface Constants {
     public static final String ADOBE_PUSH_MESSAGEID="_mId";
     public static final String ADOBE_PUSH_DELIVERYID="_dId";
 
-    public static final String ADOBE_PUSH_DIDTYPE="dldtype";
+    public static final String ADOBE_PUSH_CTATYPE="dldtype";
     public static final String ADOBE_PUSH_CTALINK="dld";
 
     public static final String ADOBE_PUSH_TITLE="title";
