@@ -45,6 +45,7 @@ import com.quadaza.mowbly.enterprise.R;
 import com.quadaza.mowbly.log.Logger;
 import com.quadaza.mowbly.pack.Pack;
 import com.quadaza.mowbly.pack.PackManager;
+import com.quadaza.mowbly.policy.PinPolicy;
 import com.quadaza.mowbly.policy.constraint.Constraint;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -153,14 +154,14 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
                         .setName(getString(R.string.page_add_account_name))
                         .setUrl(getString(R.string.page_add_account_url)));
             }
-            EnterprisePagesPreloadTask.getInstance().preload(pages, tHandler);
+            EnterprisePagesPreloadTask.getInstance().preload(pages, preloadCompleteHandler);
         }
         Log.e("", "End configure");
         Bundle extra = getIntent().getExtras();
         Log.e("Econtext", extra+"");
         if(extra != null) {
-            Object nF = extra.get(EnterpriseMowbly.fromNotification);
-            if(nF != null && nF.equals(true)) {
+            Object fromNotification = extra.get(EnterpriseMowbly.fromNotification);
+            if(fromNotification != null && fromNotification.equals(true)) {
                 if(activeFragment != null && activeFragment.getPageView() != null) {
                     loadJavascriptOnCurrentPage("__mowbly__._onOpenFromNotification();");
                 } else {
@@ -173,13 +174,8 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
     @Override
     protected void onResume() {
         super.onResume();
-        EnterpriseMowbly.isRootedDevice();
 
-        if(!IS_APP_BACKGROUND_BY_INTERNAL_ACTIVITY && Boolean.parseBoolean(getString(R.string.checkServerForUpdates))) {
-            if (this.activeFragment != null) {
-                this.activeFragment.getPage();
-            }
-        } else {
+        if(IS_APP_BACKGROUND_BY_INTERNAL_ACTIVITY || !Boolean.parseBoolean(getString(R.string.checkServerForUpdates))) {
             IS_APP_BACKGROUND_BY_INTERNAL_ACTIVITY = false;
         }
     }
@@ -187,8 +183,6 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
     @Override
     protected void onPause() {
         super.onPause();
-        if (!IS_APP_BACKGROUND_BY_INTERNAL_ACTIVITY && Boolean.parseBoolean(getString(R.string.checkServerForUpdates))) {
-        }
     }
 
     @Override
@@ -238,8 +232,8 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
         Bundle extra = getIntent().getExtras();
         Log.e("Econtext", extra+"");
         if(extra != null) {
-            Object nF = extra.get(EnterpriseMowbly.fromNotification);
-            if(nF != null && nF.equals(true)) {
+            Object fromNotification = extra.get(EnterpriseMowbly.fromNotification);
+            if(fromNotification != null && fromNotification.equals(true)) {
                 if(activeFragment != null && activeFragment.getPageView() != null) {
                     loadJavascriptOnCurrentPage("__mowbly__._onOpenFromNotification();");
                 } else {
@@ -259,7 +253,7 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
 
                 final Account nativeAccount= this.accountManager.getNativeAccountByName(account.getUsername());
 
-                authToken = accmanager.peekAuthToken(nativeAccount, "authtoken");
+                authToken = accmanager.peekAuthToken(nativeAccount, UserAccount.AUTH_TOKEN_TYPE);
 
                 if (authToken == null) {
                     authToken = "";
@@ -385,19 +379,19 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
         } else {
             pinAttempts = EnterpriseMowbly.getUserAccountManager().getActiveAccount().getPinAttempts();
         }
-        Constraint cs = EnterpriseMowbly.getPolicyStore().getClientPolicy().getPinPolicy()
-                .getConstraint("max_attempts");
-        String maxLength = getResources().getString(R.string.pin_policy_max_attempts);
-        if (cs!=null){
-            maxLength = String.valueOf(cs.getCloudValue());
+        Constraint constraint = EnterpriseMowbly.getPolicyStore().getClientPolicy().getPinPolicy()
+                .getConstraint(PinPolicy.MAX_ATTEMPTS);
+        String maxAttempts = getResources().getString(R.string.pin_policy_max_attempts);
+        if (constraint!=null){
+            maxAttempts = String.valueOf(constraint.getCloudValue());
         }
-        attemptsLeft = Integer.parseInt(maxLength) - pinAttempts;
+        attemptsLeft = Integer.parseInt(maxAttempts) - pinAttempts;
 
-        String x = "{\"page\":\"Pin\", "
+        String pageData = "{\"page\":\"Pin\", "
                 + "\"data\":{\"attemptsLeft\":" + attemptsLeft + ", \"config\":" + jsonObject + "},"
                 + "\"notifications\":[]}";
 
-        open(pageName, pageUrl, x, null);
+        open(pageName, pageUrl, pageData, null);
     }
 
     public void closePinPage() {
@@ -687,15 +681,12 @@ public class EnterprisePageActivity extends PageActivity implements PushNotifica
         });
     }
 
-    public PreloadPageCompleteHandler tHandler = new PreloadPageCompleteHandler() {
+    public PreloadPageCompleteHandler preloadCompleteHandler = new PreloadPageCompleteHandler() {
         @Override
         public void onPreloadComplete(Page page) {
             String pageName = page.getName();
             if(pageName.equals(getString(R.string.page_add_account_name))
                     || pageName.equals(getString(R.string.page_home_name))) {
-                if(pageName.equals(getString(R.string.page_home_name))) {
-                } else if(pageName.equals(getString(R.string.page_add_account_name))) {
-                }
                 Mowbly.taskComplete = true;
                 if (EnterprisePageActivity.this.accountManager.getActiveAccount() != null) {
                     openHomePage();
