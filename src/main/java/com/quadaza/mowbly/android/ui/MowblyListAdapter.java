@@ -33,7 +33,7 @@ public class MowblyListAdapter extends BaseAdapter implements Filterable {
     private List<Row> rows = new ArrayList<Row>();
     private List<Object[]> alphabets = new ArrayList<Object[]>();
     private HashMap<String, Integer> sections = new HashMap<String, Integer>();
-    private MowblyListFragment clfrag;
+    private MowblyListFragment listFragment;
 
     public JsonArray getData() {
         return data;
@@ -67,8 +67,8 @@ public class MowblyListAdapter extends BaseAdapter implements Filterable {
         this.sections = sections;
     }
 
-    public void setClfrag(MowblyListFragment clfrag) {
-        this.clfrag = clfrag;
+    public void setListFragment(MowblyListFragment listFragment) {
+        this.listFragment = listFragment;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MowblyListAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Row row = rows.get(position);
-        Typeface typeface = clfrag.getTypeface();
+        Typeface typeface = listFragment.getTypeface();
         if (row instanceof Section) {
             TextView header = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
             header.setText(((Section) row).text);
@@ -118,8 +118,8 @@ public class MowblyListAdapter extends BaseAdapter implements Filterable {
         JsonObject json = ((Item) row).json;
         TextView title = (TextView) item.getChildAt(0);
         TextView subtitle = (TextView) item.getChildAt(1);
-        title.setText(join(json, clfrag.getTitles()));
-        subtitle.setText(join(json, clfrag.getSubtitles()));
+        title.setText(join(json, listFragment.getTitles()));
+        subtitle.setText(join(json, listFragment.getSubtitles()));
         title.setTypeface(typeface);
         subtitle.setTypeface(typeface);
         return item;
@@ -158,7 +158,7 @@ public class MowblyListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return clfrag.getListFilter();
+        return listFragment.getListFilter();
     }
 
     /** A row of the list. */

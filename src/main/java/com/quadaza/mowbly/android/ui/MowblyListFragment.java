@@ -83,7 +83,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 	}
 	
 	public void refreshDatasource(final boolean refresh) {
-		final EditText editTextSearchFilter = (EditText) rootView.findViewById(R.id.searchEditText);
+		final EditText editTextSearchFilter = rootView.findViewById(R.id.searchEditText);
 		final MowblyTextWatcher textWatcher = (MowblyTextWatcher)editTextSearchFilter.getTag();
 		
 		// Clearing the text below fires afterTextChanged at once. While a filter is active, that
@@ -134,7 +134,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 		}
 
 		// Set MowblyListAdapter back ref
-		adapter.setClfrag(this);
+		adapter.setListFragment(this);
 		
 		// Reset Alphabets list
 		resetAdapter(refresh);
@@ -262,11 +262,8 @@ public class MowblyListFragment extends EnterprisePageFragment {
 		adapter = epa.getMowblyListAdapterFromCache(pn);
 		if(adapter == null) {
 			adapter = new MowblyListAdapter();
-			adapter.setClfrag(this);
+			adapter.setListFragment(this);
 			epa.putMowblyListAdapterInCache(pn, adapter);
-		} else {
-			adapter.getRows().size();
-			adapter.getData().size();
 		}
 		
 		if(rootView != null) {
@@ -276,7 +273,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 			if(parent != null) {
 				parent.removeView(rootView);
 			}
-			LinearLayout listLayout = (LinearLayout) rootView.findViewById(R.id.listweb);
+			LinearLayout listLayout = rootView.findViewById(R.id.listweb);
 			// The page view is rebuilt on every creation, so the old one is dropped first.
 			listLayout.removeAllViews();
 			PageView pwebView = (PageView) super.onCreateView(inflater, container, savedInstanceState);
@@ -286,10 +283,10 @@ public class MowblyListFragment extends EnterprisePageFragment {
 			
 			((PageActivity) getActivity()).setmGestureDetector(new GestureDetector(getActivity(), new SideIndexGestureListener()));
 			
-			ListView listview = (ListView) rootView.findViewById(R.id.clist);
+			ListView listview = rootView.findViewById(R.id.clist);
 			listview.setAdapter(adapter);
 			
-			EditText editTextSearchFilter = (EditText) rootView.findViewById(R.id.searchEditText);
+			EditText editTextSearchFilter = rootView.findViewById(R.id.searchEditText);
 			editTextSearchFilter.setVisibility(View.GONE);
 			editTextSearchFilter.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
@@ -304,7 +301,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 			editTextSearchFilter.addTextChangedListener(mowblyTextWatcher);
 			editTextSearchFilter.setTag(mowblyTextWatcher);
 			
-			LinearLayout listLayout = (LinearLayout) rootView.findViewById(R.id.listweb);
+			LinearLayout listLayout = rootView.findViewById(R.id.listweb);
 			PageView pwebView = (PageView) super.onCreateView(inflater, container, savedInstanceState);
 			listLayout.addView(pwebView);
 			
@@ -315,7 +312,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 			epa.putMowblyListViewInCache(pn, rootView);
 		}
 		
-		LinearLayout sideindex = (LinearLayout) rootView.findViewById(R.id.sideIndex);
+		LinearLayout sideindex = rootView.findViewById(R.id.sideIndex);
 		if(!showIndex) {
 			sideindex.setVisibility(View.GONE);
 		} else {
@@ -326,7 +323,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 	}
 	
 	public void updateIndex() {
-		LinearLayout sideindex = (LinearLayout) rootView.findViewById(R.id.sideIndex);
+		LinearLayout sideindex = rootView.findViewById(R.id.sideIndex);
 		sideindex.removeAllViews();
 		
 		List<Object[]> alphabets = adapter.getAlphabets();
@@ -385,7 +382,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 	
 	
 	public void displayListItem() {
-		LinearLayout sideindex = (LinearLayout) rootView.findViewById(R.id.sideIndex);
+		LinearLayout sideindex = rootView.findViewById(R.id.sideIndex);
 		sideIndexHeight = sideindex.getHeight();
 		// compute number of pixels for every side index item
 		
@@ -400,7 +397,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 		// Touches below the last slot are ignored.
 		if (itemPosition < alphabets.size()) {
 			int listPos = sections.get(alphabets.get(itemPosition)[0]);
-			ListView listview = (ListView) rootView.findViewById(R.id.clist);
+			ListView listview = rootView.findViewById(R.id.clist);
 			listview.setSelection(listPos);
 		}
 	}
@@ -419,7 +416,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 	public void toggleSearch() {
 		int visible = rootView.findViewById(R.id.searchEditText).getVisibility();
 		
-		EditText editTextSearchFilter = (EditText) rootView.findViewById(R.id.searchEditText);
+		EditText editTextSearchFilter = rootView.findViewById(R.id.searchEditText);
 		View sidebar = rootView.findViewById(R.id.sideIndex);
 		
 		if(visible == View.GONE) {
@@ -449,7 +446,7 @@ public class MowblyListFragment extends EnterprisePageFragment {
 		if(activity == null || activity.isFinishing()) {
 			return;
 		}
-		EditText editTextSearchFilter = (EditText) rootView.findViewById(R.id.searchEditText);
+		EditText editTextSearchFilter = rootView.findViewById(R.id.searchEditText);
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editTextSearchFilter.getWindowToken(), 0);
 	}
@@ -559,8 +556,8 @@ public class MowblyListFragment extends EnterprisePageFragment {
 		protected boolean preventReset = false; 
 		
 		@Override
-		public void afterTextChanged(final Editable arg0) {
-			String st = arg0.toString();
+		public void afterTextChanged(final Editable s) {
+			String st = s.toString();
 			// Filtering starts at three characters. prev records that a filter is active, so
 			// dropping below three restores the full list only once.
 			if (st.length() >= 3) {
@@ -576,11 +573,11 @@ public class MowblyListFragment extends EnterprisePageFragment {
 		}
 	
 		@Override
-		public void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+		public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 		}
 	
 		@Override
-		public void onTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+		public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 		}
 	}
 	
