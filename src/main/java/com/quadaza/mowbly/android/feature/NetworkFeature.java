@@ -77,23 +77,23 @@ public class NetworkFeature extends BaseFeature implements ConnectionClassManage
 		NetworkService network = Mowbly.getNetworkService();
 		int networkType = network.getActiveNetwork();
 		String networkName = null;
-		// WIFI is the starting value so that case 1 needs no assignment; any unlisted type falls
+		// WIFI is the starting value so that the WIFI case needs no assignment; any unlisted type falls
 		// to NONE with a null name.
 		int networkCode = NETWORK_WIFI;
         switch (networkType) {
-           case 0:
+           case NetworkService.NONE:
         	   networkCode = NETWORK_NONE;
         	   networkName = "NONE"; 
         	   break;
-           case 1:
+           case NetworkService.WIFI:
         	   networkName = "WIFI"; 
         	   break;
-           // Types 2 and 3 both give the cellular code and differ only in the name.
-           case 2:
+           // The 2G and 3G types both give the cellular code and differ only in the name.
+           case NetworkService.CELLULAR_2G:
         	   networkCode = NETWORK_CELLULAR;
         	   networkName = "2G"; 
         	   break;
-           case 3:
+           case NetworkService.CELLULAR_3G:
         	   networkCode = NETWORK_CELLULAR;
         	   networkName = "3G"; 
         	   break;
@@ -177,8 +177,8 @@ public class NetworkFeature extends BaseFeature implements ConnectionClassManage
 	}
 	
 	@Override
-	public void onBandwidthStateChange(ConnectionQuality bandwidthState, double bps) {
-		updateResult(1, bps, bandwidthState.toString());
+	public void onBandwidthStateChange(ConnectionQuality bandwidthState, double kbps) {
+		updateResult(1, kbps, bandwidthState.toString());
 	}
 	
 	private class CalculateNetworkSpeed extends AsyncTask<String, String,String>{
@@ -225,7 +225,7 @@ public class NetworkFeature extends BaseFeature implements ConnectionClassManage
 				// Timeout is 30000, and the status code is ignored; only the absence of an
 				// exception counts as success.
 				Request request = Request.fromUrl(url).setTimeout(30000);
-			    request.execute().getStatusCode();
+			    request.execute();
 				return "done";
 			} catch (Exception e) {
 				Log.e("", "Error while downloading image.");

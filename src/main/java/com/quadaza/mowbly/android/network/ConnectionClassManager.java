@@ -75,6 +75,6 @@ public class ConnectionClassManager {
     }
 
     public interface ConnectionClassStateChangeListener {
-        void onBandwidthStateChange(ConnectionQuality bandwidthState, double bps);
+        void onBandwidthStateChange(ConnectionQuality bandwidthState, double kbps);
     }
 }
