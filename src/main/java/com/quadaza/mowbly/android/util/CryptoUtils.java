@@ -50,10 +50,9 @@ public class CryptoUtils {
                     .getBytes(), "AES");
             final Cipher cipher = Cipher.getInstance(ALGORITHM_KEY);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            final String encrypted = Base64.encodeToString(
+            return Base64.encodeToString(
                     cipher.doFinal(textToBeEncrypted.getBytes()),
                     Base64.DEFAULT);
-            return encrypted;
 
         } catch (NoSuchAlgorithmException e1) {
             logger.error(TAG, e1.getMessage());
@@ -77,8 +76,7 @@ public class CryptoUtils {
         String output = "";
         try {
             deviceId = getDeviceId();
-            String encodep = deviceId;
-            SecretKeySpec key = new SecretKeySpec(encodep.substring(0, 16)
+            SecretKeySpec key = new SecretKeySpec(deviceId.substring(0, 16)
                     .getBytes(), "AES");
             Cipher cipher = Cipher.getInstance(ALGORITHM_KEY);
             cipher.init(Cipher.DECRYPT_MODE, key);
@@ -118,10 +116,9 @@ public class CryptoUtils {
             final Cipher cipher = Cipher.getInstance(ALGORITHM_KEY);
             cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            final String encrypted = Base64.encodeToString(
+            return Base64.encodeToString(
                     cipher.doFinal(textToBeEncrypted.getBytes()),
                     Base64.DEFAULT);
-            return encrypted;
 
         } catch (NoSuchAlgorithmException e1) {
             logger.error(TAG, e1.getMessage());
