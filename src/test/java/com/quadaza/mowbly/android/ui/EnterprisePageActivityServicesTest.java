@@ -113,9 +113,9 @@ public class EnterprisePageActivityServicesTest {
                 + "\"titles\":[\"name\"],\"subtitles\":[\"city\"]}}");
         waitForPage(activity, "People");
         MowblyListFragment list = (MowblyListFragment) activity.getActiveFragment();
-        final ListView rows = (ListView) list.getView().findViewById(R.id.clist);
+        final ListView rows = list.getView().findViewById(R.id.clist);
         assertEquals(9, rows.getAdapter().getCount());
-        LinearLayout index = (LinearLayout) list.getView().findViewById(R.id.sideIndex);
+        LinearLayout index = list.getView().findViewById(R.id.sideIndex);
         StringBuilder letters = new StringBuilder();
         for (int i = 0; i < index.getChildCount(); i++) {
             letters.append(((TextView) index.getChildAt(i)).getText());
@@ -127,7 +127,7 @@ public class EnterprisePageActivityServicesTest {
         assertEquals(5, (int) ((MowblyListAdapter) rows.getAdapter()).getSections().get("B"));
 
         list.toggleSearch();
-        EditText search = (EditText) list.getView().findViewById(R.id.searchEditText);
+        EditText search = list.getView().findViewById(R.id.searchEditText);
         search.setText("ban");
         TestPages.waitFor(new Callable<Boolean>() {
             public Boolean call() {
