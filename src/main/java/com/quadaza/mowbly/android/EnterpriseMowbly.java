@@ -1,7 +1,5 @@
 package com.quadaza.mowbly.android;
 
-import android.os.Build;
-
 import com.quadaza.mowbly.android.accounts.UserAccountManager;
 import com.quadaza.mowbly.android.analytics.AnalyticsTracker;
 import com.quadaza.mowbly.android.page.EnterprisePage;
@@ -15,8 +13,6 @@ import com.quadaza.mowbly.android.ui.MowblyListFragment;
 import com.quadaza.mowbly.android.ui.PageFragment;
 import com.quadaza.mowbly.pack.PackManager;
 import com.quadaza.mowbly.policy.PolicyStore;
-
-import java.io.File;
 
 /**
  * The application of the enterprise framework: pages belong to packs, users are accounts, and a
@@ -96,20 +92,5 @@ public abstract class EnterpriseMowbly extends Mowbly {
      */
     public static MowblyListFragment createMowblyListFragment() {
         return new MowblyListFragment();
-    }
-
-    /**
-     * Whether the device looks rooted: a build signed with test keys or an su binary on the path.
-     */
-    public static boolean isRootedDevice() {
-        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
-            return true;
-        }
-        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/"}) {
-            if (new File(dir + "su").exists()) {
-                return true;
-            }
-        }
-        return false;
     }
 }
