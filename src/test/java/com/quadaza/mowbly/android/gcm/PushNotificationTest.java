@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.peldalin.simplysave.services.GCMJobIntentService;
 import com.quadaza.mowbly.android.EnterpriseMowbly;
@@ -77,12 +78,9 @@ public class PushNotificationTest {
         assertTrue(TestPages.lastJavascript(pack, "_onPushNotificationReceived(").contains("\"message\":\"from gcm\"},false)"));
 
         push(activity, "packId", "2", "space", "2", "message", "other pack");
+        shadowOf(Looper.getMainLooper()).idle();
         push(activity, "packId", "1", "space", "0", "message", "dev space");
-        TestPages.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestPages.lastJavascript(pack, "_onPushNotificationReceived(").contains("from gcm"));
     }
 
