@@ -34,7 +34,7 @@ public class GenericBotDashboardActivity extends BaseActivity implements IMaChat
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic_bot_dashboard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // mAppConfig and mColorConfig come from BaseActivity. Color.parseColor throws
@@ -44,10 +44,10 @@ public class GenericBotDashboardActivity extends BaseActivity implements IMaChat
         toolbar.setBackgroundColor(Color.parseColor(mColorConfig.getColorPrimary()));
         setStatusBarColor(mColorConfig.getColorPrimaryDark());
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin_lay_generic_dashboard_container);
+        LinearLayout linearLayout = findViewById(R.id.lin_lay_generic_dashboard_container);
         linearLayout.setBackgroundColor(Color.parseColor(mColorConfig.getColorChatScreenBackground()));
 
-        mGenericChatBotScreenView = (GenericChatBotScreenView) findViewById(R.id.generic_chat_bot_screen_view);
+        mGenericChatBotScreenView = findViewById(R.id.generic_chat_bot_screen_view);
 
         // Created only here. onStart, onStop, onDestroy and onRequestPermissionsResult use the
         // controller without a null check, so they depend on onCreate having finished.

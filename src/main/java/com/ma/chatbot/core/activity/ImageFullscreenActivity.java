@@ -93,7 +93,7 @@ public class ImageFullscreenActivity extends BaseActivity implements View.OnClic
         CLog.d(TAG, "onCreate() mImageBean: " + mImageBean);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,22 +106,22 @@ public class ImageFullscreenActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        iv_picture = (ImageView) findViewById(R.id.iv_picture);
+        iv_picture = findViewById(R.id.iv_picture);
         iv_picture.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.pv_image);
+        progressBar = findViewById(R.id.pv_image);
         // MULTIPLY blends the configured loader color into the spinner's drawable.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(mColorConfig.getColorLoader()), PorterDuff.Mode.MULTIPLY);
 
-        tv_image_name = (TextView) findViewById(R.id.tv_image_name);
-        tv_image_desc = (TextView) findViewById(R.id.tv_image_desc);
+        tv_image_name = findViewById(R.id.tv_image_name);
+        tv_image_desc = findViewById(R.id.tv_image_desc);
 
 
-        fab_share = (FloatingActionButton) findViewById(R.id.fab_share);
+        fab_share = findViewById(R.id.fab_share);
         fab_share.setOnClickListener(this);
         fab_share.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(mColorConfig.getColorFabShare())));
 
-        fab_read_out = (FloatingActionButton) findViewById(R.id.fab_read_out);
+        fab_read_out = findViewById(R.id.fab_read_out);
         fab_read_out.setOnClickListener(this);
         fab_read_out.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(mColorConfig.getColorFabSpeechPlay())));
 

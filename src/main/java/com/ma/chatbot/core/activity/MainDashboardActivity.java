@@ -106,13 +106,13 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_dashboard);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(mAppConfig.getBrandingConfig().getChatScreenTitle());
         toolbar.setBackgroundColor(Color.parseColor(mColorConfig.getColorPrimary()));
         setStatusBarColor(mColorConfig.getColorPrimaryDark());
 
-        FrameLayout fl_main_container = (FrameLayout) findViewById(R.id.fl_main_container);
+        FrameLayout fl_main_container = findViewById(R.id.fl_main_container);
         fl_main_container.setBackgroundColor(Color.parseColor(mColorConfig.getColorChatScreenBackground()));
 
         requestCustomPermission(new String[]{"android.permission.RECORD_AUDIO"});
@@ -232,14 +232,14 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     private void initUI() {
         try {
             //RecyclerView Message List
-            rvChatMessage = (RecyclerView) findViewById(R.id.rv_chat_message);
+            rvChatMessage = findViewById(R.id.rv_chat_message);
             rvChatMessage.setHasFixedSize(false);
             rvChatMessage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             mChatMsgAdapter = new ChatMsgAdapter(this, this);
             rvChatMessage.setAdapter(mChatMsgAdapter);
 
             //Message Edit Text
-            etMessage = (EditText) findViewById(R.id.et_message);
+            etMessage = findViewById(R.id.et_message);
             // The watcher refers to fabMic and fabSend, assigned below. It is safe only because
             // text changes come after initUI finishes.
             etMessage.addTextChangedListener(new TextWatcher() {
@@ -267,11 +267,11 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             });
 
             //ImageView Keyboard
-            iv_keyboard = (ImageView) findViewById(R.id.iv_keyboard);
+            iv_keyboard = findViewById(R.id.iv_keyboard);
             iv_keyboard.setOnClickListener(this);
 
             //Microphone Floating Action Button
-            fabMic = (ImageView) findViewById(R.id.fab_mic);
+            fabMic = findViewById(R.id.fab_mic);
             // Both button backgrounds must be GradientDrawable. Otherwise the cast throws, the
             // catch below swallows it, and the rest of the UI setup is skipped.
             GradientDrawable drawable = (GradientDrawable) fabMic.getBackground();
@@ -279,21 +279,21 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             fabMic.setOnClickListener(this);
 
             //Send Floating Action Button
-            fabSend = (ImageView) findViewById(R.id.fab_send);
+            fabSend = findViewById(R.id.fab_send);
             drawable = (GradientDrawable) fabSend.getBackground();
             drawable.setColor(Color.parseColor(mColorConfig.getColorFabSend()));
             fabSend.setOnClickListener(this);
 
             //Loader
-            pb_loading_api_response = (ProgressBar) findViewById(R.id.pb_loading_api_response);
+            pb_loading_api_response = findViewById(R.id.pb_loading_api_response);
             pb_loading_api_response.getIndeterminateDrawable()
                     .setColorFilter(Color.parseColor(mColorConfig.getColorLoader()), PorterDuff.Mode.MULTIPLY);
 
             //SpeechProgressView
-            speech_progress_view = (SpeechProgressView) findViewById(R.id.speech_progress_view);
+            speech_progress_view = findViewById(R.id.speech_progress_view);
 
             //TextView SpeechToTextPartialResults
-            tv_speech_to_text_partial_results = (TextView) findViewById(R.id.tv_speech_to_text_partial_results);
+            tv_speech_to_text_partial_results = findViewById(R.id.tv_speech_to_text_partial_results);
 
             //SpeechToTextHelper
             mSpeechToTextHelper.setVoiceView(speech_progress_view);

@@ -304,8 +304,8 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
         // These ids come from the design library's R, which is imported for that reason.
         // Multi-line text up to five lines is allowed because the warning strings are longer than
         // a default Snackbar shows.
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
-        View sbActionBtn = (View) sbView.findViewById(R.id.snackbar_action);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
+        View sbActionBtn = sbView.findViewById(R.id.snackbar_action);
         tv.setTextColor(Color.parseColor("#FFFFFF"));
         tv.setSingleLine(false);
         tv.setMaxLines(5);

@@ -49,7 +49,7 @@ public class SimplySaveDashboardActivity extends BaseActivity implements IMaChat
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simply_save_dashboard);
-        mRssChatBotScreenView = (RssChatBotScreenView) findViewById(R.id.rss_chat_bot_screen_view);
+        mRssChatBotScreenView = findViewById(R.id.rss_chat_bot_screen_view);
 
         // The controller is created here, before onStart runs, because onStart, onStop and
         // onDestroy use it without a null check.
@@ -60,7 +60,7 @@ public class SimplySaveDashboardActivity extends BaseActivity implements IMaChat
         mRssChatBotController.setTextToSpeechRate(0.9f); // control the text to speech voice speaking rate
 
 
-        mClearDataBtn = (Button) findViewById(R.id.btn_clear_data);
+        mClearDataBtn = findViewById(R.id.btn_clear_data);
         mClearDataBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

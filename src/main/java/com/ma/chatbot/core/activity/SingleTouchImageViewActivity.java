@@ -22,7 +22,7 @@ public class SingleTouchImageViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_touchimageview);
-        image = (TouchImageView) findViewById(R.id.img);
+        image = findViewById(R.id.img);
 
         image.setImageBitmap(StaticDataHolder.bitmapImageDetails);
         // setTransitionName exists only from Lollipop. SV_IMAGE must match the name the launching

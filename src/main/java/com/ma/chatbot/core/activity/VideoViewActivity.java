@@ -28,7 +28,7 @@ public class VideoViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_view);
         mVideoURL = getIntent().getStringExtra(VIDEO_URL);
 
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setVideoURI(Uri.parse(mVideoURL));
         mMediaControl = new MediaController(this);
         // Anchoring to the video view places the controls over the video.

@@ -45,16 +45,16 @@ public class MsgAndVoiceInputViewAnim {
         this.mContext = mContext;
         this.rel_lay_message_and_voice = rel_lay_message_and_voice;
 
-        linear_lay_message_and_voice = (LinearLayout)rel_lay_message_and_voice.findViewById(R.id.linear_lay_message_and_voice);
-        lin_lay_msg_edit_text = (LinearLayout)linear_lay_message_and_voice.findViewById(R.id.lin_lay_msg_edit_text);
-        frame_lay_voice = (FrameLayout)linear_lay_message_and_voice.findViewById(R.id.frame_lay_voice);
-        iv_keyboard = (ImageView)linear_lay_message_and_voice.findViewById(R.id.iv_keyboard);
-        pb_loading_api_response = (ProgressBar)linear_lay_message_and_voice.findViewById(R.id.pb_loading_api_response);
-        fab_mic = (ImageView)linear_lay_message_and_voice.findViewById(R.id.fab_mic);
-        fab_send = (ImageView) linear_lay_message_and_voice.findViewById(R.id.fab_send);
+        linear_lay_message_and_voice = rel_lay_message_and_voice.findViewById(R.id.linear_lay_message_and_voice);
+        lin_lay_msg_edit_text = linear_lay_message_and_voice.findViewById(R.id.lin_lay_msg_edit_text);
+        frame_lay_voice = linear_lay_message_and_voice.findViewById(R.id.frame_lay_voice);
+        iv_keyboard = linear_lay_message_and_voice.findViewById(R.id.iv_keyboard);
+        pb_loading_api_response = linear_lay_message_and_voice.findViewById(R.id.pb_loading_api_response);
+        fab_mic = linear_lay_message_and_voice.findViewById(R.id.fab_mic);
+        fab_send = linear_lay_message_and_voice.findViewById(R.id.fab_send);
 
-        lin_lay_speech_progress_view = (LinearLayout)rel_lay_message_and_voice.findViewById(R.id.lin_lay_speech_progress_view);
-        speech_progress_view = (SpeechProgressView)rel_lay_message_and_voice.findViewById(R.id.speech_progress_view);
+        lin_lay_speech_progress_view = rel_lay_message_and_voice.findViewById(R.id.lin_lay_speech_progress_view);
+        speech_progress_view = rel_lay_message_and_voice.findViewById(R.id.speech_progress_view);
 
         frame_lay_voice_OriginalPosition = 0f;
 

@@ -60,12 +60,12 @@ public class ChangeLanguageDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_frag_change_language, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_language);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_language);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         final LanguageAdaptor adaptor = new LanguageAdaptor(getActivity(), getSupportedLanguages());
         recyclerView.setAdapter(adaptor);
 
-        TextView tv_save_button = (TextView) view.findViewById(R.id.tv_save_button);
+        TextView tv_save_button = view.findViewById(R.id.tv_save_button);
         tv_save_button.setBackgroundColor(Color.parseColor(colorConfig.getColorPrimary()));
         tv_save_button.setOnClickListener(new View.OnClickListener() {
             @Override

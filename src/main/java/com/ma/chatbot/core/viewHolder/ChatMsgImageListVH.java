@@ -20,8 +20,6 @@ import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
-import java.util.List;
-
 /**
  * This class is to handle a list of images.
  */
@@ -65,7 +63,7 @@ public class ChatMsgImageListVH extends ChatMsgBaseVH implements ChatMsgImageLis
 
             // A raw List is used because getDataList is not typed as ImageBean. The adapter
             // receives the list itself.
-            ChatMsgImageListAdaptor chatMsgImageListAdaptor = new ChatMsgImageListAdaptor(mActivityContext, (List) chatMsgBean.getDataList(), this);
+            ChatMsgImageListAdaptor chatMsgImageListAdaptor = new ChatMsgImageListAdaptor(mActivityContext, chatMsgBean.getDataList(), this);
             rv_image_list.setAdapter(chatMsgImageListAdaptor);
             decideToSpeak();
         } catch (Exception e) {

@@ -20,8 +20,6 @@ import com.ma.chatbot.core.callback.IChatMsgCallback;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
-import java.util.List;
-
 /**
  * This class is to handle a list of Suggestion chip.
  */
@@ -72,7 +70,7 @@ public class ChatMsgSuggestionListVH extends ChatMsgBaseVH implements OptionsAda
             rv_list.setLayoutManager(layoutManager);
 
             OptionsAdaptor optionsAdaptor =
-                    new OptionsAdaptor(mActivityContext, (List) chatMsgBean.getDataList(), isMultiSelectAllowed, this);
+                    new OptionsAdaptor(mActivityContext, chatMsgBean.getDataList(), isMultiSelectAllowed, this);
             rv_list.setAdapter(optionsAdaptor);
             decideToSpeak();
         } catch (Exception e) {

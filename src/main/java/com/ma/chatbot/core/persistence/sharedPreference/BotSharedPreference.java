@@ -41,7 +41,7 @@ public class BotSharedPreference extends BaseSharedPreference implements IBotSha
     @Override
     public AppConfig getAppConfig() {
         // Parses the JSON written by storeAppConfig into an AppConfig.
-        return (AppConfig) GSONUtil.convertObjectTo(getString(KEY_APP_CONFIG), AppConfig.class);
+        return GSONUtil.convertObjectTo(getString(KEY_APP_CONFIG), AppConfig.class);
     }
 
     @Override

@@ -14,8 +14,6 @@ import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.viewHolder.ChatMsgBaseVH;
 
-import java.util.List;
-
 /**
  * Horizontal list of suggestion options; a selected option is forwarded to the chat callback.
  */
@@ -51,9 +49,9 @@ public class RssSuggestionsVH extends ChatMsgBaseVH implements RssSuggestionAdap
 
             // SET suggestion adapter
             rv_suggestions.setLayoutManager(new LinearLayoutManager(mActivityContext, LinearLayoutManager.HORIZONTAL, false));
-            // A new layout manager and adapter are built on every bind; the raw List cast expects
+            // A new layout manager and adapter are built on every bind; the raw list must hold
             // OptionBean items.
-            RssSuggestionAdapter rssSuggestionAdapter = new RssSuggestionAdapter(mActivityContext, (List) mChatMsgBean.getDataList(), this);
+            RssSuggestionAdapter rssSuggestionAdapter = new RssSuggestionAdapter(mActivityContext, mChatMsgBean.getDataList(), this);
             rv_suggestions.setAdapter(rssSuggestionAdapter);
 
             decideToSpeak();
