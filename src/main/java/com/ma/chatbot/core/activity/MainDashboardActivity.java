@@ -50,6 +50,8 @@ import com.ma.chatbot.core.helper.SpeechToTextHelper;
 import com.ma.chatbot.core.helper.TextToSpeechHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.MABotInitializer;
@@ -79,7 +81,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
      * Action code 200 makes disableMessageInputUI show the loader and lock all input until the
      * query completes.
      */
-    private ProcessStatusBean PSB_QUERY_TO_DIALOGFLOW = new ProcessStatusBean(200);
+    private ProcessStatusBean PSB_QUERY_TO_DIALOGFLOW = new ProcessStatusBean(IActionCode.QUERY_TO_DIALOGFLOW);
 
     private RecyclerView rvChatMessage;
     private ChatMsgAdapter mChatMsgAdapter;
@@ -191,10 +193,10 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     protected void onPermissionResult(final int requestCode, final int permissionResult) {
         super.onPermissionResult(requestCode, permissionResult);
 
-        // Model and views are built only here, once the result for request code 1153 arrives. The
+        // Model and views are built only here, once the custom permission result arrives. The
         // permission result itself is not checked, so setup runs whether or not recording was
         // granted. Until then every helper and view field is null.
-        if (requestCode == 1153) {
+        if (requestCode == REQUEST_CODE_CUSTOM_PERMISSION) {
             // initModel must come first: initUI uses mSpeechToTextHelper and ends with
             // getChatHistory, which needs mChatMsgDatabaseHelper, mMaBotInitializer and mAiHelper.
             initModel();
@@ -373,7 +375,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         dialogflowRequestBean.setTranslationRequired(!mIsUserLanIsSameAsBackendLang);
 
         //Send query to DialogFlow
-        sendQueryToDialogFlow(1, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
+        sendQueryToDialogFlow(IQueryType.KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
     }
 
     private void startSpeechListening() {
@@ -417,7 +419,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             dialogflowRequestBean.setTranslationRequired(!mIsUserLanIsSameAsBackendLang);
 
             //Send query to DialogFlow
-            sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(callback, this), dialogflowRequestBean);
+            sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(callback, this), dialogflowRequestBean);
 
         } else {
             stopSpeechListening();
@@ -498,7 +500,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         dialogflowRequestBean.setTranslationRequired(false);
 
         //Send query to DialogFlow
-        sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
+        sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
     }
 
     @Override
@@ -511,7 +513,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         dialogflowRequestBean.setTranslationRequired(false);
 
         //Send query to DialogFlow
-        sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(mediaAdapterCallback, this), dialogflowRequestBean);
+        sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(mediaAdapterCallback, this), dialogflowRequestBean);
     }
 
     @Override
@@ -529,7 +531,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         // speak the updated bean. 203 also stops current speech first. 204 stops speech only after
         // the database update finishes.
         switch (actionCode) {
-            case 205: {
+            case IActionCode.TTS_QUEUE_UP: {
                 chatMsgBean.setMessageSpokenOnce(true);
                 chatMsgBean.setMessageReading(true);
 
@@ -542,7 +544,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             }
             break;
 
-            case 203: {
+            case IActionCode.TTS_START: {
                 mTextToSpeechHelper.stopTextToSpeech();
                 chatMsgBean.setMessageSpokenOnce(true);
                 chatMsgBean.setMessageReading(true);
@@ -556,7 +558,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             }
             break;
 
-            case 204: {
+            case IActionCode.TTS_STOP: {
                 mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
                     @Override
                     public void onOperationDone(ChatMsgBean updatedChatMsgBean) {
@@ -663,7 +665,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         // Only action code 204 clears the reading flag, found by the bean id that speakChatMessage
         // used as utterance id. If no bean has that id, this returns before enableMessageInputUI,
         // so the input state stays as it was.
-        if (processStatusBean != null && processStatusBean.getActionCode() == 204) {
+        if (processStatusBean != null && processStatusBean.getActionCode() == IActionCode.TTS_STOP) {
             ChatMsgBean chatMsgBean = mChatMsgMap.get(processStatusBean.getId());
             if (chatMsgBean == null)
                 return;
@@ -694,16 +696,16 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         // 200 and 201 (query and history load) lock input. 203 and 204 show the loader but keep
         // input usable so the user can interrupt speech. Any other code leaves the UI unchanged.
         switch (processStatusBean.getActionCode()) {
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 pb_loading_api_response.setVisibility(View.VISIBLE);
                 etMessage.setEnabled(false);
                 fabSend.setEnabled(false);
                 fabMic.setEnabled(false);
                 break;
 
-            case 203:
-            case 204:
+            case IActionCode.TTS_START:
+            case IActionCode.TTS_STOP:
                 pb_loading_api_response.setVisibility(View.VISIBLE);
                 etMessage.setEnabled(true);
                 fabSend.setEnabled(true);
@@ -714,7 +716,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     }
 
     private void getChatHistory(final IProcessStatusCallback processStatusCallback) {
-        final ProcessStatusBean processStatusBean = new ProcessStatusBean(201);
+        final ProcessStatusBean processStatusBean = new ProcessStatusBean(IActionCode.FETCH_CHAT_HISTORY);
         CommonAsyncTask commonAsyncTask = new CommonAsyncTask(this,
                 false,
                 new ICommonAsyncCallback() {
@@ -773,7 +775,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(MainDashboardActivity.this), dialogflowRequestBean);
+                sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(MainDashboardActivity.this), dialogflowRequestBean);
             }
         }, 1000);
     }

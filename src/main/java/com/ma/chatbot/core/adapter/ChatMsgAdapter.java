@@ -46,29 +46,29 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgBaseVH> implemen
 
     @Override
     public ChatMsgBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        // These ints must match what getItemViewType returns. Cases 0 and 5 both build a
-        // ChatMsgTextVH, one with the own-message layout and one with the bot layout.
+        // These types must match what getItemViewType returns. VT_TEXT_MINE and VT_TEXT_OTHER both
+        // build a ChatMsgTextVH, one with the own-message layout and one with the bot layout.
         switch (viewType) {
             // own text message
-            case 0:
+            case VT_TEXT_MINE:
                 return new ChatMsgTextVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_text_mine), mChatMsgCallback);
 
             // text message from the bot
-            case 5:
+            case VT_TEXT_OTHER:
                 return new ChatMsgTextVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_text_other), mChatMsgCallback);
 
-            case 4:
+            case VT_BASIC_CARD:
                 return new ChatMsgBasicCardVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_basic_card), mChatMsgCallback);
 
-            case 3:
+            case VT_SUGGESTION_LIST:
                 return new ChatMsgSuggestionListVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_suggestion_list), mChatMsgCallback);
 
             // image and video lists: the image-list row shows a ".mp4" url as a video
-            case 1:
-            case 2:
+            case VT_IMAGE_LIST:
+            case VT_VIDEO_LIST:
                 return new ChatMsgImageListVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_image_list), mChatMsgCallback);
 
-            case 6:
+            case VT_LINK_OUT_SUGGESTION:
                 return new ChatMsgLinkOutSuggestionVH(mActivityContext, inflateView(parent, R.layout.vh_lay_chat_msg_link_out_suggestion), mChatMsgCallback);
         }
         return null;
@@ -99,25 +99,25 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgBaseVH> implemen
         switch (chatMsgBean.getType()) {
             case "TEXT":
                 if (chatMsgBean.isMine()) {
-                    return 0;
+                    return VT_TEXT_MINE;
                 } else {
-                    return 5;
+                    return VT_TEXT_OTHER;
                 }
 
             case "BASIC_CARD":
-                return 4;
+                return VT_BASIC_CARD;
 
             case "SUGGESTION_LIST":
-                return 3;
+                return VT_SUGGESTION_LIST;
 
             case "IMAGE_LIST":
-                return 1;
+                return VT_IMAGE_LIST;
 
             case "VIDEO_LIST":
-                return 2;
+                return VT_VIDEO_LIST;
 
             case "LINK_OUT_SUGGESTION":
-                return 6;
+                return VT_LINK_OUT_SUGGESTION;
         }
         // Types not listed above fall back to the default view type, which is 0. They are
         // therefore created as own text messages.

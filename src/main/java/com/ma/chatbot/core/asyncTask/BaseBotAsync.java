@@ -12,6 +12,8 @@ import com.ma.chatbot.core.helper.ChatMsgDatabaseHelper;
 import com.ma.chatbot.core.helper.IBotDFHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
 import com.ma.chatbot.core.util.AppUtil;
 
 import java.util.List;
@@ -46,7 +48,7 @@ public abstract class BaseBotAsync<DIALOGFLOW_REQUEST_BEAN extends BaseDialogflo
             @Override
             public void onPreExecute() {
                 // ProgressDialog and Other views handling
-                ProcessStatusBean statusBean = new ProcessStatusBean(200);
+                ProcessStatusBean statusBean = new ProcessStatusBean(IActionCode.QUERY_TO_DIALOGFLOW);
                 // A null or empty list means nobody is notified. Status 200 marks a query.
                 if(AppUtil.isNotNullNotEmpty(callbackList)) {
                     for(IProcessStatusCallback callback : callbackList) {
@@ -62,7 +64,7 @@ public abstract class BaseBotAsync<DIALOGFLOW_REQUEST_BEAN extends BaseDialogflo
                 ResponseBean responseBean = AppUtil.getSomethingWentWrongResponseBean(mContext);
                 try {
                     // query type 1 transliterates the query before sending it
-                    responseBean = queryType == 1 ?
+                    responseBean = queryType == IQueryType.KEYBOARD_TYPED_QUERY ?
                             mBotDFHelper.transliterateAndSendRequest(dialogflow_request_bean) :
                             mBotDFHelper.sendRequest(dialogflow_request_bean);
 
@@ -87,7 +89,7 @@ public abstract class BaseBotAsync<DIALOGFLOW_REQUEST_BEAN extends BaseDialogflo
             @Override
             public void onPostExecute(ResponseBean responseBean) {
                 // ProgressDialog and Other views handling
-                ProcessStatusBean statusBean = new ProcessStatusBean(200);
+                ProcessStatusBean statusBean = new ProcessStatusBean(IActionCode.QUERY_TO_DIALOGFLOW);
                 statusBean.setData(responseBean);
                 if(AppUtil.isNotNullNotEmpty(callbackList)) {
                     for(IProcessStatusCallback callback : callbackList) {
@@ -108,7 +110,7 @@ public abstract class BaseBotAsync<DIALOGFLOW_REQUEST_BEAN extends BaseDialogflo
     public void fetchChatHistory(final List<IProcessStatusCallback> callbackList) {
         // Status 201 marks history loads, unlike 200 for queries. The same bean goes to both
         // callbacks and receives data only before completion.
-        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(201);
+        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(IActionCode.FETCH_CHAT_HISTORY);
         // No progress dialog is shown for history loads.
         CommonAsyncTask asyncTask = new CommonAsyncTask(mContext, false, new ICommonAsyncCallback() {
             @Override

@@ -9,6 +9,7 @@ import com.ma.chatbot.core.callback.ICommonAsyncCallback;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.helper.ChatMsgDatabaseHelper;
 import com.ma.chatbot.core.helper.MaAiHelper;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class DialogFlowQueryAsync {
             @Override
             public void onPreExecute() {
                 // ProgressDialog and Other views handling
-                ProcessStatusBean statusBean = new ProcessStatusBean(200);
+                ProcessStatusBean statusBean = new ProcessStatusBean(IActionCode.QUERY_TO_DIALOGFLOW);
                 // Null or empty callback lists are allowed. Status 200 is used for both start and
                 // completion.
                 if(AppUtil.isNotNullNotEmpty(callbackList)) {
@@ -64,7 +65,7 @@ public class DialogFlowQueryAsync {
             @Override
             public void onPostExecute(ResponseBean responseBean) {
                 // ProgressDialog and Other views handling
-                ProcessStatusBean statusBean = new ProcessStatusBean(200);
+                ProcessStatusBean statusBean = new ProcessStatusBean(IActionCode.QUERY_TO_DIALOGFLOW);
                 statusBean.setData(responseBean);
                 if(AppUtil.isNotNullNotEmpty(callbackList)) {
                     for(IProcessStatusCallback callback : callbackList) {

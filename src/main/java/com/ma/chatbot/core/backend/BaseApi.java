@@ -6,6 +6,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.util.AppUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -60,7 +61,7 @@ public abstract class BaseApi {
             int code = response.code();
             rb.setCode(code);
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 rb.setSuccess(true);
                 rb.setMessage("Success");
                 rb.setData(response.body());

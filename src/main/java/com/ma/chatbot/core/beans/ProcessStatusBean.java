@@ -1,5 +1,7 @@
 package com.ma.chatbot.core.beans;
 
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
+
 /**
  * Pairs a numeric action code with a readable name. The name is recomputed whenever the code is
  * set through a constructor or setActionCode.
@@ -74,37 +76,37 @@ public class ProcessStatusBean {
      */
     private void setActionNameFromActionCode() {
         switch (actionCode) {
-            case 200:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
                 actionCodeName = "QUERY_TO_DIALOGFLOW";
                 break;
-            case 201:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 actionCodeName = "FETCH_CHAT_HISTORY";
                 break;
-            case 203:
+            case IActionCode.TTS_START:
                 actionCodeName = "TTS_START";
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 actionCodeName = "TTS_STOP";
                 break;
-            case 205:
+            case IActionCode.TTS_QUEUE_UP:
                 actionCodeName = "TTS_QUEUE_UP";
                 break;
-            case 206:
+            case IActionCode.STT_START:
                 actionCodeName = "STT_START";
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 actionCodeName = "STT_STOP";
                 break;
-            case 208:
+            case IActionCode.DEACTIVATE:
                 actionCodeName = "DEACTIVATE";
                 break;
-            case 209:
+            case IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED:
                 actionCodeName = "STT_START_BUT_QUERY_SENDING_NOT_ALLOWED";
                 break;
-            case 210:
+            case IActionCode.MEDIA_PLAYER:
                 actionCodeName = "MEDIA_PLAYER";
                 break;
-            case 211:
+            case IActionCode.REFRESH:
                 actionCodeName = "REFRESH";
                 break;
             default:

@@ -40,6 +40,8 @@ import com.ma.chatbot.core.helper.TextToSpeechHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
 import com.ma.chatbot.core.util.AppConfigInitializer;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.PermissionGrantingHelper;
@@ -59,7 +61,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
      * Status events whose codes the base status callback maps to allowing sending, stopping, or
      * listening without sending.
      */
-    protected ProcessStatusBean PSB_STT_START = new ProcessStatusBean(206), PSB_STT_STOP = new ProcessStatusBean(207), PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED = new ProcessStatusBean(209);
+    protected ProcessStatusBean PSB_STT_START = new ProcessStatusBean(IActionCode.STT_START), PSB_STT_STOP = new ProcessStatusBean(IActionCode.STT_STOP), PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED = new ProcessStatusBean(IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED);
     /**
      * botAllowedToSendQuery starts false, so recognized speech is ignored until listening starts
      * with sending allowed or a wake-up command is heard.
@@ -277,7 +279,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                     List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(callback, mProcessStatusCallback);
                     // The caller's callback is listed before the controller's, so it hears status
                     // changes first.
-                    sendRequestToDialogFlow(2, processStatusCallbackList, prepareDialogflowRequestBean(recognizedText, AppUtil.isTranslationRequired(mActivity)));
+                    sendRequestToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, prepareDialogflowRequestBean(recognizedText, AppUtil.isTranslationRequired(mActivity)));
                 }
             } else if (isContinuousListening()) {
                 mProcessStatusCallback.onProcessStarted(PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED);
@@ -524,13 +526,13 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         @Override
         public void onChatMsgSuggestionSelected(OptionBean optionBean) {
             List<IProcessStatusCallback> callbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
-            sendRequestToDialogFlow(3, callbackList, prepareDialogflowRequestBean(optionBean.getValue(), false));
+            sendRequestToDialogFlow(IQueryType.SUGGESTION_CLICK_QUERY, callbackList, prepareDialogflowRequestBean(optionBean.getValue(), false));
         }
 
         @Override
         public void onChatMsgMediaSelected(IProcessStatusCallback callback, MediaBean mediaBean) {
             List<IProcessStatusCallback> callbackList = AppUtil.getProcessStatusCallbackList(callback, mProcessStatusCallback);
-            sendRequestToDialogFlow(2, callbackList, prepareDialogflowRequestBean(mediaBean.getName(), false));
+            sendRequestToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, callbackList, prepareDialogflowRequestBean(mediaBean.getName(), false));
         }
 
         // Both speak branches mark the message as spoken and reading, then speak only after the
@@ -540,7 +542,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         public void onChatMsgSpeakEvent(int viewId, IProcessStatusCallback callback, ChatMsgBean chatMsgBean) {
             CLog.d(TAG, "onChatMsgSpeakEvent() actionCode: " + viewId + " chatMsgBean: " + chatMsgBean.getId());
             switch (viewId) {
-                case 203:
+                case IActionCode.TTS_START:
                     mTextToSpeechHelper.stopTextToSpeech();
 
                     chatMsgBean.setMessageSpokenOnce(true);
@@ -554,7 +556,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                     });
 
                     break;
-                case 205:
+                case IActionCode.TTS_QUEUE_UP:
 
                     chatMsgBean.setMessageSpokenOnce(true);
                     chatMsgBean.setMessageReading(true);
@@ -568,7 +570,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                     break;
                 // This branch writes the bean unchanged and stops speech only after the write is
                 // done.
-                case 204:
+                case IActionCode.TTS_STOP:
                     mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
                         @Override
                         public void onOperationDone(ChatMsgBean chatMsgBean) {
@@ -625,7 +627,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
             onActionStopTTS();
             AppUtil.hideKeyboard(mActivity.getCurrentFocus());
             List<IProcessStatusCallback> callbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
-            sendRequestToDialogFlow(1, callbackList, prepareDialogflowRequestBean(query, AppUtil.isTranslationRequired(mActivity)));
+            sendRequestToDialogFlow(IQueryType.KEYBOARD_TYPED_QUERY, callbackList, prepareDialogflowRequestBean(query, AppUtil.isTranslationRequired(mActivity)));
         }
 
         @Override
@@ -642,13 +644,13 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
             CLog.d(TAG, "onProcessStarted() processStatusBean: " + processStatusBean);
 
             switch (processStatusBean.getActionCode()) {
-                case 206:
+                case IActionCode.STT_START:
                     setBotAllowedToSendQuery(true);
                     break;
-                case 209:
+                case IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED:
                     setBotAllowedToSendQuery(false);
                     break;
-                case 200:
+                case IActionCode.QUERY_TO_DIALOGFLOW:
                     // Clearing these when a new request starts stops a stale message from matching
                     // in the completion check.
                     mLastDisplayableChatMsgBean = null;
@@ -682,7 +684,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
             boolean isMediaPlaying = false;
 
             switch (processStatusBean.getActionCode()) {
-                case 204:
+                case IActionCode.TTS_STOP:
                     if (mSpeechView != null) {
                         mSpeechView.onProcessCompleted(processStatusBean);
                     }
@@ -756,7 +758,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                         }
                     }
                     break;
-                case 210:
+                case IActionCode.MEDIA_PLAYER:
                     if (mSpeechView != null) {
                         mSpeechView.onProcessCompleted(processStatusBean);
                     }
@@ -773,7 +775,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                         startListening(true);
                     }
                     break;
-                case 200:
+                case IActionCode.QUERY_TO_DIALOGFLOW:
                     // Each completed response re-enables auto-listening that a typed query or a
                     // tap on the input field had switched off.
                     canAutoStartListeningAfterLastMsgBlurteOut = true;
@@ -792,7 +794,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                     ResponseBean responseBean = (ResponseBean) processStatusBean.getData();
                     processDialogFlowResponse(responseBean);
                     break;
-                case 201:
+                case IActionCode.FETCH_CHAT_HISTORY:
                     mFirstBotRequest = null;
 
                     if (((ResponseBean) processStatusBean.getData()).isSuccess()) {
@@ -816,7 +818,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendRequestToDialogFlow(2, Arrays.asList(mProcessStatusCallback), prepareDialogflowRequestBean(mFirstBotRequest));
+                                sendRequestToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, Arrays.asList(mProcessStatusCallback), prepareDialogflowRequestBean(mFirstBotRequest));
                             }
                         }, 1000);
                     } else if (isContinuousListening()) {
@@ -841,7 +843,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
             if (botRequest == null) {
                 responseBean = new ResponseBean(false, "Bot request is NULL. Please send valid request");
             } else {
-                sendRequestToDialogFlow(2, AppUtil.getProcessStatusCallbackList(mProcessStatusCallback), prepareDialogflowRequestBean(botRequest));
+                sendRequestToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(mProcessStatusCallback), prepareDialogflowRequestBean(botRequest));
                 responseBean = new ResponseBean(true, "Bot request has been sent successfully.");
             }
         } catch (Exception e) {
@@ -893,7 +895,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         mMapCMB.put(utteranceId, Arrays.asList(chatMsgBean));
         if (chatMsgBean.getTranslatedSpeech() == null) {
             // Nothing to speak: the utterance completes at once, which clears the reading mark.
-            ProcessStatusBean psb = new ProcessStatusBean(204);
+            ProcessStatusBean psb = new ProcessStatusBean(IActionCode.TTS_STOP);
             psb.setId(utteranceId);
             callback.onProcessCompleted(psb);
             return;
@@ -1069,7 +1071,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                 return;
             }
 
-            sendRequestToDialogFlow(2, Arrays.asList(mProcessStatusCallback), prepareDialogflowRequestBean(botRequest));
+            sendRequestToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, Arrays.asList(mProcessStatusCallback), prepareDialogflowRequestBean(botRequest));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.ma.chatbot.core.helper.BotDFV2Helper;
 import com.ma.chatbot.core.helper.IBotDFHelper;
 import com.ma.chatbot.core.parser.rss.RssDFV2ResponseParser;
 import com.ma.chatbot.core.processor.RssDFResponseProcessor;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -217,15 +218,15 @@ public class RssChatBotV2Controller extends BaseChatBotController<IRssChatMsgCal
     // Query types: 1 = text, 2 = speech, 3 = event (click)
     private void persistLastChatMsgSource(int typeOfQuery) {
         switch (typeOfQuery) {
-            case 1: {
+            case IQueryType.KEYBOARD_TYPED_QUERY: {
                 mLastChatMsgSourceMedium = MEDIUM_TEXT;
                 break;
             }
-            case 2: {
+            case IQueryType.NON_KEYBOARD_TYPED_QUERY: {
                 mLastChatMsgSourceMedium = MEDIUM_VOICE;
                 break;
             }
-            case 3: {
+            case IQueryType.SUGGESTION_CLICK_QUERY: {
                 mLastChatMsgSourceMedium = MEDIUM_CLICK;
                 break;
             }

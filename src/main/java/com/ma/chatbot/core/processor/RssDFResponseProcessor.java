@@ -7,6 +7,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.controller.RssChatBotV2Controller;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -39,7 +40,7 @@ public class RssDFResponseProcessor implements IProcessStatusCallback {
         // Only action code 200 is handled, and its data must be a ResponseBean. Other codes are
         // dropped.
         switch (actionCode) {
-            case 200:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
                 processDialogFlowResponse((ResponseBean) processStatusBean.getData());
                 break;
         }

@@ -18,6 +18,7 @@ import com.ma.chatbot.core.beans.ChatMsgBean;
 import com.ma.chatbot.core.beans.ColorConfig;
 import com.ma.chatbot.core.callback.IChatMsgCallback;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 
 /**
@@ -101,7 +102,7 @@ public abstract class ChatMsgBaseVH extends RecyclerView.ViewHolder {
         if (mChatMsgBean.isMine()) return;
 
         // 203: start speaking this message
-        mChatMsgCallback.onChatMsgSpeakEvent(203, null, mChatMsgBean);
+        mChatMsgCallback.onChatMsgSpeakEvent(IActionCode.TTS_START, null, mChatMsgBean);
         showStopSpeechControl();
     }
 
@@ -110,7 +111,7 @@ public abstract class ChatMsgBaseVH extends RecyclerView.ViewHolder {
         if (mChatMsgBean.isMine()) return;
 
         // 204: stop speaking this message
-        mChatMsgCallback.onChatMsgSpeakEvent(204, null, mChatMsgBean);
+        mChatMsgCallback.onChatMsgSpeakEvent(IActionCode.TTS_STOP, null, mChatMsgBean);
         hideStopSpeechControl();
     }
 
@@ -119,7 +120,7 @@ public abstract class ChatMsgBaseVH extends RecyclerView.ViewHolder {
         if (mChatMsgBean.isMine()) return;
 
         // 205: queue this message up for speaking
-        mChatMsgCallback.onChatMsgSpeakEvent(205, null, mChatMsgBean);
+        mChatMsgCallback.onChatMsgSpeakEvent(IActionCode.TTS_QUEUE_UP, null, mChatMsgBean);
         showStopSpeechControl();
     }
 

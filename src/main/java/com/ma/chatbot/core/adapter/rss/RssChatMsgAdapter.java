@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import com.ma.chatbot.core.R;
 import com.ma.chatbot.core.adapter.ChatMsgAdapter;
 import com.ma.chatbot.core.callback.rss.IRssChatMsgCallback;
+import com.ma.chatbot.core.util.AppConstant.IRssViewType;
+import com.ma.chatbot.core.util.AppConstant.IViewType;
 import com.ma.chatbot.core.viewHolder.ChatMsgBaseVH;
 import com.ma.chatbot.core.viewHolder.rss.RssBasicCardVH;
 import com.ma.chatbot.core.viewHolder.rss.RssConfirmAmountCardVH;
@@ -33,24 +35,24 @@ public class RssChatMsgAdapter extends ChatMsgAdapter {
 
     @Override
     public ChatMsgBaseVH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // These numbers must match what getItemViewType returns. 3, 4 and 6 are never returned by
-        // this class's getItemViewType, so they reach here only when the base class returns them.
+        // These types must match what getItemViewType returns. The three IViewType cases are never
+        // returned by this class's getItemViewType, so they reach here only from the base class.
         switch (viewType) {
-            case 14:
+            case IRssViewType.VT_STATUS_CARD:
                 return new RssStatusCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_status_card), mRssChatMsgCallback);
-            case 3:
+            case IViewType.VT_SUGGESTION_LIST:
                 return new RssSuggestionsVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_suggestions), mRssChatMsgCallback);
-            case 4:
+            case IViewType.VT_BASIC_CARD:
                 return new RssBasicCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_basic_card), mRssChatMsgCallback);
-            case 10:
+            case IRssViewType.VT_WELCOME_CARD:
                 return new RssWelcomeCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_welcome_card), mRssChatMsgCallback);
-            case 11:
+            case IRssViewType.VT_CURRENT_VALUE:
                 return new RssCurrentValueCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_current_value_card), mRssChatMsgCallback);
-            case 12:
+            case IRssViewType.VT_REDEEM:
                 return new RssRedeemCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_redeem), mRssChatMsgCallback);
-            case 13:
+            case IRssViewType.VT_CONFIRMATION:
                 return new RssConfirmAmountCardVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_confirm_amount), mRssChatMsgCallback);
-            case 6:
+            case IViewType.VT_LINK_OUT_SUGGESTION:
                 return new RssLinkOutSuggestionVH(mActivityContext, inflateView(viewGroup, R.layout.rss_vh_link_out_suggestion), mRssChatMsgCallback);
         }
 
@@ -64,17 +66,17 @@ public class RssChatMsgAdapter extends ChatMsgAdapter {
         // getType() must not be null, since a switch on a null String throws NullPointerException.
         switch (mChatMsgBeanList.get(position).getType()) {
             case "STATUS_CARD":
-                return 14;
+                return IRssViewType.VT_STATUS_CARD;
             case "WELCOME_CARD":
-                return 10;
+                return IRssViewType.VT_WELCOME_CARD;
             case "CURRENT_VALUE":
-                return 11;
+                return IRssViewType.VT_CURRENT_VALUE;
             // Both types share view type 12, so both are drawn by RssRedeemCardVH.
             case "REDEEM":
             case "INVEST":
-                return 12;
+                return IRssViewType.VT_REDEEM;
             case "CONFIRMATION":
-                return 13;
+                return IRssViewType.VT_CONFIRMATION;
             default:
                 return super.getItemViewType(position);
         }

@@ -12,6 +12,7 @@ import com.ma.chatbot.core.callback.ICommonAsyncCallback;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.helper.IBotDFHelper;
 import com.ma.chatbot.core.persistence.dbBeans.DateConverter;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class RssBotV2Async extends BotV2Async {
         //Show Loading i.e. processStatusCallback.onProcessStarted()
         //fetch the chat history of all chatSessionBeans
         //show the chat history in UI i.e. processStatusCallback.onProcessCompleted()
-        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(201);
+        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(IActionCode.FETCH_CHAT_HISTORY);
 
         // One ProcessStatusBean instance is shared by the start and completion notifications. The
         // result is set on it only in onPostExecute.

@@ -11,6 +11,7 @@ import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.CLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -52,7 +53,7 @@ public class GoogleSpeechApi extends BaseApi {
 
             CLog.d(TAG, "recognize() code: " + code);
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 body = response.body();
 
             } else {
@@ -89,7 +90,7 @@ public class GoogleSpeechApi extends BaseApi {
             int code = response.code();
             CLog.d(TAG, "fetchRecognizeOperationResult() code: " + code);
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 body = response.body();
 
                 CLog.d(TAG, "fetchRecognizeOperationResult() body: " + body);
