@@ -270,11 +270,11 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The resultCode parameter carries the request code. Re-requesting with it sends the answer
-     * back to the same case in onRequestPermissionsResult. LENGTH_INDEFINITE keeps the warning
+     * Re-requesting with requestCode sends the answer back to the same case in
+     * onRequestPermissionsResult. LENGTH_INDEFINITE keeps the warning
      * visible until the user acts on it or dismisses it.
      */
-    private void warnRegardingPermission(final int resultCode, final String[] permissions, View rootView, String message) {
+    private void warnRegardingPermission(final int requestCode, final String[] permissions, View rootView, String message) {
         Snackbar snackbar = Snackbar.make(rootView, message,
                 Snackbar.LENGTH_INDEFINITE).setAction("Grant",
                 new View.OnClickListener() {
@@ -285,7 +285,7 @@ public abstract class PermissionBaseActivity extends AppCompatActivity {
                         // settings page.
                         if (shouldShowRequestPermissionRationale(permissions)) {
                             // User has denied from permission dialog
-                            ActivityCompat.requestPermissions(PermissionBaseActivity.this, permissions, resultCode);
+                            ActivityCompat.requestPermissions(PermissionBaseActivity.this, permissions, requestCode);
                         } else {
                             // User has denied permission and checked never show permission dialog so redirect to Application settings page
                             Intent intent = new Intent();

@@ -196,8 +196,8 @@ public class ChatMsgImageListAdaptor extends RecyclerView.Adapter<ChatMsgImageLi
      * Each method receives the holder, so the receiver can report progress back to that row.
      */
     public interface IOnImageActionCallback {
-        void onImageClicked(IProcessStatusCallback IProcessStatusCallback, ImageBean imageBean);
+        void onImageClicked(IProcessStatusCallback processStatusCallback, ImageBean imageBean);
 
-        void onFabClicked(IProcessStatusCallback IProcessStatusCallback, ImageBean imageBean);
+        void onFabClicked(IProcessStatusCallback processStatusCallback, ImageBean imageBean);
     }
 }

@@ -144,10 +144,9 @@ public class MsgAndVoiceInputViewAnim {
      * are 0 before layout, which gives 0.
      */
     private float getViewCenterX(View parentView, View childView) {
-        int w1 = parentView.getWidth();
-        int w2 = childView.getWidth();
-        float xToTranslate = (w1 / 2) - (w2 / 2);
-        return xToTranslate;
+        int parentWidth = parentView.getWidth();
+        int childWidth = childView.getWidth();
+        return (parentWidth / 2) - (childWidth / 2);
     }
 
     public void showMicAndHideSpeechProgressView() {

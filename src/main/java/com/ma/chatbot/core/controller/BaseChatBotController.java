@@ -539,9 +539,9 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
         // database write completes. They use the bean returned by the helper. Only the first
         // branch stops current speech before starting.
         @Override
-        public void onChatMsgSpeakEvent(int viewId, IProcessStatusCallback callback, ChatMsgBean chatMsgBean) {
-            CLog.d(TAG, "onChatMsgSpeakEvent() actionCode: " + viewId + " chatMsgBean: " + chatMsgBean.getId());
-            switch (viewId) {
+        public void onChatMsgSpeakEvent(int actionCode, IProcessStatusCallback callback, ChatMsgBean chatMsgBean) {
+            CLog.d(TAG, "onChatMsgSpeakEvent() actionCode: " + actionCode + " chatMsgBean: " + chatMsgBean.getId());
+            switch (actionCode) {
                 case IActionCode.TTS_START:
                     mTextToSpeechHelper.stopTextToSpeech();
 

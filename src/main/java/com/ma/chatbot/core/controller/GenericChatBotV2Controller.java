@@ -80,8 +80,8 @@ public class GenericChatBotV2Controller extends BaseChatBotController<IChatMsgCa
     }
 
     @Override
-    public DialogflowV2RequestBean prepareDialogflowRequestBean(String query, boolean isQuery) {
-        return AppUtil.prepareDialogflowV2RequestBean(query, isQuery);
+    public DialogflowV2RequestBean prepareDialogflowRequestBean(String query, boolean isTranslationRequired) {
+        return AppUtil.prepareDialogflowV2RequestBean(query, isTranslationRequired);
     }
 
     /**

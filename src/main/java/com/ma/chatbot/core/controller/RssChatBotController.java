@@ -105,8 +105,8 @@ public class RssChatBotController extends BaseChatBotController<IRssChatMsgCallb
     }
 
     @Override
-    public DialogflowRequestBean prepareDialogflowRequestBean(String query, boolean isQuery) {
-        return AppUtil.prepareDialogflowRequestBean(query, isQuery);
+    public DialogflowRequestBean prepareDialogflowRequestBean(String query, boolean isTranslationRequired) {
+        return AppUtil.prepareDialogflowRequestBean(query, isTranslationRequired);
     }
 
     /**

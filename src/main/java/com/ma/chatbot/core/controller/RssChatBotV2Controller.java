@@ -112,7 +112,7 @@ public class RssChatBotV2Controller extends BaseChatBotController<IRssChatMsgCal
 	}
 
     @Override
-    public void activate(IMaChatBotObserver chatBotObserver, boolean async) {
+    public void activate(IMaChatBotObserver chatBotObserver, boolean continuousListening) {
         // The host observer is kept and wrapped so this controller can intercept the
         // initialization query before the base class sees it.
         this.mRssChatBotObserver = chatBotObserver;
@@ -150,7 +150,7 @@ public class RssChatBotV2Controller extends BaseChatBotController<IRssChatMsgCal
                 }
             }
         };
-        super.activate(maChatBotObserver, async);
+        super.activate(maChatBotObserver, continuousListening);
     }
 
 	@Override
@@ -184,8 +184,8 @@ public class RssChatBotV2Controller extends BaseChatBotController<IRssChatMsgCal
 	}
 
 	@Override
-	public DialogflowV2RequestBean prepareDialogflowRequestBean(String query, boolean isQuery) {
-		return AppUtil.prepareDialogflowV2RequestBean(query, isQuery);
+	public DialogflowV2RequestBean prepareDialogflowRequestBean(String query, boolean isTranslationRequired) {
+		return AppUtil.prepareDialogflowV2RequestBean(query, isTranslationRequired);
 	}
 
 	public void onUserInteraction() {

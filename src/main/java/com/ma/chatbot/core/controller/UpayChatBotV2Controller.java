@@ -110,8 +110,8 @@ public class UpayChatBotV2Controller extends BaseChatBotController<IUpayChatMsgC
     }
 
     @Override
-    public DialogflowV2RequestBean prepareDialogflowRequestBean(String query, boolean requiredToDisplayOnUI) {
-        return AppUtil.prepareDialogflowV2RequestBean(query, requiredToDisplayOnUI);
+    public DialogflowV2RequestBean prepareDialogflowRequestBean(String query, boolean isTranslationRequired) {
+        return AppUtil.prepareDialogflowV2RequestBean(query, isTranslationRequired);
     }
 
     /**
