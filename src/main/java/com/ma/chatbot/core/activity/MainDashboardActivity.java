@@ -31,7 +31,6 @@ import com.ma.chatbot.core.asyncTask.CommonAsyncTask;
 import com.ma.chatbot.core.beans.BotRequest;
 import com.ma.chatbot.core.beans.ChatMsgBean;
 import com.ma.chatbot.core.beans.DialogflowRequestBean;
-import com.ma.chatbot.core.beans.ImageBean;
 import com.ma.chatbot.core.beans.MediaBean;
 import com.ma.chatbot.core.beans.OptionBean;
 import com.ma.chatbot.core.beans.ProcessStatusBean;
@@ -400,8 +399,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     @Override
     public void onSpeechToTextPartialResults(List<String> results) {
         // Partial results are joined and shown while recognition runs.
-        String txt = AppUtil.getConcatinatedString(results);
-        tv_speech_to_text_partial_results.setText(txt);
+        tv_speech_to_text_partial_results.setText(AppUtil.getConcatinatedString(results));
     }
 
     @Override
@@ -518,9 +516,6 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
 
     @Override
     public void onChatMsgMediaClicked(IProcessStatusCallback imageAdapterCallback, MediaBean mediaBean) {
-        if (mediaBean instanceof ImageBean) {
-            ImageBean imageBean = (ImageBean) mediaBean;
-        }
     }
 
     @Override

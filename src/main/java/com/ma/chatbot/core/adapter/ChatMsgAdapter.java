@@ -82,8 +82,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgBaseVH> implemen
 
     @Override
     public void onBindViewHolder(final ChatMsgBaseVH holder, int position) {
-        final ChatMsgBean chatMsgBean = mChatMsgBeanList.get(position);
-        holder.bindData(chatMsgBean);
+        holder.bindData(mChatMsgBeanList.get(position));
     }
 
     @Override

@@ -58,14 +58,12 @@ public class ChatMsgImageListAdaptor extends RecyclerView.Adapter<ChatMsgImageLi
 
     @Override
     public ImageListVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(mActivityContext).inflate(R.layout.item_image_list_view_pager, parent, false);
-        return new ImageListVH(itemView);
+        return new ImageListVH(LayoutInflater.from(mActivityContext).inflate(R.layout.item_image_list_view_pager, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ImageListVH holder, int position) {
-        ImageBean imageBean = mImageBeanList.get(position);
-        holder.bindData(imageBean);
+        holder.bindData(mImageBeanList.get(position));
     }
 
     @Override

@@ -41,8 +41,7 @@ public class GenericRecyclerViewAdaptor extends RecyclerView.Adapter<GenericView
 
     @Override
     public void onBindViewHolder(GenericViewHolder holder, int position) {
-        Object genericObjectBean = mDataList.get(position);
-        holder.bindData(genericObjectBean);
+        holder.bindData(mDataList.get(position));
     }
 
     @Override

@@ -225,8 +225,6 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
 
         if (responseBean.isSuccess()) {
             initBot();
-        } else {
-            responseBean.getCode();
         }
     }
 
@@ -791,8 +789,7 @@ abstract public class BaseChatBotController<C extends IChatMsgCallback, DIALOGFL
                         mQueryInputView.onProcessCompleted(processStatusBean);
                     }
 
-                    ResponseBean responseBean = (ResponseBean) processStatusBean.getData();
-                    processDialogFlowResponse(responseBean);
+                    processDialogFlowResponse((ResponseBean) processStatusBean.getData());
                     break;
                 case IActionCode.FETCH_CHAT_HISTORY:
                     mFirstBotRequest = null;

@@ -30,8 +30,7 @@ public class ChangeLanguageDialogFragment extends DialogFragment {
     private static final String TAG = ChangeLanguageDialogFragment.class.getSimpleName();
 
     public static ChangeLanguageDialogFragment newInstance() {
-        ChangeLanguageDialogFragment frag = new ChangeLanguageDialogFragment();
-        return frag;
+        return new ChangeLanguageDialogFragment();
     }
 
     @Override

@@ -40,8 +40,6 @@ public class GoogleSpeechApi extends BaseApi {
     public StreamingRecognizeResponse recognize(StreamingRecognizeRequest requestBody) {
         CLog.d(TAG, "recognize() recognizeRequest: " + requestBody);
         StreamingRecognizeResponse body = null;
-        Gson gson = new Gson();
-        gson.toJson(requestBody);
         CLog.d(TAG, "recognize() ");
 
         // The API key is sent as the "key" query parameter.
