@@ -71,7 +71,7 @@ public class RssChatMsgAdapter extends ChatMsgAdapter {
                 return IRssViewType.VT_WELCOME_CARD;
             case "CURRENT_VALUE":
                 return IRssViewType.VT_CURRENT_VALUE;
-            // Both types share view type 12, so both are drawn by RssRedeemCardVH.
+            // Both types share VT_REDEEM, so both are drawn by RssRedeemCardVH.
             case "REDEEM":
             case "INVEST":
                 return IRssViewType.VT_REDEEM;
