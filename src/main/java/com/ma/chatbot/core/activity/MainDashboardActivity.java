@@ -31,7 +31,6 @@ import com.ma.chatbot.core.asyncTask.CommonAsyncTask;
 import com.ma.chatbot.core.beans.BotRequest;
 import com.ma.chatbot.core.beans.ChatMsgBean;
 import com.ma.chatbot.core.beans.DialogflowRequestBean;
-import com.ma.chatbot.core.beans.ImageBean;
 import com.ma.chatbot.core.beans.MediaBean;
 import com.ma.chatbot.core.beans.OptionBean;
 import com.ma.chatbot.core.beans.ProcessStatusBean;
@@ -50,6 +49,8 @@ import com.ma.chatbot.core.helper.SpeechToTextHelper;
 import com.ma.chatbot.core.helper.TextToSpeechHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.MABotInitializer;
@@ -79,7 +80,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
      * Action code 200 makes disableMessageInputUI show the loader and lock all input until the
      * query completes.
      */
-    private ProcessStatusBean PSB_QUERY_TO_DIALOGFLOW = new ProcessStatusBean(200);
+    private ProcessStatusBean PSB_QUERY_TO_DIALOGFLOW = new ProcessStatusBean(IActionCode.QUERY_TO_DIALOGFLOW);
 
     private RecyclerView rvChatMessage;
     private ChatMsgAdapter mChatMsgAdapter;
@@ -106,13 +107,13 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_dashboard);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(mAppConfig.getBrandingConfig().getChatScreenTitle());
         toolbar.setBackgroundColor(Color.parseColor(mColorConfig.getColorPrimary()));
         setStatusBarColor(mColorConfig.getColorPrimaryDark());
 
-        FrameLayout fl_main_container = (FrameLayout) findViewById(R.id.fl_main_container);
+        FrameLayout fl_main_container = findViewById(R.id.fl_main_container);
         fl_main_container.setBackgroundColor(Color.parseColor(mColorConfig.getColorChatScreenBackground()));
 
         requestCustomPermission(new String[]{"android.permission.RECORD_AUDIO"});
@@ -191,10 +192,10 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     protected void onPermissionResult(final int requestCode, final int permissionResult) {
         super.onPermissionResult(requestCode, permissionResult);
 
-        // Model and views are built only here, once the result for request code 1153 arrives. The
+        // Model and views are built only here, once the custom permission result arrives. The
         // permission result itself is not checked, so setup runs whether or not recording was
         // granted. Until then every helper and view field is null.
-        if (requestCode == 1153) {
+        if (requestCode == REQUEST_CODE_CUSTOM_PERMISSION) {
             // initModel must come first: initUI uses mSpeechToTextHelper and ends with
             // getChatHistory, which needs mChatMsgDatabaseHelper, mMaBotInitializer and mAiHelper.
             initModel();
@@ -232,14 +233,14 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     private void initUI() {
         try {
             //RecyclerView Message List
-            rvChatMessage = (RecyclerView) findViewById(R.id.rv_chat_message);
+            rvChatMessage = findViewById(R.id.rv_chat_message);
             rvChatMessage.setHasFixedSize(false);
             rvChatMessage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             mChatMsgAdapter = new ChatMsgAdapter(this, this);
             rvChatMessage.setAdapter(mChatMsgAdapter);
 
             //Message Edit Text
-            etMessage = (EditText) findViewById(R.id.et_message);
+            etMessage = findViewById(R.id.et_message);
             // The watcher refers to fabMic and fabSend, assigned below. It is safe only because
             // text changes come after initUI finishes.
             etMessage.addTextChangedListener(new TextWatcher() {
@@ -267,11 +268,11 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             });
 
             //ImageView Keyboard
-            iv_keyboard = (ImageView) findViewById(R.id.iv_keyboard);
+            iv_keyboard = findViewById(R.id.iv_keyboard);
             iv_keyboard.setOnClickListener(this);
 
             //Microphone Floating Action Button
-            fabMic = (ImageView) findViewById(R.id.fab_mic);
+            fabMic = findViewById(R.id.fab_mic);
             // Both button backgrounds must be GradientDrawable. Otherwise the cast throws, the
             // catch below swallows it, and the rest of the UI setup is skipped.
             GradientDrawable drawable = (GradientDrawable) fabMic.getBackground();
@@ -279,21 +280,21 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             fabMic.setOnClickListener(this);
 
             //Send Floating Action Button
-            fabSend = (ImageView) findViewById(R.id.fab_send);
+            fabSend = findViewById(R.id.fab_send);
             drawable = (GradientDrawable) fabSend.getBackground();
             drawable.setColor(Color.parseColor(mColorConfig.getColorFabSend()));
             fabSend.setOnClickListener(this);
 
             //Loader
-            pb_loading_api_response = (ProgressBar) findViewById(R.id.pb_loading_api_response);
+            pb_loading_api_response = findViewById(R.id.pb_loading_api_response);
             pb_loading_api_response.getIndeterminateDrawable()
                     .setColorFilter(Color.parseColor(mColorConfig.getColorLoader()), PorterDuff.Mode.MULTIPLY);
 
             //SpeechProgressView
-            speech_progress_view = (SpeechProgressView) findViewById(R.id.speech_progress_view);
+            speech_progress_view = findViewById(R.id.speech_progress_view);
 
             //TextView SpeechToTextPartialResults
-            tv_speech_to_text_partial_results = (TextView) findViewById(R.id.tv_speech_to_text_partial_results);
+            tv_speech_to_text_partial_results = findViewById(R.id.tv_speech_to_text_partial_results);
 
             //SpeechToTextHelper
             mSpeechToTextHelper.setVoiceView(speech_progress_view);
@@ -373,7 +374,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         dialogflowRequestBean.setTranslationRequired(!mIsUserLanIsSameAsBackendLang);
 
         //Send query to DialogFlow
-        sendQueryToDialogFlow(1, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
+        sendQueryToDialogFlow(IQueryType.KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
     }
 
     private void startSpeechListening() {
@@ -398,8 +399,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     @Override
     public void onSpeechToTextPartialResults(List<String> results) {
         // Partial results are joined and shown while recognition runs.
-        String txt = AppUtil.getConcatinatedString(results);
-        tv_speech_to_text_partial_results.setText(txt);
+        tv_speech_to_text_partial_results.setText(AppUtil.getConcatinatedString(results));
     }
 
     @Override
@@ -417,7 +417,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             dialogflowRequestBean.setTranslationRequired(!mIsUserLanIsSameAsBackendLang);
 
             //Send query to DialogFlow
-            sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(callback, this), dialogflowRequestBean);
+            sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(callback, this), dialogflowRequestBean);
 
         } else {
             stopSpeechListening();
@@ -498,7 +498,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         dialogflowRequestBean.setTranslationRequired(false);
 
         //Send query to DialogFlow
-        sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
+        sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(this), dialogflowRequestBean);
     }
 
     @Override
@@ -511,14 +511,11 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         dialogflowRequestBean.setTranslationRequired(false);
 
         //Send query to DialogFlow
-        sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(mediaAdapterCallback, this), dialogflowRequestBean);
+        sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(mediaAdapterCallback, this), dialogflowRequestBean);
     }
 
     @Override
     public void onChatMsgMediaClicked(IProcessStatusCallback imageAdapterCallback, MediaBean mediaBean) {
-        if (mediaBean instanceof ImageBean) {
-            ImageBean imageBean = (ImageBean) mediaBean;
-        }
     }
 
     @Override
@@ -529,7 +526,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         // speak the updated bean. 203 also stops current speech first. 204 stops speech only after
         // the database update finishes.
         switch (actionCode) {
-            case 205: {
+            case IActionCode.TTS_QUEUE_UP: {
                 chatMsgBean.setMessageSpokenOnce(true);
                 chatMsgBean.setMessageReading(true);
 
@@ -542,7 +539,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             }
             break;
 
-            case 203: {
+            case IActionCode.TTS_START: {
                 mTextToSpeechHelper.stopTextToSpeech();
                 chatMsgBean.setMessageSpokenOnce(true);
                 chatMsgBean.setMessageReading(true);
@@ -556,7 +553,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
             }
             break;
 
-            case 204: {
+            case IActionCode.TTS_STOP: {
                 mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
                     @Override
                     public void onOperationDone(ChatMsgBean updatedChatMsgBean) {
@@ -663,7 +660,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         // Only action code 204 clears the reading flag, found by the bean id that speakChatMessage
         // used as utterance id. If no bean has that id, this returns before enableMessageInputUI,
         // so the input state stays as it was.
-        if (processStatusBean != null && processStatusBean.getActionCode() == 204) {
+        if (processStatusBean != null && processStatusBean.getActionCode() == IActionCode.TTS_STOP) {
             ChatMsgBean chatMsgBean = mChatMsgMap.get(processStatusBean.getId());
             if (chatMsgBean == null)
                 return;
@@ -694,16 +691,16 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         // 200 and 201 (query and history load) lock input. 203 and 204 show the loader but keep
         // input usable so the user can interrupt speech. Any other code leaves the UI unchanged.
         switch (processStatusBean.getActionCode()) {
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 pb_loading_api_response.setVisibility(View.VISIBLE);
                 etMessage.setEnabled(false);
                 fabSend.setEnabled(false);
                 fabMic.setEnabled(false);
                 break;
 
-            case 203:
-            case 204:
+            case IActionCode.TTS_START:
+            case IActionCode.TTS_STOP:
                 pb_loading_api_response.setVisibility(View.VISIBLE);
                 etMessage.setEnabled(true);
                 fabSend.setEnabled(true);
@@ -714,7 +711,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
     }
 
     private void getChatHistory(final IProcessStatusCallback processStatusCallback) {
-        final ProcessStatusBean processStatusBean = new ProcessStatusBean(201);
+        final ProcessStatusBean processStatusBean = new ProcessStatusBean(IActionCode.FETCH_CHAT_HISTORY);
         CommonAsyncTask commonAsyncTask = new CommonAsyncTask(this,
                 false,
                 new ICommonAsyncCallback() {
@@ -773,7 +770,7 @@ public class MainDashboardActivity extends BaseActivity implements ITextToSpeech
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendQueryToDialogFlow(2, AppUtil.getProcessStatusCallbackList(MainDashboardActivity.this), dialogflowRequestBean);
+                sendQueryToDialogFlow(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(MainDashboardActivity.this), dialogflowRequestBean);
             }
         }, 1000);
     }

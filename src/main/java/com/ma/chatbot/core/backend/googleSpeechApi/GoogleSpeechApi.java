@@ -11,6 +11,7 @@ import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.CLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -39,8 +40,6 @@ public class GoogleSpeechApi extends BaseApi {
     public StreamingRecognizeResponse recognize(StreamingRecognizeRequest requestBody) {
         CLog.d(TAG, "recognize() recognizeRequest: " + requestBody);
         StreamingRecognizeResponse body = null;
-        Gson gson = new Gson();
-        gson.toJson(requestBody);
         CLog.d(TAG, "recognize() ");
 
         // The API key is sent as the "key" query parameter.
@@ -52,7 +51,7 @@ public class GoogleSpeechApi extends BaseApi {
 
             CLog.d(TAG, "recognize() code: " + code);
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 body = response.body();
 
             } else {
@@ -89,7 +88,7 @@ public class GoogleSpeechApi extends BaseApi {
             int code = response.code();
             CLog.d(TAG, "fetchRecognizeOperationResult() code: " + code);
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 body = response.body();
 
                 CLog.d(TAG, "fetchRecognizeOperationResult() body: " + body);
