@@ -123,37 +123,37 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         // addView() below gives it MATCH_PARENT width and WRAP_CONTENT height.
         View root = LayoutInflater.from(getContext()).inflate(R.layout.custom_view_ma_chat_bot_screen, null);
 
-        fl_main_container = (FrameLayout) root.findViewById(R.id.fl_main_container);
-        iv_screen_background = (ImageView) root.findViewById(R.id.iv_screen_background);
+        fl_main_container = root.findViewById(R.id.fl_main_container);
+        iv_screen_background = root.findViewById(R.id.iv_screen_background);
 
         // Without an XML image, the layout's own background stays.
         if (drawableScreenBackground != null) iv_screen_background.setImageDrawable(drawableScreenBackground);
 
-        rvChatMessage = (RecyclerView) root.findViewById(R.id.rv_chat_message);
+        rvChatMessage = root.findViewById(R.id.rv_chat_message);
         rvChatMessage.setHasFixedSize(false);
         rvChatMessage.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        iv_keyboard = (ImageView) root.findViewById(R.id.iv_keyboard);
+        iv_keyboard = root.findViewById(R.id.iv_keyboard);
         iv_keyboard.setOnClickListener(this);
 
-        etMessage = (EditText) root.findViewById(R.id.et_message);
+        etMessage = root.findViewById(R.id.et_message);
         etMessage.addTextChangedListener(this);
 
-        fabMic = (ImageView) root.findViewById(R.id.fab_mic);
+        fabMic = root.findViewById(R.id.fab_mic);
         fabMic.setOnClickListener(this);
 
-        fabSend = (ImageView) root.findViewById(R.id.fab_send);
+        fabSend = root.findViewById(R.id.fab_send);
         fabSend.setOnClickListener(this);
 
-        pb_loading_api_response = (ProgressBar) root.findViewById(R.id.pb_loading_api_response);
+        pb_loading_api_response = root.findViewById(R.id.pb_loading_api_response);
 
-        speech_progress_view = (SpeechProgressView) root.findViewById(R.id.speech_progress_view);
+        speech_progress_view = root.findViewById(R.id.speech_progress_view);
 
-        tv_speech_to_text_partial_results = (TextView) root.findViewById(R.id.tv_speech_to_text_partial_results);
+        tv_speech_to_text_partial_results = root.findViewById(R.id.tv_speech_to_text_partial_results);
         tv_speech_to_text_partial_results.setVisibility(showSTTResults ? VISIBLE : GONE);
         tv_speech_to_text_partial_results.setTextColor(sttResultsTextColor);
 
-        RelativeLayout rel_lay = (RelativeLayout) root.findViewById(R.id.rel_lay_message_and_voice);
+        RelativeLayout rel_lay = root.findViewById(R.id.rel_lay_message_and_voice);
         mMsgAndVoiceInputViewAnim = new MsgAndVoiceInputViewAnim(getContext(), rel_lay);
 
         addView(root, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

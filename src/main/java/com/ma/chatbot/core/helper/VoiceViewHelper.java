@@ -44,12 +44,12 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
         mVoiceView = voiceView;
         mSpeechToTextHelper = speechToTextHelper;
 
-        tv_message = (TextView) mVoiceView.findViewById(R.id.tv_message);
-        tv_partial_text = (TextView) mVoiceView.findViewById(R.id.tv_partial_text);
-        relativeLayout = (RelativeLayout) mVoiceView.findViewById(R.id.relative_progress_voice_view);
-        fab_mic = (FloatingActionButton) mVoiceView.findViewById(R.id.fab_mic);
+        tv_message = mVoiceView.findViewById(R.id.tv_message);
+        tv_partial_text = mVoiceView.findViewById(R.id.tv_partial_text);
+        relativeLayout = mVoiceView.findViewById(R.id.relative_progress_voice_view);
+        fab_mic = mVoiceView.findViewById(R.id.fab_mic);
         fab_mic.setOnClickListener(this);
-        progressBar = (ProgressBar) mVoiceView.findViewById(R.id.fab_mic_progress_circle);
+        progressBar = mVoiceView.findViewById(R.id.fab_mic_progress_circle);
     }
 
     /**

@@ -478,7 +478,7 @@ public class AppUtil {
             // Changing background, message text and action button colors
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(Color.parseColor("#D32F2F"));
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             View snackbarActionView = sbView.findViewById(android.support.design.R.id.snackbar_action);
             textView.setTextColor(Color.parseColor("#FFFFFF"));
             textView.setSingleLine(false);

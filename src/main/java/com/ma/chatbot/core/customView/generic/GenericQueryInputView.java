@@ -95,13 +95,13 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
             rel_lay_message_and_voice = (RelativeLayout) containerView;
             mMsgAndVoiceInputViewAnim = new MsgAndVoiceInputViewAnim(getContext(), rel_lay_message_and_voice);
             //message box
-            linear_lay_message_and_voice = (LinearLayout) containerView.findViewById(R.id.linear_lay_message_and_voice);
+            linear_lay_message_and_voice = containerView.findViewById(R.id.linear_lay_message_and_voice);
             //keyboard view
-            iv_keyboard = (ImageView) containerView.findViewById(R.id.iv_keyboard);
+            iv_keyboard = containerView.findViewById(R.id.iv_keyboard);
             iv_keyboard.setOnClickListener(this);
             //message edittext box
-            lin_lay_msg_edit_text = (LinearLayout) containerView.findViewById(R.id.lin_lay_msg_edit_text);
-            et_message = (EditText) containerView.findViewById(R.id.et_message);
+            lin_lay_msg_edit_text = containerView.findViewById(R.id.lin_lay_msg_edit_text);
+            et_message = containerView.findViewById(R.id.et_message);
             et_message.addTextChangedListener(this);
             // Only gaining focus is reported, as a click on the text box; losing focus is not
             // passed on.
@@ -114,17 +114,17 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
                 }
             });
             //mic button
-            iv_mic = (ImageView) containerView.findViewById(R.id.fab_mic);
+            iv_mic = containerView.findViewById(R.id.fab_mic);
             iv_mic.setOnClickListener(this);
             //send button
-            iv_send = (ImageView) containerView.findViewById(R.id.fab_send);
+            iv_send = containerView.findViewById(R.id.fab_send);
             iv_send.setOnClickListener(this);
             //loader
-            pb_loading = (ProgressBar) containerView.findViewById(R.id.pb_loading_api_response);
+            pb_loading = containerView.findViewById(R.id.pb_loading_api_response);
             //voice view elements
-            lin_lay_speech_progress_view = (LinearLayout) containerView.findViewById(R.id.lin_lay_speech_progress_view);
-            speech_progress_view = (SpeechProgressView) containerView.findViewById(R.id.speech_progress_view);
-            tv_speech_to_text_partial_results = (TextView) containerView.findViewById(R.id.tv_speech_to_text_partial_results);
+            lin_lay_speech_progress_view = containerView.findViewById(R.id.lin_lay_speech_progress_view);
+            speech_progress_view = containerView.findViewById(R.id.speech_progress_view);
+            tv_speech_to_text_partial_results = containerView.findViewById(R.id.tv_speech_to_text_partial_results);
             //add view to parent layout
             addView(containerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } catch (Exception e) {

@@ -53,9 +53,9 @@ public class RssChatBotScreenView extends LinearLayout implements IChatBotScreen
         CLog.d(TAG, "init()");
         // Null root, so the MATCH_PARENT size in both directions comes from addView below.
         View containerView = LayoutInflater.from(getContext()).inflate(R.layout.rss_chat_bot_screen_view, null);
-        // These casts require the layout to declare exactly these custom view classes.
-        mRssChatListView = (RssChatListView) containerView.findViewById(R.id.rss_chat_list_view);
-        mRssQueryInputView = (RssQueryInputView) containerView.findViewById(R.id.rss_query_input_view);
+        // These assignments require the layout to declare exactly these custom view classes.
+        mRssChatListView = containerView.findViewById(R.id.rss_chat_list_view);
+        mRssQueryInputView = containerView.findViewById(R.id.rss_query_input_view);
         //add view to parent layout
         addView(containerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -76,8 +76,8 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
     private void init(@Nullable final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
         CLog.d(TAG, "init()");
         mContainerView = LayoutInflater.from(getContext()).inflate(R.layout.rss_chat_list_view, null);
-        nested_scroll_view = (NestedScrollView) mContainerView.findViewById(R.id.nested_scroll_view);
-        lin_lay_session_container = (LinearLayout) mContainerView.findViewById(R.id.lin_lay_session_container);
+        nested_scroll_view = mContainerView.findViewById(R.id.nested_scroll_view);
+        lin_lay_session_container = mContainerView.findViewById(R.id.lin_lay_session_container);
         //add into parent
         setScrollToBottom();
         addView(mContainerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -255,9 +255,9 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
                         for (int i = 0; i < chatSessionList.size(); i++) {
                             View rssItemChatSession = LayoutInflater.from(getContext()).inflate(R.layout.rss_item_chat_session,
                                     null, false);
-                            ImageView iv_top_icon = (ImageView) rssItemChatSession.findViewById(R.id.iv_top_icon);
-                            TextView tv_timestamp = (TextView) rssItemChatSession.findViewById(R.id.tv_timestamp);
-                            RecyclerView rv_chat_message = (RecyclerView) rssItemChatSession.findViewById(R.id.rv_chat_message);
+                            ImageView iv_top_icon = rssItemChatSession.findViewById(R.id.iv_top_icon);
+                            TextView tv_timestamp = rssItemChatSession.findViewById(R.id.tv_timestamp);
+                            RecyclerView rv_chat_message = rssItemChatSession.findViewById(R.id.rv_chat_message);
                             rv_chat_message.setHasFixedSize(false);
                             rv_chat_message.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
 

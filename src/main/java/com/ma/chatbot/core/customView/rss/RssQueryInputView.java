@@ -74,21 +74,21 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
         // Inflated with a null parent, so the layout root's own layout_ params are dropped.
         // addView below supplies full width and wrapped height instead.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.rss_query_input_view, null);
-        iv_keyboard = (ImageView) view.findViewById(R.id.iv_keyboard);
+        iv_keyboard = view.findViewById(R.id.iv_keyboard);
         iv_keyboard.setOnClickListener(this);
-        iv_mic = (ImageView) view.findViewById(R.id.iv_mic);
+        iv_mic = view.findViewById(R.id.iv_mic);
         iv_mic.setOnClickListener(this);
-        iv_send = (ImageView) view.findViewById(R.id.iv_send);
+        iv_send = view.findViewById(R.id.iv_send);
         iv_send.setOnClickListener(this);
-        pb_loading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        lin_lay_msg_edit_text = (LinearLayout) view.findViewById(R.id.lin_lay_msg_edit_text);
-        etMessage = (EditText) view.findViewById(R.id.et_message);
+        pb_loading = view.findViewById(R.id.pb_loading);
+        lin_lay_msg_edit_text = view.findViewById(R.id.lin_lay_msg_edit_text);
+        etMessage = view.findViewById(R.id.et_message);
         // The view watches its own edit text so that mic and send swap as text appears or is
         // cleared.
         etMessage.addTextChangedListener(this);
-        lin_lay_speech_progress_view = (LinearLayout) view.findViewById(R.id.lin_lay_speech_progress_view);
-        speech_progress_view = (SpeechProgressView) view.findViewById(R.id.speech_progress_view);
-        tv_speech_to_text_partial_results = (TextView) view.findViewById(R.id.tv_speech_to_text_partial_results);
+        lin_lay_speech_progress_view = view.findViewById(R.id.lin_lay_speech_progress_view);
+        speech_progress_view = view.findViewById(R.id.speech_progress_view);
+        tv_speech_to_text_partial_results = view.findViewById(R.id.tv_speech_to_text_partial_results);
         addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 

@@ -51,9 +51,9 @@ public class UpayChatBotScreenView extends LinearLayout implements IChatBotScree
         CLog.d(TAG, "init()");
         View view = LayoutInflater.from(getContext()).inflate(R.layout.upay_chat_bot_screen_view, null);
         // findViewById returns null for an id missing from the layout. A view of another class
-        // there makes the cast throw ClassCastException.
-        mUpayChatListView = (UpayChatListView) view.findViewById(R.id.chat_list_view);
-        mUpayQueryInputView = (UpayQueryInputView) view.findViewById(R.id.query_input_view);
+        // there makes the assignment throw ClassCastException.
+        mUpayChatListView = view.findViewById(R.id.chat_list_view);
+        mUpayQueryInputView = view.findViewById(R.id.query_input_view);
         // Fills the parent in both directions, while the list view wraps its height.
         addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

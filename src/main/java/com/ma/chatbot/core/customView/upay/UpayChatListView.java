@@ -64,9 +64,9 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
     private void init(@Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         CLog.d(TAG, "init()");
         View view = LayoutInflater.from(getContext()).inflate(R.layout.upay_chat_list_view, null);
-        fl_main_container = (FrameLayout) view.findViewById(R.id.fl_main_container);
-        iv_screen_background = (ImageView) view.findViewById(R.id.iv_screen_background);
-        rv_chat_message = (RecyclerView) view.findViewById(R.id.rv_chat_message);
+        fl_main_container = view.findViewById(R.id.fl_main_container);
+        iv_screen_background = view.findViewById(R.id.iv_screen_background);
+        rv_chat_message = view.findViewById(R.id.rv_chat_message);
         // Vertical and not reversed, so position getItemCount() - 1 is the bottom row.
         rv_chat_message.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

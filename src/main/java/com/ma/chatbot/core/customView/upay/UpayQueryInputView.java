@@ -101,13 +101,13 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
             // init animation
             mMsgAndVoiceInputViewAnim = new MsgAndVoiceInputViewAnim(getContext(), rel_lay_message_and_voice);
 
-            linear_lay_message_and_voice = (LinearLayout) view.findViewById(R.id.linear_lay_message_and_voice);
+            linear_lay_message_and_voice = view.findViewById(R.id.linear_lay_message_and_voice);
 
-            iv_keyboard = (ImageView) view.findViewById(R.id.iv_keyboard);
+            iv_keyboard = view.findViewById(R.id.iv_keyboard);
             iv_keyboard.setOnClickListener(this);
 
-            lin_lay_msg_edit_text = (LinearLayout) view.findViewById(R.id.lin_lay_msg_edit_text);
-            et_message = (EditText) view.findViewById(R.id.et_message);
+            lin_lay_msg_edit_text = view.findViewById(R.id.lin_lay_msg_edit_text);
+            et_message = view.findViewById(R.id.et_message);
             et_message.addTextChangedListener(this);
             et_message.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
@@ -120,17 +120,17 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 }
             });
 
-            iv_mic = (ImageView) view.findViewById(R.id.fab_mic);
+            iv_mic = view.findViewById(R.id.fab_mic);
             iv_mic.setOnClickListener(this);
 
-            iv_send = (ImageView) view.findViewById(R.id.fab_send);
+            iv_send = view.findViewById(R.id.fab_send);
             iv_send.setOnClickListener(this);
 
-            pb_loading = (ProgressBar) view.findViewById(R.id.pb_loading_api_response);
+            pb_loading = view.findViewById(R.id.pb_loading_api_response);
 
-            lin_lay_speech_progress_view = (LinearLayout) view.findViewById(R.id.lin_lay_speech_progress_view);
-            speech_progress_view = (SpeechProgressView) view.findViewById(R.id.speech_progress_view);
-            tv_speech_to_text_partial_results = (TextView) view.findViewById(R.id.tv_speech_to_text_partial_results);
+            lin_lay_speech_progress_view = view.findViewById(R.id.lin_lay_speech_progress_view);
+            speech_progress_view = view.findViewById(R.id.speech_progress_view);
+            tv_speech_to_text_partial_results = view.findViewById(R.id.tv_speech_to_text_partial_results);
 
             // The layout was inflated with no parent, so its root XML layout params were dropped.
             // These params make it fill the width and wrap its height inside this LinearLayout.
