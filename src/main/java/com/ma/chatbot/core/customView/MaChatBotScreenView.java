@@ -40,6 +40,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IChatMsgCallback;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -263,8 +264,8 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         switch (processStatusBean.getActionCode()) {
 
             // The loader shows and all input is locked.
-            case 200:
-            case 201: {
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY: {
                 pb_loading_api_response.setVisibility(VISIBLE);
                 etMessage.setEnabled(false);
                 fabSend.setEnabled(false);
@@ -273,7 +274,7 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
             break;
 
             // The loader is removed and input is unlocked.
-            case 204: {
+            case IActionCode.TTS_STOP: {
                 pb_loading_api_response.setVisibility(GONE);
                 etMessage.setEnabled(true);
                 fabSend.setEnabled(true);
@@ -282,8 +283,8 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
             break;
 
             // The loader shows but input stays usable. Codes not listed leave the UI untouched.
-            case 203:
-            case 210: {
+            case IActionCode.TTS_START:
+            case IActionCode.MEDIA_PLAYER: {
                 pb_loading_api_response.setVisibility(VISIBLE);
                 etMessage.setEnabled(true);
                 fabSend.setEnabled(true);
@@ -416,11 +417,11 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         disableMessageInputUI(processStatusBean);
 
         switch (processStatusBean.getActionCode()) {
-            case 206:
+            case IActionCode.STT_START:
                 showSpeechListeningUI();
                 break;
 
-            case 207:
+            case IActionCode.STT_STOP:
                 hideSpeechListeningUI();
                 break;
         }
@@ -439,7 +440,7 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
 
         // Only code 201 is read as a ResponseBean whose data is a List<ChatMsgBean>. Other data
         // types there throw ClassCastException. A null or failed response adds nothing.
-        if (processStatusBean.getActionCode() == 201) {
+        if (processStatusBean.getActionCode() == IActionCode.FETCH_CHAT_HISTORY) {
             ResponseBean responseBean = (ResponseBean) processStatusBean.getData();
             if (responseBean == null || !responseBean.isSuccess()) return;
 

@@ -22,6 +22,7 @@ import com.ma.chatbot.core.beans.AppConfig;
 import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.CLog;
 
 /**
@@ -239,40 +240,40 @@ public class MaChatBotView extends LinearLayout implements IProcessStatusCallbac
 		hideSTTResultsBeforeWakeUp();
 		// Codes not listed leave the views as they are after the step above.
 		switch (processStatusBean.getActionCode()) {
-			case 200: {
+			case IActionCode.QUERY_TO_DIALOGFLOW: {
 				hideSpeechProgressLayout();
 				showLoading();
 				break;
 			}
-			case 201: {
+			case IActionCode.FETCH_CHAT_HISTORY: {
 				showSTTResults("");
 				showLoading();
 				break;
 			}
-			case 203: {
+			case IActionCode.TTS_START: {
 				showSTTResults("");
 				hideSpeechProgressLayout();
 				showLoading();
 				break;
 			}
-			case 206: {
+			case IActionCode.STT_START: {
 				showSTTResults("");
 				showSpeechProgressLayout();
 				hideLoading();
 				break;
 			}
-			case 207: {
+			case IActionCode.STT_STOP: {
 				hideSpeechProgressLayout();
 				hideLoading();
 				break;
 			}
-			case 209: {
+			case IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED: {
 				hideSpeechProgressLayout();
 				hideLoading();
 				showSTTResultsBeforeWakeUp("");
 				break;
 			}
-			case 210: {
+			case IActionCode.MEDIA_PLAYER: {
 				showSTTResults("");
 				hideSpeechProgressLayout();
 				showLoading();
@@ -296,22 +297,22 @@ public class MaChatBotView extends LinearLayout implements IProcessStatusCallbac
 		CLog.d(TAG, "onProcessCompleted() processStatusBean: " + processStatusBean);
 		// Codes not listed here leave the loading spinner in its current state.
 		switch (processStatusBean.getActionCode()) {
-			case 200: {
+			case IActionCode.QUERY_TO_DIALOGFLOW: {
 				showSTTResults("");
 				hideLoading();
 				break;
 			}
-			case 201: {
+			case IActionCode.FETCH_CHAT_HISTORY: {
 				showSTTResults("");
 				hideLoading();
 				break;
 			}
-			case 204: {
+			case IActionCode.TTS_STOP: {
 				showSTTResults("");
 				hideLoading();
 				break;
 			}
-			case 210: {
+			case IActionCode.MEDIA_PLAYER: {
 				showSTTResults("");
 				hideLoading();
 				break;

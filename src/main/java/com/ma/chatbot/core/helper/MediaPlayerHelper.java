@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -21,7 +22,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener {
      * This one bean instance goes to both the started and the completed callbacks on every
      * playback, so a listener cannot tell two playbacks apart by it.
      */
-    private static final ProcessStatusBean MP_PSB = new ProcessStatusBean(210);
+    private static final ProcessStatusBean MP_PSB = new ProcessStatusBean(IActionCode.MEDIA_PLAYER);
     private Context mContext;
     private MediaPlayer mMediaPlayer;
     private IProcessStatusCallback mProcessStatusCallback;

@@ -11,6 +11,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.callback.ITextToSpeechCallback;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -38,8 +39,8 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
      * Shared instance for all start reports. Stop reports build a fresh bean carrying the
      * utterance id.
      */
-    private final static ProcessStatusBean PSB_SPEECH_START = new ProcessStatusBean(203);
-    private final static ProcessStatusBean PSB_SPEECH_STOP = new ProcessStatusBean(204);
+    private final static ProcessStatusBean PSB_SPEECH_START = new ProcessStatusBean(IActionCode.TTS_START);
+    private final static ProcessStatusBean PSB_SPEECH_STOP = new ProcessStatusBean(IActionCode.TTS_STOP);
     private TextToSpeech mTextToSpeech;
     private Activity mActivityContext;
     private ITextToSpeechCallback mCallback;
@@ -343,7 +344,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
             @Override
             public void run() {
                 ProcessStatusBean _psb = new ProcessStatusBean();
-                _psb.setActionCode(204);
+                _psb.setActionCode(IActionCode.TTS_STOP);
                 _psb.setId(utteranceId);
 
                 // Taken out before it is told, so a stop report made from within its callback (e.g.

@@ -40,6 +40,7 @@ import com.ma.chatbot.core.helper.SpeechToTextHelper;
 import com.ma.chatbot.core.helper.TextToSpeechHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,9 +55,9 @@ public class MaChatBot {
     /**
      * These instances are shared by every listening start and stop rather than created per call.
      */
-    private ProcessStatusBean PSB_STT_START = new ProcessStatusBean(206);
-    private ProcessStatusBean PSB_STT_STOP = new ProcessStatusBean(207);
-    private ProcessStatusBean PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED = new ProcessStatusBean(209);
+    private ProcessStatusBean PSB_STT_START = new ProcessStatusBean(IActionCode.STT_START);
+    private ProcessStatusBean PSB_STT_STOP = new ProcessStatusBean(IActionCode.STT_STOP);
+    private ProcessStatusBean PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED = new ProcessStatusBean(IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED);
 
 
     //Permission to be granted by Host App
@@ -217,10 +218,10 @@ public class MaChatBot {
             CLog.d(TAG, "onProcessStarted() processStatusBean: " + processStatusBean);
 
             switch (processStatusBean.getActionCode()) {
-                case 206:
+                case IActionCode.STT_START:
                     setBotAllowedToSendQuery(true);
                     break;
-                case 209:
+                case IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED:
                     setBotAllowedToSendQuery(false);
                     break;
             }
@@ -245,7 +246,7 @@ public class MaChatBot {
             boolean customPayloadWithMedia = false;
 
             switch (processStatusBean.getActionCode()) {
-                case 200:
+                case IActionCode.QUERY_TO_DIALOGFLOW:
                     if (mChatBotView != null)
                         mChatBotView.onProcessCompleted(processStatusBean);
 
@@ -256,7 +257,7 @@ public class MaChatBot {
                     processDialogFlowResponse(responseBean);
                     break;
 
-                case 210:
+                case IActionCode.MEDIA_PLAYER:
                     if (mChatBotView != null)
                         mChatBotView.onProcessCompleted(processStatusBean);
 
@@ -272,7 +273,7 @@ public class MaChatBot {
                 // Code 204 carries the utterance id given to speakOut. The matching messages lose
                 // their reading flag, the displayable ones are persisted, and custom payloads
                 // reach the observer only after speech has finished.
-                case 204:
+                case IActionCode.TTS_STOP:
 
                     if (mChatBotView != null)
                         mChatBotView.onProcessCompleted(processStatusBean);
@@ -317,7 +318,7 @@ public class MaChatBot {
                 // Code 201 is the chat-history fetch started in start(). A successful load counts
                 // one more screen launch. A failure resets the count to 1 and queues the default
                 // greeting.
-                case 201:
+                case IActionCode.FETCH_CHAT_HISTORY:
 
                     mFirstBotRequest = null;
 
@@ -476,7 +477,7 @@ public class MaChatBot {
                 // speaking without stopping. In both cases speaking waits until the database
                 // update returns, so the stored flags are already set. Code 204 persists first and
                 // then stops speech.
-                case 203:
+                case IActionCode.TTS_START:
 
                     //Start speaking with Translated Message && Make isMessageSpokenOnce = true
                     mTextToSpeechHelper.stopTextToSpeech();
@@ -492,7 +493,7 @@ public class MaChatBot {
 
                     break;
 
-                case 204:
+                case IActionCode.TTS_STOP:
                     mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
                         @Override
                         public void onOperationDone(ChatMsgBean outputObject) {
@@ -501,7 +502,7 @@ public class MaChatBot {
                     });
                     break;
 
-                case 205:
+                case IActionCode.TTS_QUEUE_UP:
                     chatMsgBean.setMessageSpokenOnce(true);
                     chatMsgBean.setMessageReading(true);
                     mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
@@ -599,7 +600,7 @@ public class MaChatBot {
             return;
         }
 
-        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(201);
+        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(IActionCode.FETCH_CHAT_HISTORY);
         // Arrays.asList accepts the null views. The loops below skip them.
         final List<IProcessStatusCallback> pscList = Arrays.asList(mProcessStatusCallback, mChatBotView, mChatBotScreenView);
 

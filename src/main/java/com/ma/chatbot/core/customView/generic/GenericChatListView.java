@@ -23,6 +23,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IChatMsgCallback;
 import com.ma.chatbot.core.customView.IChatListView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -222,7 +223,7 @@ public class GenericChatListView extends LinearLayout implements IChatListView<I
 	public void onProcessCompleted(ProcessStatusBean processStatusBean) {
 		// Only code 201 with a successful ResponseBean adds messages. For that code getData() must
 		// be a ResponseBean, or the cast throws ClassCastException outside any try.
-		if(processStatusBean.getActionCode() == 201) {
+		if(processStatusBean.getActionCode() == IActionCode.FETCH_CHAT_HISTORY) {
 			ResponseBean responseBean = (ResponseBean) processStatusBean.getData();
 			if(responseBean == null || !responseBean.isSuccess()) {
 				return;

@@ -28,6 +28,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IQueryInputViewActionCallback;
 import com.ma.chatbot.core.customView.IQueryInputView;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -244,8 +245,8 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
         // usable. 204 hides the loader and unlocks. 206 shows the voice view and locks only the
         // text box. 207 hides it. Any other code changes nothing.
         switch (processStatusBean.getActionCode()) {
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 // Skips the hide animation when the voice view is not showing.
                 if (mIsVoiceViewDisplaying) {
                     hideVoiceView();
@@ -255,8 +256,8 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
                 iv_mic.setEnabled(false);
                 iv_send.setEnabled(false);
                 break;
-            case 203:
-            case 210:
+            case IActionCode.TTS_START:
+            case IActionCode.MEDIA_PLAYER:
                 if (mIsVoiceViewDisplaying) {
                     hideVoiceView();
                 }
@@ -265,17 +266,17 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
                 iv_mic.setEnabled(true);
                 iv_send.setEnabled(true);
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 pb_loading.setVisibility(View.GONE);
                 et_message.setEnabled(true);
                 iv_mic.setEnabled(true);
                 iv_send.setEnabled(true);
                 break;
-            case 206:
+            case IActionCode.STT_START:
                 et_message.setEnabled(false);
                 showVoiceView();
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 et_message.setEnabled(true);
                 // Unlike 200–210, this hides the voice view without checking whether it is
                 // displayed.

@@ -26,6 +26,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.beans.RssChatSessionBean;
 import com.ma.chatbot.core.callback.rss.IRssChatMsgCallback;
 import com.ma.chatbot.core.customView.IChatListView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -122,7 +123,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
         // because the cast here is outside any catch. An unsuccessful response leaves the current
         // sessions as they are.
         switch (processStatusBean.getActionCode()) {
-            case 201:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 if (!((ResponseBean<List<RssChatSessionBean>>) processStatusBean.getData()).isSuccess()) {
                     return;
                 }

@@ -25,6 +25,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IQueryInputViewActionCallback;
 import com.ma.chatbot.core.customView.IQueryInputView;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -161,22 +162,22 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
         switch (statusBean.getActionCode()) {
             // Hides text entry and the keyboard toggle and disables both buttons. Only
             // onProcessCompleted re-enables them and shows the toggle again.
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 pb_loading.setVisibility(View.VISIBLE);
                 etMessage.setVisibility(GONE);
                 iv_keyboard.setVisibility(GONE);
                 iv_send.setEnabled(false);
                 iv_mic.setEnabled(false);
                 break;
-            case 203:
-            case 210:
+            case IActionCode.TTS_START:
+            case IActionCode.MEDIA_PLAYER:
                 pb_loading.setVisibility(View.VISIBLE);
                 lin_lay_speech_progress_view.setVisibility(GONE);
                 iv_send.setEnabled(true);
                 iv_mic.setEnabled(true);
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 pb_loading.setVisibility(View.GONE);
                 lin_lay_speech_progress_view.setVisibility(View.GONE);
                 iv_mic.setEnabled(true);
@@ -184,13 +185,13 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
                 break;
             // Shows the voice panel in place of the text field and removes the mic. Case 207
             // restores the mic but leaves the spinner as it was.
-            case 206:
+            case IActionCode.STT_START:
                 pb_loading.setVisibility(View.GONE);
                 etMessage.setVisibility(View.GONE);
                 lin_lay_speech_progress_view.setVisibility(View.VISIBLE);
                 iv_mic.setVisibility(View.GONE);
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 lin_lay_speech_progress_view.setVisibility(View.GONE);
                 iv_mic.setVisibility(View.VISIBLE);
                 break;

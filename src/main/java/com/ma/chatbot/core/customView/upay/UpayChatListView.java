@@ -24,6 +24,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.upay.IUpayChatMsgCallback;
 import com.ma.chatbot.core.customView.IChatListView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -198,7 +199,7 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
     public void onProcessCompleted(ProcessStatusBean statusBean) {
         // Only completions with action code 201 add messages. Their data must be a ResponseBean
         // whose data is a list of ChatMsgBean, otherwise the casts throw here.
-        if (statusBean.getActionCode() == 201) {
+        if (statusBean.getActionCode() == IActionCode.FETCH_CHAT_HISTORY) {
             ResponseBean responseBean = (ResponseBean) statusBean.getData();
             // A missing or unsuccessful response adds nothing.
             if (responseBean == null || !responseBean.isSuccess()) {

@@ -28,6 +28,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IQueryInputViewActionCallback;
 import com.ma.chatbot.core.customView.IQueryInputView;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -282,8 +283,8 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
         // Action codes not listed here leave the view unchanged. 200/201 show the loader and lock
         // all inputs. 203/210 show the loader but keep the inputs usable.
         switch (processStatusBean.getActionCode()) {
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 // Hides the voice view only if it is currently up, so a view that is already
                 // hidden is not animated again.
                 if (mIsVoiceViewDisplaying) {
@@ -295,8 +296,8 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 iv_mic.setEnabled(false);
                 iv_send.setEnabled(false);
                 break;
-            case 203:// note: disabled inputs not needed here
-            case 210:
+            case IActionCode.TTS_START:// note: disabled inputs not needed here
+            case IActionCode.MEDIA_PLAYER:
                 if (mIsVoiceViewDisplaying) {
                     hideVoiceView();
                 }
@@ -306,7 +307,7 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 iv_mic.setEnabled(true);
                 iv_send.setEnabled(true);
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 pb_loading.setVisibility(GONE);
 
                 et_message.setEnabled(true);
@@ -315,11 +316,11 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 break;
             // 206 and 207 only switch text entry and the voice view. The loader and the mic/send
             // enabled state are left as they were.
-            case 206:
+            case IActionCode.STT_START:
                 et_message.setEnabled(false);
                 showVoiceView();
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 et_message.setEnabled(true);
                 hideVoiceView();
                 break;
