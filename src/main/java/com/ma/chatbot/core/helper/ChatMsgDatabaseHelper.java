@@ -13,6 +13,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.persistence.dao.IChatMsgDao;
 import com.ma.chatbot.core.persistence.dbBeans.ChatMsgDbBean;
 import com.ma.chatbot.core.persistence.dbBeans.DateConverter;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.GSONUtil;
@@ -79,7 +80,7 @@ public class ChatMsgDatabaseHelper {
             }
 
             responseBean.setSuccess(true);
-            responseBean.setCode(100);
+            responseBean.setCode(IStatusCode.SUCCESS);
             responseBean.setMessage("Success");
             responseBean.setData(chatMsgBeanList);
 

@@ -31,6 +31,8 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IMaAIHelperCallback;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.util.AppConstant;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.GSONUtil;
@@ -171,7 +173,7 @@ public class MaAiHelper implements AppConstant.IKeys {
             AIResponse aiResponse = getAIDataService().request(aiRequest);
             if (aiResponse != null) {
                 httpResponseBean.setSuccess(true);
-                httpResponseBean.setCode(100);
+                httpResponseBean.setCode(IStatusCode.SUCCESS);
                 httpResponseBean.setData(aiResponse);
             }
         } catch (Exception e) {
@@ -181,18 +183,18 @@ public class MaAiHelper implements AppConstant.IKeys {
     }
 
     /**
-     * translationType 1 runs the two-pass flow below; any other value sends the query once,
-     * translated only if the bean asks for it. The request bean is changed in place: its query is
-     * replaced by the transliteration and put back before the retry.
+     * A keyboard-typed query runs the two-pass flow below; any other query type sends the query
+     * once, translated only if the bean asks for it. The request bean is changed in place: its
+     * query is replaced by the transliteration and put back before the retry.
      */
-    public ResponseBean makeAIQueryFinal(final int translationType, final DialogflowRequestBean dialogflowRequestBean) {
+    public ResponseBean makeAIQueryFinal(final int queryType, final DialogflowRequestBean dialogflowRequestBean) {
 
         ResponseBean httpResponseBean = AppUtil.getSomethingWentWrongResponseBean(mActivityContext);
 
         try {
             String query = dialogflowRequestBean.getQuery();
             // Transliterated query first; if the bot does not understand it, retry with the original query untranslated
-            if (translationType == 1 && AppUtil.isNotNullNotEmpty(query)) {
+            if (queryType == IQueryType.KEYBOARD_TYPED_QUERY && AppUtil.isNotNullNotEmpty(query)) {
                 ResponseBean httpResponseBeanTrans = mTextTranslateHelper.transliterate(mActivityContext, query);
                 if (httpResponseBeanTrans.isSuccess()) {
                     // If transliteration fails, the first pass sends the original query.
@@ -294,7 +296,7 @@ public class MaAiHelper implements AppConstant.IKeys {
             List<ChatMsgBean> chatMsgBeanList = getUIElementsFromData(fulfillment);
             if (AppUtil.isNotNullNotEmpty(chatMsgBeanList)) {
                 httpResponseBean.setSuccess(true);
-                httpResponseBean.setCode(100);
+                httpResponseBean.setCode(IStatusCode.SUCCESS);
                 httpResponseBean.setMessage("Success");
                 httpResponseBean.setData(chatMsgBeanList);
             } else {

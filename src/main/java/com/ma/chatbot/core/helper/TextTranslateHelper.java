@@ -8,6 +8,7 @@ import com.ma.chatbot.core.beans.AppConfig;
 import com.ma.chatbot.core.beans.GTranslateBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.HttpsCommunicationUtil;
@@ -68,7 +69,7 @@ public class TextTranslateHelper {
                         JSONArray _transliterateResultsWithScore = _receivedTransliterateResult.getJSONArray(1).getJSONArray(0).getJSONArray(1);
                         if (_transliterateResultsWithScore != null && _transliterateResultsWithScore.length() > 0) {
                             _tempResponse.setSuccess(true);
-                            _tempResponse.setCode(100);
+                            _tempResponse.setCode(IStatusCode.SUCCESS);
                             _tempResponse.setMessage("Transliteration completed.");
                             _tempResponse.setData(_transliterateResultsWithScore.get(0));
                         }

@@ -19,6 +19,7 @@ import com.ma.chatbot.core.beans.LinkOutSuggestionBean;
 import com.ma.chatbot.core.beans.OptionBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.helper.LocaleHelper;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.GSONUtil;
@@ -74,7 +75,7 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
                 dataList.addAll(dataItems);
             if (AppUtil.isNotNullNotEmpty(dataList)) {
                 responseBean.setSuccess(true);
-                responseBean.setCode(100);
+                responseBean.setCode(IStatusCode.SUCCESS);
                 responseBean.setMessage("Success");
                 responseBean.setData(biFurcate(dataList));
             } else {

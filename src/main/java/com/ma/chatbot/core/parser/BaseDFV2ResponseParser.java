@@ -17,6 +17,7 @@ import com.ma.chatbot.core.beans.LinkOutSuggestionBean;
 import com.ma.chatbot.core.beans.OptionBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.helper.LocaleHelper;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -66,7 +67,7 @@ public abstract class BaseDFV2ResponseParser extends BaseResponseParsor<DetectIn
 
             if (AppUtil.isNotNullNotEmpty(chatMsgBeans)) {
                 responseBean.setSuccess(true);
-                responseBean.setCode(100);
+                responseBean.setCode(IStatusCode.SUCCESS);
                 responseBean.setMessage("Success");
                 responseBean.setData(biFurcate(chatMsgBeans));
             } else {

@@ -49,6 +49,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.helper.LocaleHelper;
 import com.ma.chatbot.core.persistence.dbBeans.DateConverter;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class AppUtil {
      * and there is no payload.
      */
     public static ResponseBean getSomethingWentWrongResponseBean(Context context) {
-        return new ResponseBean(false, 101,
+        return new ResponseBean(false, IStatusCode.FAILED,
                 context.getString(R.string.something_went_wrong_try_again_later), null);
     }
 

@@ -41,6 +41,8 @@ import com.ma.chatbot.core.helper.TextToSpeechHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
 import com.ma.chatbot.core.util.AppConstant.IActionCode;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
+import com.ma.chatbot.core.util.AppConstant.IResponseCode;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -347,7 +349,7 @@ public class MaChatBot {
                                 DialogflowRequestBean requestBean = mAiHelper.prepareDialogflowRequestBean(mFirstBotRequest);
 
                                 List<IProcessStatusCallback> processStatusCallbackList = Arrays.asList(mProcessStatusCallback);
-                                sendBotRequest(2, processStatusCallbackList, requestBean);
+                                sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, requestBean);
                             }
                         }, 1000);
                     } else {
@@ -383,7 +385,7 @@ public class MaChatBot {
                 } else if (isBotAllowedToSendQuery()) {
                     DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(recognizedText);
                     List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(caller, mProcessStatusCallback);
-                    sendBotRequest(2, processStatusCallbackList, dialogflowRequestBean);
+                    sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
                 } else {
                     CLog.d(TAG, "onSpeechToTextConverted() Bot NOT Allowed to Send Query");
                 }
@@ -456,7 +458,7 @@ public class MaChatBot {
             DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(optionBean.getValue());
             dialogflowRequestBean.setTranslationRequired(false);
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
-            sendBotRequest(2, processStatusCallbackList, dialogflowRequestBean);
+            sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
         }
 
         @Override
@@ -464,7 +466,7 @@ public class MaChatBot {
             DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(mediaBean.getName());
             dialogflowRequestBean.setTranslationRequired(false);
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(caller, mProcessStatusCallback);
-            sendBotRequest(2, processStatusCallbackList, dialogflowRequestBean);
+            sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
         }
 
         @Override
@@ -538,7 +540,7 @@ public class MaChatBot {
         ResponseBean responseBean = mPermissionGrantingHelper.requestPermission(mActivity, mPermissions);
         if (responseBean.isSuccess()) {
             initBot();
-        } else if (responseBean.getCode() == 702) {
+        } else if (responseBean.getCode() == IResponseCode.PERMISSION_DENIED) {
             mPermissionGrantingHelper.showPermissionSettings(mActivity);
         }
     }
@@ -714,7 +716,7 @@ public class MaChatBot {
             DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(cannedQuery);
 
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
-            sendBotRequest(1, processStatusCallbackList, dialogflowRequestBean);
+            sendBotRequest(IQueryType.KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
         }
     };
 
@@ -770,7 +772,7 @@ public class MaChatBot {
                 return new ResponseBean<>(false, "Bot request is NULL. Please send valid request");
 
             DialogflowRequestBean dialogFlowBotRequestBean = mAiHelper.prepareDialogflowRequestBean(botRequest);
-            sendBotRequest(2, AppUtil.getProcessStatusCallbackList(mProcessStatusCallback), dialogFlowBotRequestBean);
+            sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(mProcessStatusCallback), dialogFlowBotRequestBean);
             return new ResponseBean<>(true, "Bot request has been sent successfully.");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1067,7 +1069,7 @@ public class MaChatBot {
 
             if (botRequest != null) {
                 DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(botRequest);
-                sendBotRequest(2, Arrays.asList(mProcessStatusCallback), dialogflowRequestBean);
+                sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, Arrays.asList(mProcessStatusCallback), dialogflowRequestBean);
             }
 
         } catch (Exception e) {

@@ -9,6 +9,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.ma.chatbot.core.beans.ResponseBean;
+import com.ma.chatbot.core.util.AppConstant.IRequestCode;
+import com.ma.chatbot.core.util.AppConstant.IResponseCode;
 
 import java.util.Arrays;
 
@@ -37,15 +39,15 @@ public class PermissionGrantingHelper {
         if (!AppUtil.isPermissionGranted(activity, permissions)) {
             CLog.d(TAG, "requestPermission() Permissions are Not granted");
             if (AppUtil.shouldShowRequestPermissionRationale(activity, permissions)) {
-                ActivityCompat.requestPermissions(activity, permissions, 601);
-                return new ResponseBean(false, 702, "Manifest.permission.RECORD_AUDIO are denied by user.");
+                ActivityCompat.requestPermissions(activity, permissions, IRequestCode.GRANT_PERMISSION);
+                return new ResponseBean(false, IResponseCode.PERMISSION_DENIED, "Manifest.permission.RECORD_AUDIO are denied by user.");
             } else {
-                ActivityCompat.requestPermissions(activity, permissions, 601);
-                return new ResponseBean(false, 703, "Manifest.permission.RECORD_AUDIO are denied by user. Started permission granting process.");
+                ActivityCompat.requestPermissions(activity, permissions, IRequestCode.GRANT_PERMISSION);
+                return new ResponseBean(false, IResponseCode.PERMISSION_GRANTING_STARTED, "Manifest.permission.RECORD_AUDIO are denied by user. Started permission granting process.");
             }
         } else {
             CLog.d(TAG, "requestPermission() Permissions are already granted");
-            return new ResponseBean(true, 701, "Manifest.permission.RECORD_AUDIO are already granted by user.");
+            return new ResponseBean(true, IResponseCode.PERMISSION_GRANTED, "Manifest.permission.RECORD_AUDIO are already granted by user.");
         }
     }
 
@@ -57,14 +59,14 @@ public class PermissionGrantingHelper {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         CLog.d(TAG, "onRequestPermissionsResult() requestCode: " + requestCode);
 
-        if (requestCode == 601) {
+        if (requestCode == IRequestCode.GRANT_PERMISSION) {
             if (AppUtil.isAllPermissionsGranted(grantResults)) {
                 if (mCallback != null) {
-                    mCallback.onPermissionsGranted(new ResponseBean(true, 701, "Manifest.permission.RECORD_AUDIO are granted by user."));
+                    mCallback.onPermissionsGranted(new ResponseBean(true, IResponseCode.PERMISSION_GRANTED, "Manifest.permission.RECORD_AUDIO are granted by user."));
                 }
             } else {
                 if (mCallback != null) {
-                    mCallback.onPermissionsGranted(new ResponseBean(false, 702, "Manifest.permission.RECORD_AUDIO are denied by user."));
+                    mCallback.onPermissionsGranted(new ResponseBean(false, IResponseCode.PERMISSION_DENIED, "Manifest.permission.RECORD_AUDIO are denied by user."));
                 }
             }
         }
