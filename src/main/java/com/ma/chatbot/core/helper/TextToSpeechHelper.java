@@ -11,6 +11,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.callback.ITextToSpeechCallback;
+import com.ma.chatbot.core.util.AppConstant;
 import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
@@ -227,7 +228,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
                     //making use of the TTS for speaking out the message
                     mTextToSpeech.speak(_speechArray[i], TextToSpeech.QUEUE_ADD, null, _tempUtteranceID);
                     //adding the delay of 500ms to the further set of speech
-                    mTextToSpeech.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, _tempUtteranceID);
+                    mTextToSpeech.playSilentUtterance(AppConstant.TTS_SILENCE_GAP_DURATION, TextToSpeech.QUEUE_ADD, _tempUtteranceID);
                 } else {
                     // Below Lollipop the chunks are queued with no silent gap between them.
                     speakOutMsg(_speechArray[i], _tempUtteranceID);

@@ -76,7 +76,7 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
 
     private void setCircleBackground(SoundLevelCircleDrawable backgroundDrawable) {
         // setBackground exists only from API 16. Older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             relativeLayout.setBackgroundDrawable(backgroundDrawable);
         } else {
             relativeLayout.setBackground(backgroundDrawable);

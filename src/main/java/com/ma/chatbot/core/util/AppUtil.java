@@ -179,7 +179,7 @@ public class AppUtil {
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
@@ -197,7 +197,7 @@ public class AppUtil {
      * not.
      */
     public static boolean isStopSpeechButtonRequired(String msg) {
-        return (isNotNullNotEmpty(msg) && msg.length() >= 250);
+        return (isNotNullNotEmpty(msg) && msg.length() >= AppConstant.THRESHOLD_TO_SHOW_SPEECH_STOP_BUTTON);
     }
 
     /**
@@ -413,7 +413,7 @@ public class AppUtil {
     public static void muteAudio(AudioManager audioManager, Boolean mute) {
         try {
             // Flags 0: no system volume UI is shown while changing the stream
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, mute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
             } else {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
@@ -423,7 +423,7 @@ public class AppUtil {
                 return;
 
             try {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                 else
                     audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);

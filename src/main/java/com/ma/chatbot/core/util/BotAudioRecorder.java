@@ -143,8 +143,8 @@ public class BotAudioRecorder {
     private void startRecorder() {
         CLog.d(TAG, "startRecorder()");
         try {
-            // 9 = UNPROCESSED source, used when the device reports support for it
-            int audioSource = (AppUtil.isNullOrEmpty(((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED))) ? MediaRecorder.AudioSource.VOICE_RECOGNITION : 9;
+            // The UNPROCESSED source is used when the device reports support for it
+            int audioSource = (AppUtil.isNullOrEmpty(((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED))) ? MediaRecorder.AudioSource.VOICE_RECOGNITION : MediaRecorder.AudioSource.UNPROCESSED;
 
             // Defining media recorder.
             mRecorder = new MediaRecorder();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -77,7 +78,7 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
         init(attrs, defStyleAttr, -1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public UpayQueryInputView(Context context,
                                     AttributeSet attrs,
                                     int defStyleAttr,
