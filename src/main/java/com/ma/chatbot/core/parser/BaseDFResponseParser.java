@@ -48,8 +48,7 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
      */
     @Override
     public ResponseBean parse(AIResponse aiResponse) {
-        ResponseBean responseBean = null;
-        responseBean = AppUtil.getSomethingWentWrongResponseBean(mActivity);
+        ResponseBean responseBean = AppUtil.getSomethingWentWrongResponseBean(mActivity);
         try {
 
             Result result = aiResponse.getResult();

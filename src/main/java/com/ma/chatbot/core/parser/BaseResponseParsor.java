@@ -110,8 +110,7 @@ public abstract class BaseResponseParsor<T> implements IResponseParser<T> {
                 return inputText;
             }
 
-            List<String> responseList = getTranslatedText(Arrays.asList(inputText));
-            return responseList.get(0);
+            return getTranslatedText(Arrays.asList(inputText)).get(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -124,8 +124,7 @@ public class AppUtil {
      * call, so no formatter state is shared between threads.
      */
     public static String getCurrentTimeString() {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        return sdf.format(new Date());
+        return new SimpleDateFormat("HH:mm").format(new Date());
     }
 
     /**
@@ -329,8 +328,7 @@ public class AppUtil {
             if (!isNotNullNotEmpty(url))
                 return;
 
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(i);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -532,8 +530,7 @@ public class AppUtil {
         dialogflowRequestBean.setAiContextList(prepareAIContextList(botRequest));
 
         if (botRequest.isAppEvent()) {
-            AIEvent event = new AIEvent("app_event");
-            dialogflowRequestBean.setAiEvent(event);
+            dialogflowRequestBean.setAiEvent(new AIEvent("app_event"));
         }
 
         return dialogflowRequestBean;
@@ -564,9 +561,7 @@ public class AppUtil {
             return null;
 
         TextInput textInput = TextInput.newBuilder().setText(query).setLanguageCode("en").build();
-        QueryInput queryInput = QueryInput.newBuilder().setText(textInput).build();
-
-        return queryInput;
+        return QueryInput.newBuilder().setText(textInput).build();
     }
 
     /**

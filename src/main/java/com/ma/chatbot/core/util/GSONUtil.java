@@ -26,8 +26,7 @@ public class GSONUtil {
     public synchronized static <T> T convertObjectTo(Object object, Class<T> classOfT) {
         if (object != null) {
             try {
-                T t = mGson.fromJson(getGsonString(object), classOfT);
-                return t;
+                return mGson.fromJson(getGsonString(object), classOfT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -58,8 +57,7 @@ public class GSONUtil {
     public synchronized static <T> T convertObjectToType(Object object, Type type) {
         if (object != null) {
             try {
-                T t = mGson.fromJson(getGsonString(object), type);
-                return t;
+                return mGson.fromJson(getGsonString(object), type);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1037,8 +1037,7 @@ public class MaChatBot {
         Fragment prev = fm.findFragmentByTag(ChangeLanguageDialogFragment.class.getSimpleName());
         if (prev != null) ft.remove(prev);
         ft.addToBackStack(null);
-        ChangeLanguageDialogFragment dialogFragment = ChangeLanguageDialogFragment.newInstance();
-        dialogFragment.show(ft, ChangeLanguageDialogFragment.class.getSimpleName());
+        ChangeLanguageDialogFragment.newInstance().show(ft, ChangeLanguageDialogFragment.class.getSimpleName());
     }
 
     /**

@@ -106,11 +106,7 @@ public class PermissionGrantingHelper {
                     }
                 });
 
-        // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        // show it
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     public interface IPermissionGrantingCallback {

@@ -193,11 +193,6 @@ public class GenericChatListView extends LinearLayout implements IChatListView<I
 
 	@Override
 	public void configureView(AppConfig appConfig) {
-		try {
-			appConfig.getBrandingConfig().getColorConfig();
-		}catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

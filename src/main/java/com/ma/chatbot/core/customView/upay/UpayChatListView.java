@@ -169,11 +169,6 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
 
     @Override
     public void configureView(AppConfig appConfig) {
-        try {
-            appConfig.getBrandingConfig().getColorConfig();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
