@@ -356,9 +356,9 @@ public class MaAiHelper implements AppConstant.IKeys {
                                     chatMsgBeanList.add(textChatMsgBean);
                                 }
                             } else if (itemJO.has("basic_card")) {
-                                ChatMsgBean chatMsgBean1 = getChatMsgWithBasicCard(speech, itemJO);
-                                if (chatMsgBean1 != null) {
-                                    chatMsgBeanList.add(chatMsgBean1);
+                                ChatMsgBean basicCardChatMsgBean = getChatMsgWithBasicCard(speech, itemJO);
+                                if (basicCardChatMsgBean != null) {
+                                    chatMsgBeanList.add(basicCardChatMsgBean);
                                 }
                             }
                         }
@@ -378,9 +378,9 @@ public class MaAiHelper implements AppConstant.IKeys {
                             // but the elements gathered earlier are still returned.
                             linkOutSuggestionBean.setDestinationName(linkJO.get("destination_name").getAsString());
                             linkOutSuggestionBean.setUrl(linkJO.get("url").getAsString());
-                            ChatMsgBean extraBCMAG = new ChatMsgBean(false, "LINK_OUT_SUGGESTION", speech);
-                            extraBCMAG.setData(linkOutSuggestionBean);
-                            chatMsgBeanList.add(extraBCMAG);
+                            ChatMsgBean linkOutChatMsgBean = new ChatMsgBean(false, "LINK_OUT_SUGGESTION", speech);
+                            linkOutChatMsgBean.setData(linkOutSuggestionBean);
+                            chatMsgBeanList.add(linkOutChatMsgBean);
                         }
                     }
                 }
@@ -411,11 +411,11 @@ public class MaAiHelper implements AppConstant.IKeys {
                 if (!isForegroundBot() && responseMessage instanceof ResponseMessage.ResponseSpeech) {
                     List<String> ssList = (((ResponseMessage.ResponseSpeech) responseMessage).getSpeech());
                     if (AppUtil.isNotNullNotEmpty(ssList)) {
-                        ChatMsgBean tmpCMAG = new ChatMsgBean(false, "TEXT", ssList.get(0));
-                        tmpCMAG.setSentFrom(mBrandingConfig.getMsgTextBotTitle());
+                        ChatMsgBean speechChatMsgBean = new ChatMsgBean(false, "TEXT", ssList.get(0));
+                        speechChatMsgBean.setSentFrom(mBrandingConfig.getMsgTextBotTitle());
                         // Only the first speech entry of each message is shown and translated.
-                        tmpCMAG.setTranslatedMessage(getTranslatedText(Arrays.asList(ssList.get(0))).get(0));
-                        chatMsgBeanList.add(tmpCMAG);
+                        speechChatMsgBean.setTranslatedMessage(getTranslatedText(Arrays.asList(ssList.get(0))).get(0));
+                        chatMsgBeanList.add(speechChatMsgBean);
                     }
                 } else if (responseMessage instanceof ResponseMessage.ResponsePayload) {
                     ResponseMessage.ResponsePayload responsePayload = (ResponseMessage.ResponsePayload) responseMessage;

@@ -59,9 +59,9 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
      */
     private SoundLevelCircleDrawable.Params getParams() {
         // Circle is centred on the middle of the mic layout
-        float rlProgressVoiceViewX_sekt = relativeLayout.getWidth() / 2;
-        float rlProgressVoiceViewY_sekt = relativeLayout.getHeight() / 2;
-        CLog.d(TAG, "getParams() circleCenterX: " + rlProgressVoiceViewX_sekt + " circleCenterY: " + rlProgressVoiceViewY_sekt);
+        float circleCenterX = relativeLayout.getWidth() / 2;
+        float circleCenterY = relativeLayout.getHeight() / 2;
+        CLog.d(TAG, "getParams() circleCenterX: " + circleCenterX + " circleCenterY: " + circleCenterY);
 
         int fillingColor = ContextCompat.getColor(mActivityContext, R.color.icon_orange_color);
         int strokeColor = ContextCompat.getColor(mActivityContext, R.color.mic_button_halo);
@@ -69,7 +69,7 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
         int minLevel = 130;
         int maxLevel = 36;
 
-        return new SoundLevelCircleDrawable.Params(minLevel, maxLevel, rlProgressVoiceViewX_sekt, rlProgressVoiceViewY_sekt, fillingColor, strokeColor);
+        return new SoundLevelCircleDrawable.Params(minLevel, maxLevel, circleCenterX, circleCenterY, fillingColor, strokeColor);
     }
 
     private SoundLevelCircleDrawable backgroundDrawable;

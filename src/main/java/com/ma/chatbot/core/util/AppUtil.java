@@ -387,16 +387,16 @@ public class AppUtil {
      * Returns null for a null or empty list and "" if everything is skipped. Each bean must have a
      * non-null type.
      */
-    public static String getFullSpeechFromChatMessages(List<ChatMsgBean> binMessages) {
-        if (isNullOrEmpty(binMessages))
+    public static String getFullSpeechFromChatMessages(List<ChatMsgBean> chatMsgBeans) {
+        if (isNullOrEmpty(chatMsgBeans))
             return null;
 
         StringBuilder result = new StringBuilder();
-        for (ChatMsgBean binMessage : binMessages) {
-            if (binMessage.getType().equals("CUSTOM_PAYLOAD") || isNullOrEmpty(binMessage.getTranslatedMessage()))
+        for (ChatMsgBean chatMsgBean : chatMsgBeans) {
+            if (chatMsgBean.getType().equals("CUSTOM_PAYLOAD") || isNullOrEmpty(chatMsgBean.getTranslatedMessage()))
                 continue;
 
-            result.append(binMessage.getTranslatedMessage());
+            result.append(chatMsgBean.getTranslatedMessage());
             result.append("##@##");
         }
 

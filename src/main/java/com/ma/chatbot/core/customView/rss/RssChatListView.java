@@ -92,7 +92,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
 
     @Override
     public void initChatMsgAdapter(Activity activity, IRssChatMsgCallback rssChatMsgCallback) {
-        // Only stores the values. The adapters built later in addChatSessionViews2 use them, so
+        // Only stores the values. The adapters built later in addChatSessionViews use them, so
         // this must run before any session list arrives.
         mActivity = activity;
         mRssChatMsgCallback = rssChatMsgCallback;
@@ -129,7 +129,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
                     return;
                 }
                 List<RssChatSessionBean> chatSessionList = ((ResponseBean<List<RssChatSessionBean>>) processStatusBean.getData()).getData();
-                addChatSessionViews2(chatSessionList);
+                addChatSessionViews(chatSessionList);
                 break;
         }
     }
@@ -200,7 +200,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
             RssChatSessionBean rssChatSessionBean = new RssChatSessionBean("1", new Date(),
                     mCurrentChatMsgAdapter != null ? mCurrentChatMsgAdapter.getChatMsgBeanList() : null);
             // As the only item in the list, this new session becomes the current one.
-            addChatSessionViews2(Arrays.asList(rssChatSessionBean));
+            addChatSessionViews(Arrays.asList(rssChatSessionBean));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,12 +233,12 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
         }
     }
 
-    private void addChatSessionViews2(final List<RssChatSessionBean> chatSessionList) {
+    private void addChatSessionViews(final List<RssChatSessionBean> chatSessionList) {
         try {
             if (AppUtil.isNullOrEmpty(chatSessionList)) {
                 return;
             }
-            CLog.d(TAG, "addChatSessionViews2() chatSessionList size:" + chatSessionList.size());
+            CLog.d(TAG, "addChatSessionViews() chatSessionList size:" + chatSessionList.size());
             // Sessions are built only after a layout pass, so the parent height is known when
             // sizing each block.
             ViewTreeObserver viewTreeObserver = mContainerView.getViewTreeObserver();

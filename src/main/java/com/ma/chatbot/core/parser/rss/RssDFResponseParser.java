@@ -260,14 +260,14 @@ public class RssDFResponseParser extends BaseDFResponseParser {
             String translatedSpeech = getTranslatedText(speech);
 
             List<OptionBean> options = new ArrayList<>();
-            List<String> translateU = new ArrayList<>();
+            List<String> valuesToTranslate = new ArrayList<>();
 
             JSONArray suggestions = customViewNode.optJSONArray("suggestions");
             if (suggestions != null && suggestions.length() > 0) {
                 for (int j = 0; j < suggestions.length(); j++) {
 
                     String value = suggestions.getString(j);
-                    translateU.add(value);
+                    valuesToTranslate.add(value);
 
                     // Option ids are the array positions as strings, e.g. "0", "1", "2" for three
                     // suggestions.
@@ -278,12 +278,12 @@ public class RssDFResponseParser extends BaseDFResponseParser {
 
             // All option values are translated in one call and matched back by position, so the
             // translated list must keep the input order.
-            List<String> translatedV = getTranslatedText(translateU);
+            List<String> translatedValues = getTranslatedText(valuesToTranslate);
 
-            for (int idx=0; idx < translatedV.size(); idx++) {
+            for (int idx=0; idx < translatedValues.size(); idx++) {
 
                 OptionBean optionBean = options.get(idx);
-                String translatedValue = translatedV.get(idx);
+                String translatedValue = translatedValues.get(idx);
 
                 optionBean.setTranslatedValue(translatedValue);
             }
