@@ -66,10 +66,10 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
         int fillingColor = ContextCompat.getColor(mActivityContext, R.color.icon_orange_color);
         int strokeColor = ContextCompat.getColor(mActivityContext, R.color.mic_button_halo);
 
-        int minLevel = 130;
-        int maxLevel = 36;
+        int maxRadius = 130;
+        int minRadius = 36;
 
-        return new SoundLevelCircleDrawable.Params(minLevel, maxLevel, circleCenterX, circleCenterY, fillingColor, strokeColor);
+        return new SoundLevelCircleDrawable.Params(maxRadius, minRadius, circleCenterX, circleCenterY, fillingColor, strokeColor);
     }
 
     private SoundLevelCircleDrawable backgroundDrawable;

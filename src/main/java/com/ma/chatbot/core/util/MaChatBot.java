@@ -710,10 +710,10 @@ public class MaChatBot {
 
         // Typed queries use query type 1. Every other path uses 2.
         @Override
-        public void onActionSendTypedQuery(String cannedQuery) {
+        public void onActionSendTypedQuery(String typedQuery) {
             AppUtil.hideKeyboard(mActivity.getCurrentFocus());
 
-            DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(cannedQuery);
+            DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(typedQuery);
 
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
             sendBotRequest(IQueryType.KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
