@@ -299,7 +299,7 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
      */
     protected ChatMsgBean getChatMsgWithSuggestions(String speech, JsonArray suggestionsJA) {
         CLog.d(TAG, "getChatMsgWithSuggestions()");
-        ChatMsgBean cmST = null;
+        ChatMsgBean cmSuggestions = null;
         try {
             if (!AppUtil.isNotNullNotEmpty(suggestionsJA))
                 return null;
@@ -327,16 +327,16 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
                 messageStringBuilder.append("##@##");
             }
 
-            cmST = new ChatMsgBean(false, "SUGGESTION_LIST", speech, speech);
-            cmST.setSentFrom(mBrandingConfig.getMsgTextBotTitle());
-            cmST.setDataList(suggestionList);
-            cmST.setTranslatedMessage(messageStringBuilder.toString());
-            cmST.setTranslatedSpeech(messageStringBuilder.toString());
+            cmSuggestions = new ChatMsgBean(false, "SUGGESTION_LIST", speech, speech);
+            cmSuggestions.setSentFrom(mBrandingConfig.getMsgTextBotTitle());
+            cmSuggestions.setDataList(suggestionList);
+            cmSuggestions.setTranslatedMessage(messageStringBuilder.toString());
+            cmSuggestions.setTranslatedSpeech(messageStringBuilder.toString());
         } catch (Exception e) {
-            cmST = null;
+            cmSuggestions = null;
             e.printStackTrace();
         }
-        return cmST;
+        return cmSuggestions;
     }
 
     /**
