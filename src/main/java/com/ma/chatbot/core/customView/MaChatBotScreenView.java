@@ -40,6 +40,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IChatMsgCallback;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -123,37 +124,37 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         // addView() below gives it MATCH_PARENT width and WRAP_CONTENT height.
         View root = LayoutInflater.from(getContext()).inflate(R.layout.custom_view_ma_chat_bot_screen, null);
 
-        fl_main_container = (FrameLayout) root.findViewById(R.id.fl_main_container);
-        iv_screen_background = (ImageView) root.findViewById(R.id.iv_screen_background);
+        fl_main_container = root.findViewById(R.id.fl_main_container);
+        iv_screen_background = root.findViewById(R.id.iv_screen_background);
 
         // Without an XML image, the layout's own background stays.
         if (drawableScreenBackground != null) iv_screen_background.setImageDrawable(drawableScreenBackground);
 
-        rvChatMessage = (RecyclerView) root.findViewById(R.id.rv_chat_message);
+        rvChatMessage = root.findViewById(R.id.rv_chat_message);
         rvChatMessage.setHasFixedSize(false);
         rvChatMessage.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        iv_keyboard = (ImageView) root.findViewById(R.id.iv_keyboard);
+        iv_keyboard = root.findViewById(R.id.iv_keyboard);
         iv_keyboard.setOnClickListener(this);
 
-        etMessage = (EditText) root.findViewById(R.id.et_message);
+        etMessage = root.findViewById(R.id.et_message);
         etMessage.addTextChangedListener(this);
 
-        fabMic = (ImageView) root.findViewById(R.id.fab_mic);
+        fabMic = root.findViewById(R.id.fab_mic);
         fabMic.setOnClickListener(this);
 
-        fabSend = (ImageView) root.findViewById(R.id.fab_send);
+        fabSend = root.findViewById(R.id.fab_send);
         fabSend.setOnClickListener(this);
 
-        pb_loading_api_response = (ProgressBar) root.findViewById(R.id.pb_loading_api_response);
+        pb_loading_api_response = root.findViewById(R.id.pb_loading_api_response);
 
-        speech_progress_view = (SpeechProgressView) root.findViewById(R.id.speech_progress_view);
+        speech_progress_view = root.findViewById(R.id.speech_progress_view);
 
-        tv_speech_to_text_partial_results = (TextView) root.findViewById(R.id.tv_speech_to_text_partial_results);
+        tv_speech_to_text_partial_results = root.findViewById(R.id.tv_speech_to_text_partial_results);
         tv_speech_to_text_partial_results.setVisibility(showSTTResults ? VISIBLE : GONE);
         tv_speech_to_text_partial_results.setTextColor(sttResultsTextColor);
 
-        RelativeLayout rel_lay = (RelativeLayout) root.findViewById(R.id.rel_lay_message_and_voice);
+        RelativeLayout rel_lay = root.findViewById(R.id.rel_lay_message_and_voice);
         mMsgAndVoiceInputViewAnim = new MsgAndVoiceInputViewAnim(getContext(), rel_lay);
 
         addView(root, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -263,8 +264,8 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         switch (processStatusBean.getActionCode()) {
 
             // The loader shows and all input is locked.
-            case 200:
-            case 201: {
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY: {
                 pb_loading_api_response.setVisibility(VISIBLE);
                 etMessage.setEnabled(false);
                 fabSend.setEnabled(false);
@@ -273,7 +274,7 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
             break;
 
             // The loader is removed and input is unlocked.
-            case 204: {
+            case IActionCode.TTS_STOP: {
                 pb_loading_api_response.setVisibility(GONE);
                 etMessage.setEnabled(true);
                 fabSend.setEnabled(true);
@@ -282,8 +283,8 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
             break;
 
             // The loader shows but input stays usable. Codes not listed leave the UI untouched.
-            case 203:
-            case 210: {
+            case IActionCode.TTS_START:
+            case IActionCode.MEDIA_PLAYER: {
                 pb_loading_api_response.setVisibility(VISIBLE);
                 etMessage.setEnabled(true);
                 fabSend.setEnabled(true);
@@ -416,11 +417,11 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
         disableMessageInputUI(processStatusBean);
 
         switch (processStatusBean.getActionCode()) {
-            case 206:
+            case IActionCode.STT_START:
                 showSpeechListeningUI();
                 break;
 
-            case 207:
+            case IActionCode.STT_STOP:
                 hideSpeechListeningUI();
                 break;
         }
@@ -439,7 +440,7 @@ public class MaChatBotScreenView extends LinearLayout implements View.OnClickLis
 
         // Only code 201 is read as a ResponseBean whose data is a List<ChatMsgBean>. Other data
         // types there throw ClassCastException. A null or failed response adds nothing.
-        if (processStatusBean.getActionCode() == 201) {
+        if (processStatusBean.getActionCode() == IActionCode.FETCH_CHAT_HISTORY) {
             ResponseBean responseBean = (ResponseBean) processStatusBean.getData();
             if (responseBean == null || !responseBean.isSuccess()) return;
 

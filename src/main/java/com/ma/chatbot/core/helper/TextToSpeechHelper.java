@@ -11,6 +11,8 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.callback.ITextToSpeechCallback;
+import com.ma.chatbot.core.util.AppConstant;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -38,8 +40,8 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
      * Shared instance for all start reports. Stop reports build a fresh bean carrying the
      * utterance id.
      */
-    private final static ProcessStatusBean PSB_SPEECH_START = new ProcessStatusBean(203);
-    private final static ProcessStatusBean PSB_SPEECH_STOP = new ProcessStatusBean(204);
+    private final static ProcessStatusBean PSB_SPEECH_START = new ProcessStatusBean(IActionCode.TTS_START);
+    private final static ProcessStatusBean PSB_SPEECH_STOP = new ProcessStatusBean(IActionCode.TTS_STOP);
     private TextToSpeech mTextToSpeech;
     private Activity mActivityContext;
     private ITextToSpeechCallback mCallback;
@@ -226,7 +228,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
                     //making use of the TTS for speaking out the message
                     mTextToSpeech.speak(_speechArray[i], TextToSpeech.QUEUE_ADD, null, _tempUtteranceID);
                     //adding the delay of 500ms to the further set of speech
-                    mTextToSpeech.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, _tempUtteranceID);
+                    mTextToSpeech.playSilentUtterance(AppConstant.TTS_SILENCE_GAP_DURATION, TextToSpeech.QUEUE_ADD, _tempUtteranceID);
                 } else {
                     // Below Lollipop the chunks are queued with no silent gap between them.
                     speakOutMsg(_speechArray[i], _tempUtteranceID);
@@ -343,7 +345,7 @@ public class TextToSpeechHelper extends UtteranceProgressListener implements Tex
             @Override
             public void run() {
                 ProcessStatusBean _psb = new ProcessStatusBean();
-                _psb.setActionCode(204);
+                _psb.setActionCode(IActionCode.TTS_STOP);
                 _psb.setId(utteranceId);
 
                 // Taken out before it is told, so a stop report made from within its callback (e.g.

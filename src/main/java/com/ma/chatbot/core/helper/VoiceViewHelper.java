@@ -44,12 +44,12 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
         mVoiceView = voiceView;
         mSpeechToTextHelper = speechToTextHelper;
 
-        tv_message = (TextView) mVoiceView.findViewById(R.id.tv_message);
-        tv_partial_text = (TextView) mVoiceView.findViewById(R.id.tv_partial_text);
-        relativeLayout = (RelativeLayout) mVoiceView.findViewById(R.id.relative_progress_voice_view);
-        fab_mic = (FloatingActionButton) mVoiceView.findViewById(R.id.fab_mic);
+        tv_message = mVoiceView.findViewById(R.id.tv_message);
+        tv_partial_text = mVoiceView.findViewById(R.id.tv_partial_text);
+        relativeLayout = mVoiceView.findViewById(R.id.relative_progress_voice_view);
+        fab_mic = mVoiceView.findViewById(R.id.fab_mic);
         fab_mic.setOnClickListener(this);
-        progressBar = (ProgressBar) mVoiceView.findViewById(R.id.fab_mic_progress_circle);
+        progressBar = mVoiceView.findViewById(R.id.fab_mic_progress_circle);
     }
 
     /**
@@ -59,24 +59,24 @@ public class VoiceViewHelper implements IProcessStatusCallback, View.OnClickList
      */
     private SoundLevelCircleDrawable.Params getParams() {
         // Circle is centred on the middle of the mic layout
-        float rlProgressVoiceViewX_sekt = relativeLayout.getWidth() / 2;
-        float rlProgressVoiceViewY_sekt = relativeLayout.getHeight() / 2;
-        CLog.d(TAG, "getParams() circleCenterX: " + rlProgressVoiceViewX_sekt + " circleCenterY: " + rlProgressVoiceViewY_sekt);
+        float circleCenterX = relativeLayout.getWidth() / 2;
+        float circleCenterY = relativeLayout.getHeight() / 2;
+        CLog.d(TAG, "getParams() circleCenterX: " + circleCenterX + " circleCenterY: " + circleCenterY);
 
         int fillingColor = ContextCompat.getColor(mActivityContext, R.color.icon_orange_color);
         int strokeColor = ContextCompat.getColor(mActivityContext, R.color.mic_button_halo);
 
-        int minLevel = 130;
-        int maxLevel = 36;
+        int maxRadius = 130;
+        int minRadius = 36;
 
-        return new SoundLevelCircleDrawable.Params(minLevel, maxLevel, rlProgressVoiceViewX_sekt, rlProgressVoiceViewY_sekt, fillingColor, strokeColor);
+        return new SoundLevelCircleDrawable.Params(maxRadius, minRadius, circleCenterX, circleCenterY, fillingColor, strokeColor);
     }
 
     private SoundLevelCircleDrawable backgroundDrawable;
 
     private void setCircleBackground(SoundLevelCircleDrawable backgroundDrawable) {
         // setBackground exists only from API 16. Older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             relativeLayout.setBackgroundDrawable(backgroundDrawable);
         } else {
             relativeLayout.setBackground(backgroundDrawable);

@@ -19,6 +19,7 @@ import com.ma.chatbot.core.beans.LinkOutSuggestionBean;
 import com.ma.chatbot.core.beans.OptionBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.helper.LocaleHelper;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 import com.ma.chatbot.core.util.GSONUtil;
@@ -47,8 +48,7 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
      */
     @Override
     public ResponseBean parse(AIResponse aiResponse) {
-        ResponseBean responseBean = null;
-        responseBean = AppUtil.getSomethingWentWrongResponseBean(mActivity);
+        ResponseBean responseBean = AppUtil.getSomethingWentWrongResponseBean(mActivity);
         try {
 
             Result result = aiResponse.getResult();
@@ -74,7 +74,7 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
                 dataList.addAll(dataItems);
             if (AppUtil.isNotNullNotEmpty(dataList)) {
                 responseBean.setSuccess(true);
-                responseBean.setCode(100);
+                responseBean.setCode(IStatusCode.SUCCESS);
                 responseBean.setMessage("Success");
                 responseBean.setData(biFurcate(dataList));
             } else {
@@ -299,7 +299,7 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
      */
     protected ChatMsgBean getChatMsgWithSuggestions(String speech, JsonArray suggestionsJA) {
         CLog.d(TAG, "getChatMsgWithSuggestions()");
-        ChatMsgBean cmST = null;
+        ChatMsgBean cmSuggestions = null;
         try {
             if (!AppUtil.isNotNullNotEmpty(suggestionsJA))
                 return null;
@@ -327,16 +327,16 @@ public abstract class BaseDFResponseParser extends BaseResponseParsor<AIResponse
                 messageStringBuilder.append("##@##");
             }
 
-            cmST = new ChatMsgBean(false, "SUGGESTION_LIST", speech, speech);
-            cmST.setSentFrom(mBrandingConfig.getMsgTextBotTitle());
-            cmST.setDataList(suggestionList);
-            cmST.setTranslatedMessage(messageStringBuilder.toString());
-            cmST.setTranslatedSpeech(messageStringBuilder.toString());
+            cmSuggestions = new ChatMsgBean(false, "SUGGESTION_LIST", speech, speech);
+            cmSuggestions.setSentFrom(mBrandingConfig.getMsgTextBotTitle());
+            cmSuggestions.setDataList(suggestionList);
+            cmSuggestions.setTranslatedMessage(messageStringBuilder.toString());
+            cmSuggestions.setTranslatedSpeech(messageStringBuilder.toString());
         } catch (Exception e) {
-            cmST = null;
+            cmSuggestions = null;
             e.printStackTrace();
         }
-        return cmST;
+        return cmSuggestions;
     }
 
     /**

@@ -49,6 +49,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IProcessStatusCallback;
 import com.ma.chatbot.core.helper.LocaleHelper;
 import com.ma.chatbot.core.persistence.dbBeans.DateConverter;
+import com.ma.chatbot.core.util.AppConstant.IStatusCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class AppUtil {
      * and there is no payload.
      */
     public static ResponseBean getSomethingWentWrongResponseBean(Context context) {
-        return new ResponseBean(false, 101,
+        return new ResponseBean(false, IStatusCode.FAILED,
                 context.getString(R.string.something_went_wrong_try_again_later), null);
     }
 
@@ -123,8 +124,7 @@ public class AppUtil {
      * call, so no formatter state is shared between threads.
      */
     public static String getCurrentTimeString() {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        return sdf.format(new Date());
+        return new SimpleDateFormat("HH:mm").format(new Date());
     }
 
     /**
@@ -178,7 +178,7 @@ public class AppUtil {
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
@@ -196,7 +196,7 @@ public class AppUtil {
      * not.
      */
     public static boolean isStopSpeechButtonRequired(String msg) {
-        return (isNotNullNotEmpty(msg) && msg.length() >= 250);
+        return (isNotNullNotEmpty(msg) && msg.length() >= AppConstant.THRESHOLD_TO_SHOW_SPEECH_STOP_BUTTON);
     }
 
     /**
@@ -328,8 +328,7 @@ public class AppUtil {
             if (!isNotNullNotEmpty(url))
                 return;
 
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(i);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -388,16 +387,16 @@ public class AppUtil {
      * Returns null for a null or empty list and "" if everything is skipped. Each bean must have a
      * non-null type.
      */
-    public static String getFullSpeechFromChatMessages(List<ChatMsgBean> binMessages) {
-        if (isNullOrEmpty(binMessages))
+    public static String getFullSpeechFromChatMessages(List<ChatMsgBean> chatMsgBeans) {
+        if (isNullOrEmpty(chatMsgBeans))
             return null;
 
         StringBuilder result = new StringBuilder();
-        for (ChatMsgBean binMessage : binMessages) {
-            if (binMessage.getType().equals("CUSTOM_PAYLOAD") || isNullOrEmpty(binMessage.getTranslatedMessage()))
+        for (ChatMsgBean chatMsgBean : chatMsgBeans) {
+            if (chatMsgBean.getType().equals("CUSTOM_PAYLOAD") || isNullOrEmpty(chatMsgBean.getTranslatedMessage()))
                 continue;
 
-            result.append(binMessage.getTranslatedMessage());
+            result.append(chatMsgBean.getTranslatedMessage());
             result.append("##@##");
         }
 
@@ -412,7 +411,7 @@ public class AppUtil {
     public static void muteAudio(AudioManager audioManager, Boolean mute) {
         try {
             // Flags 0: no system volume UI is shown while changing the stream
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, mute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
             } else {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
@@ -422,7 +421,7 @@ public class AppUtil {
                 return;
 
             try {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                 else
                     audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -478,7 +477,7 @@ public class AppUtil {
             // Changing background, message text and action button colors
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(Color.parseColor("#D32F2F"));
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             View snackbarActionView = sbView.findViewById(android.support.design.R.id.snackbar_action);
             textView.setTextColor(Color.parseColor("#FFFFFF"));
             textView.setSingleLine(false);
@@ -531,8 +530,7 @@ public class AppUtil {
         dialogflowRequestBean.setAiContextList(prepareAIContextList(botRequest));
 
         if (botRequest.isAppEvent()) {
-            AIEvent event = new AIEvent("app_event");
-            dialogflowRequestBean.setAiEvent(event);
+            dialogflowRequestBean.setAiEvent(new AIEvent("app_event"));
         }
 
         return dialogflowRequestBean;
@@ -563,9 +561,7 @@ public class AppUtil {
             return null;
 
         TextInput textInput = TextInput.newBuilder().setText(query).setLanguageCode("en").build();
-        QueryInput queryInput = QueryInput.newBuilder().setText(textInput).build();
-
-        return queryInput;
+        return QueryInput.newBuilder().setText(textInput).build();
     }
 
     /**

@@ -40,6 +40,9 @@ import com.ma.chatbot.core.helper.SpeechToTextHelper;
 import com.ma.chatbot.core.helper.TextToSpeechHelper;
 import com.ma.chatbot.core.persistence.sharedPreference.BotSharedPreference;
 import com.ma.chatbot.core.persistence.sharedPreference.IBotSharedPreference;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
+import com.ma.chatbot.core.util.AppConstant.IQueryType;
+import com.ma.chatbot.core.util.AppConstant.IResponseCode;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,9 +57,9 @@ public class MaChatBot {
     /**
      * These instances are shared by every listening start and stop rather than created per call.
      */
-    private ProcessStatusBean PSB_STT_START = new ProcessStatusBean(206);
-    private ProcessStatusBean PSB_STT_STOP = new ProcessStatusBean(207);
-    private ProcessStatusBean PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED = new ProcessStatusBean(209);
+    private ProcessStatusBean PSB_STT_START = new ProcessStatusBean(IActionCode.STT_START);
+    private ProcessStatusBean PSB_STT_STOP = new ProcessStatusBean(IActionCode.STT_STOP);
+    private ProcessStatusBean PSB_STT_START_BUT_QUERY_SENDING_NOT_ALLOWED = new ProcessStatusBean(IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED);
 
 
     //Permission to be granted by Host App
@@ -217,10 +220,10 @@ public class MaChatBot {
             CLog.d(TAG, "onProcessStarted() processStatusBean: " + processStatusBean);
 
             switch (processStatusBean.getActionCode()) {
-                case 206:
+                case IActionCode.STT_START:
                     setBotAllowedToSendQuery(true);
                     break;
-                case 209:
+                case IActionCode.STT_START_BUT_QUERY_SENDING_NOT_ALLOWED:
                     setBotAllowedToSendQuery(false);
                     break;
             }
@@ -245,7 +248,7 @@ public class MaChatBot {
             boolean customPayloadWithMedia = false;
 
             switch (processStatusBean.getActionCode()) {
-                case 200:
+                case IActionCode.QUERY_TO_DIALOGFLOW:
                     if (mChatBotView != null)
                         mChatBotView.onProcessCompleted(processStatusBean);
 
@@ -256,7 +259,7 @@ public class MaChatBot {
                     processDialogFlowResponse(responseBean);
                     break;
 
-                case 210:
+                case IActionCode.MEDIA_PLAYER:
                     if (mChatBotView != null)
                         mChatBotView.onProcessCompleted(processStatusBean);
 
@@ -272,7 +275,7 @@ public class MaChatBot {
                 // Code 204 carries the utterance id given to speakOut. The matching messages lose
                 // their reading flag, the displayable ones are persisted, and custom payloads
                 // reach the observer only after speech has finished.
-                case 204:
+                case IActionCode.TTS_STOP:
 
                     if (mChatBotView != null)
                         mChatBotView.onProcessCompleted(processStatusBean);
@@ -317,7 +320,7 @@ public class MaChatBot {
                 // Code 201 is the chat-history fetch started in start(). A successful load counts
                 // one more screen launch. A failure resets the count to 1 and queues the default
                 // greeting.
-                case 201:
+                case IActionCode.FETCH_CHAT_HISTORY:
 
                     mFirstBotRequest = null;
 
@@ -346,7 +349,7 @@ public class MaChatBot {
                                 DialogflowRequestBean requestBean = mAiHelper.prepareDialogflowRequestBean(mFirstBotRequest);
 
                                 List<IProcessStatusCallback> processStatusCallbackList = Arrays.asList(mProcessStatusCallback);
-                                sendBotRequest(2, processStatusCallbackList, requestBean);
+                                sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, requestBean);
                             }
                         }, 1000);
                     } else {
@@ -382,7 +385,7 @@ public class MaChatBot {
                 } else if (isBotAllowedToSendQuery()) {
                     DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(recognizedText);
                     List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(caller, mProcessStatusCallback);
-                    sendBotRequest(2, processStatusCallbackList, dialogflowRequestBean);
+                    sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
                 } else {
                     CLog.d(TAG, "onSpeechToTextConverted() Bot NOT Allowed to Send Query");
                 }
@@ -455,7 +458,7 @@ public class MaChatBot {
             DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(optionBean.getValue());
             dialogflowRequestBean.setTranslationRequired(false);
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
-            sendBotRequest(2, processStatusCallbackList, dialogflowRequestBean);
+            sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
         }
 
         @Override
@@ -463,7 +466,7 @@ public class MaChatBot {
             DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(mediaBean.getName());
             dialogflowRequestBean.setTranslationRequired(false);
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(caller, mProcessStatusCallback);
-            sendBotRequest(2, processStatusCallbackList, dialogflowRequestBean);
+            sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
         }
 
         @Override
@@ -476,7 +479,7 @@ public class MaChatBot {
                 // speaking without stopping. In both cases speaking waits until the database
                 // update returns, so the stored flags are already set. Code 204 persists first and
                 // then stops speech.
-                case 203:
+                case IActionCode.TTS_START:
 
                     //Start speaking with Translated Message && Make isMessageSpokenOnce = true
                     mTextToSpeechHelper.stopTextToSpeech();
@@ -492,7 +495,7 @@ public class MaChatBot {
 
                     break;
 
-                case 204:
+                case IActionCode.TTS_STOP:
                     mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
                         @Override
                         public void onOperationDone(ChatMsgBean outputObject) {
@@ -501,7 +504,7 @@ public class MaChatBot {
                     });
                     break;
 
-                case 205:
+                case IActionCode.TTS_QUEUE_UP:
                     chatMsgBean.setMessageSpokenOnce(true);
                     chatMsgBean.setMessageReading(true);
                     mChatMsgDatabaseHelper.updateChatMsgAsynchronously(chatMsgBean, new ChatMsgDatabaseHelper.IDbChatMsgCallback() {
@@ -537,7 +540,7 @@ public class MaChatBot {
         ResponseBean responseBean = mPermissionGrantingHelper.requestPermission(mActivity, mPermissions);
         if (responseBean.isSuccess()) {
             initBot();
-        } else if (responseBean.getCode() == 702) {
+        } else if (responseBean.getCode() == IResponseCode.PERMISSION_DENIED) {
             mPermissionGrantingHelper.showPermissionSettings(mActivity);
         }
     }
@@ -599,7 +602,7 @@ public class MaChatBot {
             return;
         }
 
-        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(201);
+        final ProcessStatusBean psbFetchChatHistory = new ProcessStatusBean(IActionCode.FETCH_CHAT_HISTORY);
         // Arrays.asList accepts the null views. The loops below skip them.
         final List<IProcessStatusCallback> pscList = Arrays.asList(mProcessStatusCallback, mChatBotView, mChatBotScreenView);
 
@@ -707,13 +710,13 @@ public class MaChatBot {
 
         // Typed queries use query type 1. Every other path uses 2.
         @Override
-        public void onActionSendTypedQuery(String cannedQuery) {
+        public void onActionSendTypedQuery(String typedQuery) {
             AppUtil.hideKeyboard(mActivity.getCurrentFocus());
 
-            DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(cannedQuery);
+            DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(typedQuery);
 
             List<IProcessStatusCallback> processStatusCallbackList = AppUtil.getProcessStatusCallbackList(mProcessStatusCallback);
-            sendBotRequest(1, processStatusCallbackList, dialogflowRequestBean);
+            sendBotRequest(IQueryType.KEYBOARD_TYPED_QUERY, processStatusCallbackList, dialogflowRequestBean);
         }
     };
 
@@ -769,7 +772,7 @@ public class MaChatBot {
                 return new ResponseBean<>(false, "Bot request is NULL. Please send valid request");
 
             DialogflowRequestBean dialogFlowBotRequestBean = mAiHelper.prepareDialogflowRequestBean(botRequest);
-            sendBotRequest(2, AppUtil.getProcessStatusCallbackList(mProcessStatusCallback), dialogFlowBotRequestBean);
+            sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, AppUtil.getProcessStatusCallbackList(mProcessStatusCallback), dialogFlowBotRequestBean);
             return new ResponseBean<>(true, "Bot request has been sent successfully.");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1034,8 +1037,7 @@ public class MaChatBot {
         Fragment prev = fm.findFragmentByTag(ChangeLanguageDialogFragment.class.getSimpleName());
         if (prev != null) ft.remove(prev);
         ft.addToBackStack(null);
-        ChangeLanguageDialogFragment dialogFragment = ChangeLanguageDialogFragment.newInstance();
-        dialogFragment.show(ft, ChangeLanguageDialogFragment.class.getSimpleName());
+        ChangeLanguageDialogFragment.newInstance().show(ft, ChangeLanguageDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -1066,7 +1068,7 @@ public class MaChatBot {
 
             if (botRequest != null) {
                 DialogflowRequestBean dialogflowRequestBean = mAiHelper.prepareDialogflowRequestBean(botRequest);
-                sendBotRequest(2, Arrays.asList(mProcessStatusCallback), dialogflowRequestBean);
+                sendBotRequest(IQueryType.NON_KEYBOARD_TYPED_QUERY, Arrays.asList(mProcessStatusCallback), dialogflowRequestBean);
             }
 
         } catch (Exception e) {

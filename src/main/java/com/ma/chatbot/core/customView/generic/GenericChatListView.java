@@ -3,6 +3,7 @@ package com.ma.chatbot.core.customView.generic;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -23,6 +24,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.IChatMsgCallback;
 import com.ma.chatbot.core.customView.IChatListView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -66,7 +68,7 @@ public class GenericChatListView extends LinearLayout implements IChatListView<I
 	}
 
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public GenericChatListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		init(attrs, defStyleAttr, defStyleRes);
@@ -191,11 +193,6 @@ public class GenericChatListView extends LinearLayout implements IChatListView<I
 
 	@Override
 	public void configureView(AppConfig appConfig) {
-		try {
-			appConfig.getBrandingConfig().getColorConfig();
-		}catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -222,7 +219,7 @@ public class GenericChatListView extends LinearLayout implements IChatListView<I
 	public void onProcessCompleted(ProcessStatusBean processStatusBean) {
 		// Only code 201 with a successful ResponseBean adds messages. For that code getData() must
 		// be a ResponseBean, or the cast throws ClassCastException outside any try.
-		if(processStatusBean.getActionCode() == 201) {
+		if(processStatusBean.getActionCode() == IActionCode.FETCH_CHAT_HISTORY) {
 			ResponseBean responseBean = (ResponseBean) processStatusBean.getData();
 			if(responseBean == null || !responseBean.isSuccess()) {
 				return;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -28,6 +29,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IQueryInputViewActionCallback;
 import com.ma.chatbot.core.customView.IQueryInputView;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -78,7 +80,7 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
         init(attrs, defStyleAttr, -1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public GenericQueryInputView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs, defStyleAttr, defStyleRes);
@@ -95,13 +97,13 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
             rel_lay_message_and_voice = (RelativeLayout) containerView;
             mMsgAndVoiceInputViewAnim = new MsgAndVoiceInputViewAnim(getContext(), rel_lay_message_and_voice);
             //message box
-            linear_lay_message_and_voice = (LinearLayout) containerView.findViewById(R.id.linear_lay_message_and_voice);
+            linear_lay_message_and_voice = containerView.findViewById(R.id.linear_lay_message_and_voice);
             //keyboard view
-            iv_keyboard = (ImageView) containerView.findViewById(R.id.iv_keyboard);
+            iv_keyboard = containerView.findViewById(R.id.iv_keyboard);
             iv_keyboard.setOnClickListener(this);
             //message edittext box
-            lin_lay_msg_edit_text = (LinearLayout) containerView.findViewById(R.id.lin_lay_msg_edit_text);
-            et_message = (EditText) containerView.findViewById(R.id.et_message);
+            lin_lay_msg_edit_text = containerView.findViewById(R.id.lin_lay_msg_edit_text);
+            et_message = containerView.findViewById(R.id.et_message);
             et_message.addTextChangedListener(this);
             // Only gaining focus is reported, as a click on the text box; losing focus is not
             // passed on.
@@ -114,17 +116,17 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
                 }
             });
             //mic button
-            iv_mic = (ImageView) containerView.findViewById(R.id.fab_mic);
+            iv_mic = containerView.findViewById(R.id.fab_mic);
             iv_mic.setOnClickListener(this);
             //send button
-            iv_send = (ImageView) containerView.findViewById(R.id.fab_send);
+            iv_send = containerView.findViewById(R.id.fab_send);
             iv_send.setOnClickListener(this);
             //loader
-            pb_loading = (ProgressBar) containerView.findViewById(R.id.pb_loading_api_response);
+            pb_loading = containerView.findViewById(R.id.pb_loading_api_response);
             //voice view elements
-            lin_lay_speech_progress_view = (LinearLayout) containerView.findViewById(R.id.lin_lay_speech_progress_view);
-            speech_progress_view = (SpeechProgressView) containerView.findViewById(R.id.speech_progress_view);
-            tv_speech_to_text_partial_results = (TextView) containerView.findViewById(R.id.tv_speech_to_text_partial_results);
+            lin_lay_speech_progress_view = containerView.findViewById(R.id.lin_lay_speech_progress_view);
+            speech_progress_view = containerView.findViewById(R.id.speech_progress_view);
+            tv_speech_to_text_partial_results = containerView.findViewById(R.id.tv_speech_to_text_partial_results);
             //add view to parent layout
             addView(containerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } catch (Exception e) {
@@ -244,8 +246,8 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
         // usable. 204 hides the loader and unlocks. 206 shows the voice view and locks only the
         // text box. 207 hides it. Any other code changes nothing.
         switch (processStatusBean.getActionCode()) {
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 // Skips the hide animation when the voice view is not showing.
                 if (mIsVoiceViewDisplaying) {
                     hideVoiceView();
@@ -255,8 +257,8 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
                 iv_mic.setEnabled(false);
                 iv_send.setEnabled(false);
                 break;
-            case 203:
-            case 210:
+            case IActionCode.TTS_START:
+            case IActionCode.MEDIA_PLAYER:
                 if (mIsVoiceViewDisplaying) {
                     hideVoiceView();
                 }
@@ -265,17 +267,17 @@ public class GenericQueryInputView extends LinearLayout implements IQueryInputVi
                 iv_mic.setEnabled(true);
                 iv_send.setEnabled(true);
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 pb_loading.setVisibility(View.GONE);
                 et_message.setEnabled(true);
                 iv_mic.setEnabled(true);
                 iv_send.setEnabled(true);
                 break;
-            case 206:
+            case IActionCode.STT_START:
                 et_message.setEnabled(false);
                 showVoiceView();
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 et_message.setEnabled(true);
                 // Unlike 200–210, this hides the voice view without checking whether it is
                 // displayed.

@@ -3,6 +3,7 @@ package com.ma.chatbot.core.customView.rss;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -26,6 +27,7 @@ import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.beans.RssChatSessionBean;
 import com.ma.chatbot.core.callback.rss.IRssChatMsgCallback;
 import com.ma.chatbot.core.customView.IChatListView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -67,7 +69,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
         init(attrs, defStyleAttr, -1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RssChatListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs, defStyleAttr, defStyleRes);
@@ -76,8 +78,8 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
     private void init(@Nullable final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
         CLog.d(TAG, "init()");
         mContainerView = LayoutInflater.from(getContext()).inflate(R.layout.rss_chat_list_view, null);
-        nested_scroll_view = (NestedScrollView) mContainerView.findViewById(R.id.nested_scroll_view);
-        lin_lay_session_container = (LinearLayout) mContainerView.findViewById(R.id.lin_lay_session_container);
+        nested_scroll_view = mContainerView.findViewById(R.id.nested_scroll_view);
+        lin_lay_session_container = mContainerView.findViewById(R.id.lin_lay_session_container);
         //add into parent
         setScrollToBottom();
         addView(mContainerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -90,7 +92,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
 
     @Override
     public void initChatMsgAdapter(Activity activity, IRssChatMsgCallback rssChatMsgCallback) {
-        // Only stores the values. The adapters built later in addChatSessionViews2 use them, so
+        // Only stores the values. The adapters built later in addChatSessionViews use them, so
         // this must run before any session list arrives.
         mActivity = activity;
         mRssChatMsgCallback = rssChatMsgCallback;
@@ -122,12 +124,12 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
         // because the cast here is outside any catch. An unsuccessful response leaves the current
         // sessions as they are.
         switch (processStatusBean.getActionCode()) {
-            case 201:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 if (!((ResponseBean<List<RssChatSessionBean>>) processStatusBean.getData()).isSuccess()) {
                     return;
                 }
                 List<RssChatSessionBean> chatSessionList = ((ResponseBean<List<RssChatSessionBean>>) processStatusBean.getData()).getData();
-                addChatSessionViews2(chatSessionList);
+                addChatSessionViews(chatSessionList);
                 break;
         }
     }
@@ -198,7 +200,7 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
             RssChatSessionBean rssChatSessionBean = new RssChatSessionBean("1", new Date(),
                     mCurrentChatMsgAdapter != null ? mCurrentChatMsgAdapter.getChatMsgBeanList() : null);
             // As the only item in the list, this new session becomes the current one.
-            addChatSessionViews2(Arrays.asList(rssChatSessionBean));
+            addChatSessionViews(Arrays.asList(rssChatSessionBean));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,12 +233,12 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
         }
     }
 
-    private void addChatSessionViews2(final List<RssChatSessionBean> chatSessionList) {
+    private void addChatSessionViews(final List<RssChatSessionBean> chatSessionList) {
         try {
             if (AppUtil.isNullOrEmpty(chatSessionList)) {
                 return;
             }
-            CLog.d(TAG, "addChatSessionViews2() chatSessionList size:" + chatSessionList.size());
+            CLog.d(TAG, "addChatSessionViews() chatSessionList size:" + chatSessionList.size());
             // Sessions are built only after a layout pass, so the parent height is known when
             // sizing each block.
             ViewTreeObserver viewTreeObserver = mContainerView.getViewTreeObserver();
@@ -255,9 +257,9 @@ public class RssChatListView extends LinearLayout implements IChatListView<IRssC
                         for (int i = 0; i < chatSessionList.size(); i++) {
                             View rssItemChatSession = LayoutInflater.from(getContext()).inflate(R.layout.rss_item_chat_session,
                                     null, false);
-                            ImageView iv_top_icon = (ImageView) rssItemChatSession.findViewById(R.id.iv_top_icon);
-                            TextView tv_timestamp = (TextView) rssItemChatSession.findViewById(R.id.tv_timestamp);
-                            RecyclerView rv_chat_message = (RecyclerView) rssItemChatSession.findViewById(R.id.rv_chat_message);
+                            ImageView iv_top_icon = rssItemChatSession.findViewById(R.id.iv_top_icon);
+                            TextView tv_timestamp = rssItemChatSession.findViewById(R.id.tv_timestamp);
+                            RecyclerView rv_chat_message = rssItemChatSession.findViewById(R.id.rv_chat_message);
                             rv_chat_message.setHasFixedSize(false);
                             rv_chat_message.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
 

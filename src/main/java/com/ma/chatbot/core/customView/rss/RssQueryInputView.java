@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +26,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IQueryInputViewActionCallback;
 import com.ma.chatbot.core.customView.IQueryInputView;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -63,7 +65,7 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
         init(attrs, defStyleAttr, -1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RssQueryInputView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs, defStyleAttr, defStyleRes);
@@ -74,21 +76,21 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
         // Inflated with a null parent, so the layout root's own layout_ params are dropped.
         // addView below supplies full width and wrapped height instead.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.rss_query_input_view, null);
-        iv_keyboard = (ImageView) view.findViewById(R.id.iv_keyboard);
+        iv_keyboard = view.findViewById(R.id.iv_keyboard);
         iv_keyboard.setOnClickListener(this);
-        iv_mic = (ImageView) view.findViewById(R.id.iv_mic);
+        iv_mic = view.findViewById(R.id.iv_mic);
         iv_mic.setOnClickListener(this);
-        iv_send = (ImageView) view.findViewById(R.id.iv_send);
+        iv_send = view.findViewById(R.id.iv_send);
         iv_send.setOnClickListener(this);
-        pb_loading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        lin_lay_msg_edit_text = (LinearLayout) view.findViewById(R.id.lin_lay_msg_edit_text);
-        etMessage = (EditText) view.findViewById(R.id.et_message);
+        pb_loading = view.findViewById(R.id.pb_loading);
+        lin_lay_msg_edit_text = view.findViewById(R.id.lin_lay_msg_edit_text);
+        etMessage = view.findViewById(R.id.et_message);
         // The view watches its own edit text so that mic and send swap as text appears or is
         // cleared.
         etMessage.addTextChangedListener(this);
-        lin_lay_speech_progress_view = (LinearLayout) view.findViewById(R.id.lin_lay_speech_progress_view);
-        speech_progress_view = (SpeechProgressView) view.findViewById(R.id.speech_progress_view);
-        tv_speech_to_text_partial_results = (TextView) view.findViewById(R.id.tv_speech_to_text_partial_results);
+        lin_lay_speech_progress_view = view.findViewById(R.id.lin_lay_speech_progress_view);
+        speech_progress_view = view.findViewById(R.id.speech_progress_view);
+        tv_speech_to_text_partial_results = view.findViewById(R.id.tv_speech_to_text_partial_results);
         addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -161,22 +163,22 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
         switch (statusBean.getActionCode()) {
             // Hides text entry and the keyboard toggle and disables both buttons. Only
             // onProcessCompleted re-enables them and shows the toggle again.
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 pb_loading.setVisibility(View.VISIBLE);
                 etMessage.setVisibility(GONE);
                 iv_keyboard.setVisibility(GONE);
                 iv_send.setEnabled(false);
                 iv_mic.setEnabled(false);
                 break;
-            case 203:
-            case 210:
+            case IActionCode.TTS_START:
+            case IActionCode.MEDIA_PLAYER:
                 pb_loading.setVisibility(View.VISIBLE);
                 lin_lay_speech_progress_view.setVisibility(GONE);
                 iv_send.setEnabled(true);
                 iv_mic.setEnabled(true);
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 pb_loading.setVisibility(View.GONE);
                 lin_lay_speech_progress_view.setVisibility(View.GONE);
                 iv_mic.setEnabled(true);
@@ -184,13 +186,13 @@ public class RssQueryInputView extends LinearLayout implements IQueryInputView, 
                 break;
             // Shows the voice panel in place of the text field and removes the mic. Case 207
             // restores the mic but leaves the spinner as it was.
-            case 206:
+            case IActionCode.STT_START:
                 pb_loading.setVisibility(View.GONE);
                 etMessage.setVisibility(View.GONE);
                 lin_lay_speech_progress_view.setVisibility(View.VISIBLE);
                 iv_mic.setVisibility(View.GONE);
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 lin_lay_speech_progress_view.setVisibility(View.GONE);
                 iv_mic.setVisibility(View.VISIBLE);
                 break;

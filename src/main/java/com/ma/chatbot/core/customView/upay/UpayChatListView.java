@@ -3,6 +3,7 @@ package com.ma.chatbot.core.customView.upay;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -24,6 +25,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.callback.upay.IUpayChatMsgCallback;
 import com.ma.chatbot.core.customView.IChatListView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -55,7 +57,7 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
         init(attrs, defStyleAttr, -1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public UpayChatListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs, defStyleAttr, defStyleRes);
@@ -64,9 +66,9 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
     private void init(@Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         CLog.d(TAG, "init()");
         View view = LayoutInflater.from(getContext()).inflate(R.layout.upay_chat_list_view, null);
-        fl_main_container = (FrameLayout) view.findViewById(R.id.fl_main_container);
-        iv_screen_background = (ImageView) view.findViewById(R.id.iv_screen_background);
-        rv_chat_message = (RecyclerView) view.findViewById(R.id.rv_chat_message);
+        fl_main_container = view.findViewById(R.id.fl_main_container);
+        iv_screen_background = view.findViewById(R.id.iv_screen_background);
+        rv_chat_message = view.findViewById(R.id.rv_chat_message);
         // Vertical and not reversed, so position getItemCount() - 1 is the bottom row.
         rv_chat_message.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -167,11 +169,6 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
 
     @Override
     public void configureView(AppConfig appConfig) {
-        try {
-            appConfig.getBrandingConfig().getColorConfig();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -198,7 +195,7 @@ public class UpayChatListView extends LinearLayout implements IChatListView<IUpa
     public void onProcessCompleted(ProcessStatusBean statusBean) {
         // Only completions with action code 201 add messages. Their data must be a ResponseBean
         // whose data is a list of ChatMsgBean, otherwise the casts throw here.
-        if (statusBean.getActionCode() == 201) {
+        if (statusBean.getActionCode() == IActionCode.FETCH_CHAT_HISTORY) {
             ResponseBean responseBean = (ResponseBean) statusBean.getData();
             // A missing or unsuccessful response adds nothing.
             if (responseBean == null || !responseBean.isSuccess()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -28,6 +29,7 @@ import com.ma.chatbot.core.beans.ProcessStatusBean;
 import com.ma.chatbot.core.callback.IQueryInputViewActionCallback;
 import com.ma.chatbot.core.customView.IQueryInputView;
 import com.ma.chatbot.core.speech.ui.SpeechProgressView;
+import com.ma.chatbot.core.util.AppConstant.IActionCode;
 import com.ma.chatbot.core.util.AppUtil;
 import com.ma.chatbot.core.util.CLog;
 
@@ -76,7 +78,7 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
         init(attrs, defStyleAttr, -1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public UpayQueryInputView(Context context,
                                     AttributeSet attrs,
                                     int defStyleAttr,
@@ -101,13 +103,13 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
             // init animation
             mMsgAndVoiceInputViewAnim = new MsgAndVoiceInputViewAnim(getContext(), rel_lay_message_and_voice);
 
-            linear_lay_message_and_voice = (LinearLayout) view.findViewById(R.id.linear_lay_message_and_voice);
+            linear_lay_message_and_voice = view.findViewById(R.id.linear_lay_message_and_voice);
 
-            iv_keyboard = (ImageView) view.findViewById(R.id.iv_keyboard);
+            iv_keyboard = view.findViewById(R.id.iv_keyboard);
             iv_keyboard.setOnClickListener(this);
 
-            lin_lay_msg_edit_text = (LinearLayout) view.findViewById(R.id.lin_lay_msg_edit_text);
-            et_message = (EditText) view.findViewById(R.id.et_message);
+            lin_lay_msg_edit_text = view.findViewById(R.id.lin_lay_msg_edit_text);
+            et_message = view.findViewById(R.id.et_message);
             et_message.addTextChangedListener(this);
             et_message.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
@@ -120,17 +122,17 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 }
             });
 
-            iv_mic = (ImageView) view.findViewById(R.id.fab_mic);
+            iv_mic = view.findViewById(R.id.fab_mic);
             iv_mic.setOnClickListener(this);
 
-            iv_send = (ImageView) view.findViewById(R.id.fab_send);
+            iv_send = view.findViewById(R.id.fab_send);
             iv_send.setOnClickListener(this);
 
-            pb_loading = (ProgressBar) view.findViewById(R.id.pb_loading_api_response);
+            pb_loading = view.findViewById(R.id.pb_loading_api_response);
 
-            lin_lay_speech_progress_view = (LinearLayout) view.findViewById(R.id.lin_lay_speech_progress_view);
-            speech_progress_view = (SpeechProgressView) view.findViewById(R.id.speech_progress_view);
-            tv_speech_to_text_partial_results = (TextView) view.findViewById(R.id.tv_speech_to_text_partial_results);
+            lin_lay_speech_progress_view = view.findViewById(R.id.lin_lay_speech_progress_view);
+            speech_progress_view = view.findViewById(R.id.speech_progress_view);
+            tv_speech_to_text_partial_results = view.findViewById(R.id.tv_speech_to_text_partial_results);
 
             // The layout was inflated with no parent, so its root XML layout params were dropped.
             // These params make it fill the width and wrap its height inside this LinearLayout.
@@ -282,8 +284,8 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
         // Action codes not listed here leave the view unchanged. 200/201 show the loader and lock
         // all inputs. 203/210 show the loader but keep the inputs usable.
         switch (processStatusBean.getActionCode()) {
-            case 200:
-            case 201:
+            case IActionCode.QUERY_TO_DIALOGFLOW:
+            case IActionCode.FETCH_CHAT_HISTORY:
                 // Hides the voice view only if it is currently up, so a view that is already
                 // hidden is not animated again.
                 if (mIsVoiceViewDisplaying) {
@@ -295,8 +297,8 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 iv_mic.setEnabled(false);
                 iv_send.setEnabled(false);
                 break;
-            case 203:// note: disabled inputs not needed here
-            case 210:
+            case IActionCode.TTS_START:// note: disabled inputs not needed here
+            case IActionCode.MEDIA_PLAYER:
                 if (mIsVoiceViewDisplaying) {
                     hideVoiceView();
                 }
@@ -306,7 +308,7 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 iv_mic.setEnabled(true);
                 iv_send.setEnabled(true);
                 break;
-            case 204:
+            case IActionCode.TTS_STOP:
                 pb_loading.setVisibility(GONE);
 
                 et_message.setEnabled(true);
@@ -315,11 +317,11 @@ public class UpayQueryInputView extends LinearLayout implements IQueryInputView,
                 break;
             // 206 and 207 only switch text entry and the voice view. The loader and the mic/send
             // enabled state are left as they were.
-            case 206:
+            case IActionCode.STT_START:
                 et_message.setEnabled(false);
                 showVoiceView();
                 break;
-            case 207:
+            case IActionCode.STT_STOP:
                 et_message.setEnabled(true);
                 hideVoiceView();
                 break;
