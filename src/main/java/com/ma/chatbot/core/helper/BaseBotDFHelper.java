@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.ma.chatbot.core.R;
 import com.ma.chatbot.core.beans.BaseDialogflowRequestBean;
+import com.ma.chatbot.core.beans.ChatMsgBean;
+import com.ma.chatbot.core.beans.ChatMsgListBucket;
 import com.ma.chatbot.core.beans.ResponseBean;
 import com.ma.chatbot.core.parser.IResponseParser;
 import com.ma.chatbot.core.util.AppUtil;
+
+import java.util.List;
 
 /**
  * Shared base for Dialogflow helpers. Subclasses implement sendRequest, and the parser turns each
@@ -50,6 +54,14 @@ public abstract class BaseBotDFHelper<DIALOGFLOW_REQUEST_BEAN extends BaseDialog
             // sendRequest produced.
             if(!dfResponseBean.isSuccess()) return responseBean;
 
+            // Expects the parser to put a ChatMsgListBucket in the data on success. Any other type
+            // throws ClassCastException, which the catch below turns into the failure bean.
+            ChatMsgListBucket chatMsgListBucket = (ChatMsgListBucket) dfResponseBean.getData();
+            List<ChatMsgBean> chatMsgList = chatMsgListBucket.getDisplayableChatMsgBeans();
+            if(AppUtil.isNotNullNotEmpty(chatMsgList)) {
+                ChatMsgBean firstMsgBean = chatMsgList.get(0);
+                String botMsg = firstMsgBean.getMessage();
+            }
             return dfResponseBean;
         } catch (Exception e) {
             e.printStackTrace();
